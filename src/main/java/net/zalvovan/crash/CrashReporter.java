@@ -1,0 +1,83 @@
+package net.zalvovan.crash;
+
+import android.content.Context;
+
+import java.net.URL;
+
+import net.zalvovan.crash.impl.CrashReportCore;
+
+/**
+ * Static entry point; every call forwards to the CrashReportCore singleton.
+ */
+public final class CrashReporter {
+
+    public interface OnCrashListener {
+        public void onCrash();
+    }
+
+    public static String getVersion() {
+        return CrashReportCore.getInstance().getVersion();
+    }
+
+    /**
+     * Re-runs createConfiguration with the given context on every call, then returns the shared
+     * singleton.
+     */
+    public static CrashReportConfiguration getConfiguration(Context context)
+    {
+        CrashReportConfiguration.getInstance().createConfiguration(context);
+        return CrashReportConfiguration.getInstance();
+    }
+
+    public static CrashReportConfig getConfig()
+    {
+        return CrashReportCore.getInstance().getConfig();
+    }
+
+    /**
+     * Uses the core's default config; the overload below passes a caller-supplied
+     * CrashReportConfig.
+     */
+    public static void initialize(Context context, String token) {
+        CrashReportCore.getInstance().initialize(context, token);
+    }
+
+    public static void initialize(Context context, String token, CrashReportConfig config) {
+        CrashReportCore.getInstance().initialize(context, token, config);
+    }
+
+    public static void setUserKey(String token) {
+        CrashReportCore.getInstance().setUserKey(token);
+    }
+
+    public static boolean didCrashOnLastLoad(){
+        return CrashReportCore.getInstance().didCrashOnLastLoad();
+    }
+
+    public static void setOnCrashListener(OnCrashListener callback) {
+        CrashReportCore.getInstance().setOnCrashListener(callback);
+    }
+
+    public static void logHandledException(Throwable throwable) {
+        CrashReportCore.getInstance().logHandledException(throwable);
+    }
+
+    public static void leaveBreadcrumb(String msg) {
+        CrashReportCore.getInstance().leaveBreadcrumb(msg);
+    }
+
+    /**
+     * Every argument is passed through unchanged, including a null exception.
+     */
+    public static void logNetworkRequest(String url, URL urlTemplate, int resultCode, long requestTimeLong, long sliceTimeLong, int slice, Exception exception) {
+        CrashReportCore.getInstance().logNetworkRequest(url, urlTemplate,resultCode, requestTimeLong, sliceTimeLong, slice, exception);
+    }
+
+    public static void reportCustomLog(String key, String message) {
+        CrashReportCore.getInstance().reportCustomLog(key, message);
+    }
+
+    public static void reportPlatformLog(String version, String tag, int resultCode, String url) {
+        CrashReportCore.getInstance().reportPlatformLog(version, tag, resultCode, url);
+    }
+}
