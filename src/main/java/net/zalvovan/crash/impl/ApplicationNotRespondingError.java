@@ -19,7 +19,7 @@ class ApplicationNotRespondingError extends Error {
      */
     private final Map<Thread, StackTraceElement[]> threadStackTraces;
 
-    private ApplicationNotRespondingError(SnapshotThrowable cause, Map<Thread, StackTraceElement[]> threadStackTraces) {
+    private ApplicationNotRespondingError(ThreadSnapshot.SnapshotThrowable cause, Map<Thread, StackTraceElement[]> threadStackTraces) {
         super("Application Not Responding", cause);
         this.threadStackTraces = threadStackTraces;
     }
@@ -50,7 +50,7 @@ class ApplicationNotRespondingError extends Error {
      */
     static ApplicationNotRespondingError captureThreadsWithPrefix(final String prefix, boolean includeEmptyThreads) {
         final Thread mainThread = Looper.getMainLooper().getThread();
-        SnapshotThrowable snapshots = null;
+        ThreadSnapshot.SnapshotThrowable snapshots = null;
 
         // The main thread sorts last, and other threads sort by name in descending order. The loop
         // below wraps each snapshot around the previous one, so the outermost cause is the main

@@ -9,7 +9,7 @@ class ArgumentValidator {
     /**
      * A null component counts as disabled.
      */
-    static boolean isEnabled(ComponentBase component) {
+    static boolean isValid(ComponentBase component) {
         return  component != null && component.isEnabled();
     }
 
@@ -17,7 +17,7 @@ class ArgumentValidator {
      * Returns null when the field is null or cannot be read, including when iv is of the wrong
      * type.
      */
-    static Object getFieldValue( Field targetField, Object iv) {
+    static Object readField( Field targetField, Object iv) {
         if(null == targetField) return null;
         targetField.setAccessible(true);
         Object resultObject = null;
@@ -35,7 +35,7 @@ class ArgumentValidator {
      * Searches only the fields cls declares itself, not inherited ones. Returns the first whose
      * type is fieldType or a subtype, or null if none matches.
      */
-    static Field findFieldByType(Class<?> cls, Class<?> fieldType) {
+    static Field findField(Class<?> cls, Class<?> fieldType) {
 
         Field resultField = null;
         Field[] fieldArray = cls.getDeclaredFields();

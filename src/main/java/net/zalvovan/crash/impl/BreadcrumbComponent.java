@@ -223,7 +223,7 @@ class BreadcrumbComponent extends ComponentBase {
             message = repeatTracker.countRepeats(message);
         }
 
-        long now = CrashUtils.currentTimeMillis();
+        long now = CrashUtils.getUnixTimeSeconds();
         if (BreadcrumbType.BREADCRUMB_SESSION_START.equals(type)) {
             // The session start crumb takes its time from the session stamp rather than the clock,
             // so it lines up with the session id.

@@ -28,6 +28,12 @@ class ConsoleMonitoringComponent extends ComponentBase implements Application.Ac
             // The session stamp names the console file, tying it to this session's crumbs.
             watchDog = new ConsoleWatchDog(context, config, getSessionStamp(), mode, targetFilter);
             watchDog.start();
+            // Registered so that pausing an activity flushes the console file (onActivityPaused).
+            if (context instanceof Activity) {
+                ((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
+            } else if (context instanceof Application) {
+                ((Application) context).registerActivityLifecycleCallbacks(this);
+            }
             // Enabled is set only after the thread starts, so a failed start leaves the component
             // off.
             enabled.set(true);

@@ -13,10 +13,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 class ConsoleWatchDog extends Thread {
-    private static final int bufferSize = CrashUtils.getBufferSize();
+    private static final int bufferSize = CrashUtils.getBlockSizeBytes();
     private String logName;
     private Context context;
-    private ConsoleMode mode;
+    private volatile ConsoleMode mode;
     private String processName;
     private int processId;
     private CrashReportComponent config;
@@ -81,8 +81,7 @@ class ConsoleWatchDog extends Thread {
                 if (mode == ConsoleMode.REALTIME) {
                     CrashReportSender.sendUdpDatagram2(processName, processId, line, config.getClientId(), config.getUserName());
                 } else if (mode == ConsoleMode.FILE) {
-                    // Once flushAndClose has closed the writer, further writes fail and are only
-                    // logged.
+                    // flushAndClose ends the file mode, so no line is written to the closed writer.
                     writeLine(line);
                 } else {
                     break;
@@ -133,6 +132,8 @@ class ConsoleWatchDog extends Thread {
         if (this.bufferedWriter == null) return;
 
         try {
+            // A failed write is logged, and logcat would hand that line back: stop reading first.
+            this.mode = ConsoleMode.DISABLE;
             this.bufferedWriter.flush();
             this.bufferedWriter.close();
         } catch (IOException e) {

@@ -158,7 +158,7 @@ class CrashExceptionHandler extends ComponentBase implements Thread.UncaughtExce
             return false;
         }
 
-        long timeStamp = CrashUtils.currentTimeMillis();
+        long timeStamp = CrashUtils.getUnixTimeSeconds();
 
         CrashLog.debug( "["+timeStamp+"] Uncaught Exception handling start");
 
@@ -266,7 +266,7 @@ class CrashExceptionHandler extends ComponentBase implements Thread.UncaughtExce
             return false;
         }
 
-        long timeStamp = CrashUtils.currentTimeMillis();
+        long timeStamp = CrashUtils.getUnixTimeSeconds();
 
         String reportUrl = "";
         if(ArgumentValidator.isValid(config))
@@ -287,7 +287,7 @@ class CrashExceptionHandler extends ComponentBase implements Thread.UncaughtExce
         boolean isFbsInstalled = ndkSupport.isFlatbuffersInstalled();
         byte[] report;
         if (CrashTypes.CrashType.PLATFORM.equals(crashType)) {
-            String threadSummary = CrashUtils.getThreadSummary();
+            String threadSummary = CrashUtils.getSdkVersion();
             if (null == errorName || TextUtils.isEmpty(errorName)) {
                 return false;
             }
@@ -365,7 +365,7 @@ class CrashExceptionHandler extends ComponentBase implements Thread.UncaughtExce
             return;
         }
 
-        long timeStamp = CrashUtils.currentTimeMillis();
+        long timeStamp = CrashUtils.getUnixTimeSeconds();
 
         CrashLog.debug( "["+timeStamp+"] NDK Exception handling start");
 
@@ -424,7 +424,7 @@ class CrashExceptionHandler extends ComponentBase implements Thread.UncaughtExce
             return false;
         }
 
-        long timeStamp = CrashUtils.currentTimeMillis();
+        long timeStamp = CrashUtils.getUnixTimeSeconds();
 
         String reportUrl = "";
         if(ArgumentValidator.isValid(config))
@@ -614,7 +614,7 @@ class CrashExceptionHandler extends ComponentBase implements Thread.UncaughtExce
             report.put("exceptionName",
                     TextUtils.isEmpty(stackTrace)
                             || type.equals(String.valueOf(CrashTypes.CrashType.toCode(CrashTypes.CrashType.NDK))) ?
-                            "N/A" : CrashUtils.getExceptionName(stackTrace));
+                            "N/A" : CrashUtils.parseCrashReason(stackTrace));
             report.put("exceptionDetail", stackTrace);
 
             userInfo.put("device",(String) reportMap.get(CrashReportField.PHONE_MODEL.name()));

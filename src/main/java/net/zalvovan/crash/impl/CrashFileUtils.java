@@ -21,7 +21,7 @@ class CrashFileUtils {
         return file != null && file.exists() && file.canRead() && file.delete();
     }
 
-    static boolean copyAssetToFile(Context context, String srcPath, String destPath) {
+    static boolean copyAsset(Context context, String srcPath, String destPath) {
         byte[] buffer = new byte[1024];
         try {
             InputStream is = context.getAssets().open(srcPath);

@@ -287,11 +287,11 @@ class CrashReportComponent extends ComponentBase {
 	return (p != null) ? p.versionName : "pckageInfo is null";
   }
 
-  String getOsVersion() {
+  String getOsRelease() {
 	return Build.VERSION.RELEASE;
   }
 
-  String getPackageName() {
+  String getPackageName2() {
 
 	if (context == null) {
 	  return "Unknown";
@@ -300,7 +300,7 @@ class CrashReportComponent extends ComponentBase {
 	return context.getApplicationContext().getPackageName();
   }
 
-  boolean isNdkSupport() {
+  boolean isNdkSupported() {
 	return config.getNdkSupport();
   }
 
@@ -326,7 +326,7 @@ class CrashReportComponent extends ComponentBase {
 	return configParams.get("geoLocation");
   }
 
-  String getCountry() {
+  String getCountryCode() {
 
 	String geo = getGeoLocation();
 
@@ -469,7 +469,7 @@ class CrashReportComponent extends ComponentBase {
 	return mobileNetworkCode;
   }
 
-  public net.zalvovan.crash.CrashReportConfig getConfigCopy() {
+  public net.zalvovan.crash.CrashReportConfig copyConfig() {
 	return config.clone();
   }
 

@@ -80,9 +80,10 @@ public class CrashReportNDKSupport
             deleteLegacyLibraries(context.getFilesDir().getAbsolutePath());
             if (config.isNdkSupported()) {
                 nmCrashInstalled.set(installLibrary(context, "/nmscrash/lib/", "libnmscrash64-v2.so"));
-                // Registration runs even when the install returned false. Any exception is caught
-                // below and marks nmcrash as not installed.
-                RegisterForNativeCrash(context.getFilesDir().getAbsolutePath() + "/nmscrash");
+                // Registration needs the loaded library; without it the native method cannot link.
+                if (nmCrashInstalled.get()) {
+                    RegisterForNativeCrash(context.getFilesDir().getAbsolutePath() + "/nmscrash");
+                }
             } else {
                 CrashLog.info("nmcrash NDK Install Skipped");
             }
@@ -216,11 +217,11 @@ public class CrashReportNDKSupport
         // armeabi
         final String OLD_x86_LIBRARY_PATH = "armeabi/" + libraryName;
         final String NEW_x86_LIBRARY_PATH = path + libraryName;
-        CrashFileUtils.deleteFile(localLibraryFile);
+        CrashFileUtils.deleteIfReadable(localLibraryFile);
         CrashFileUtils.copyAsset(context, OLD_x86_LIBRARY_PATH, NEW_x86_LIBRARY_PATH);
         String currentLibraryHash = CrashUtils.getFileHash(localLibraryFile);
         abiDirectories.put(currentLibraryHash, "armeabi");
-        CrashFileUtils.deleteFile(localLibraryFile);
+        CrashFileUtils.deleteIfReadable(localLibraryFile);
 
         // ARMv7
         final String OLD_ARMv7_LIBRARY_PATH = "armeabi-v7a/" + libraryName;
@@ -228,7 +229,7 @@ public class CrashReportNDKSupport
         CrashFileUtils.copyAsset(context, OLD_ARMv7_LIBRARY_PATH, NEW_ARMv7_LIBRARY_PATH);
         String currentLibraryHashV7 = CrashUtils.getFileHash(localLibraryFile);
         abiDirectories.put(currentLibraryHashV7, "armeabi-v7a");
-        CrashFileUtils.deleteFile(localLibraryFile);
+        CrashFileUtils.deleteIfReadable(localLibraryFile);
 
         // ARMv8
         final String OLD_ARMv8_LIBRARY_PATH = "arm64-v8a/" + libraryName;
@@ -236,7 +237,7 @@ public class CrashReportNDKSupport
         CrashFileUtils.copyAsset(context, OLD_ARMv8_LIBRARY_PATH, NEW_ARMv8_LIBRARY_PATH);
         String currentLibraryHashV8 = CrashUtils.getFileHash(localLibraryFile);
         abiDirectories.put(currentLibraryHashV8, "arm64-v8a");
-        CrashFileUtils.deleteFile(localLibraryFile);
+        CrashFileUtils.deleteIfReadable(localLibraryFile);
 
     }
 

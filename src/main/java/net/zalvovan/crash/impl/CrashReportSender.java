@@ -92,10 +92,10 @@ class CrashReportSender {
 
 	if (useFlatbuffer) {
 	  headers.put("Content-Type", "application/flatbuffers; charset=utf-8");
-	  buffer = CrashUtils.compress(sendData);
+	  buffer = CrashUtils.gzipCompressBytes(sendData);
 	} else {
 	  headers.put("Content-Type", "application/json; charset=utf-8");
-	  buffer = CrashUtils.compress(sendData);
+	  buffer = CrashUtils.gzipCompressBytes(sendData);
 	}
 
 	sendRequest(url, "POST", buffer, headers, HttpClient.RequestType.TYPE_CRASH_REPORT, listener);
@@ -117,7 +117,7 @@ class CrashReportSender {
 		sb.append("\n");
 	  }
 
-	  buffer = CrashUtils.encodeString((sb.toString()));
+	  buffer = CrashUtils.gzipCompress((sb.toString()));
 	  bufr.close();
 
 	} catch (IOException e) {
@@ -132,7 +132,7 @@ class CrashReportSender {
 	  @Override
 	  public void onResponse(HttpResponse2 response, Map<String, List<String>> headerFields, String responseString) {
 		// The file is deleted once any response arrives, whether or not it succeeded.
-		CrashFileUtils.deleteFile(file);
+		CrashFileUtils.deleteIfReadable(file);
 	  }
 	});
   }
@@ -152,7 +152,7 @@ class CrashReportSender {
 		jsonArray.put(currentPlayerName);
 	  }
 
-	  byte[] buffer = CrashUtils.encodeString(jsonArray.toString());
+	  byte[] buffer = CrashUtils.gzipCompress(jsonArray.toString());
 	  InetAddress IPAddress = InetAddress.getByName(ip);
 	  DatagramPacket sendPacket = new DatagramPacket(buffer, buffer.length, IPAddress, port);
 

@@ -51,7 +51,7 @@ public class CrashReportUnityPlugin {
         try {
             CrashLog.info("CrashReportUnityPlugin._logCrashException(throwable) called with throwable: " + exception.getMessage());
             if (CrashReportCore.getInstance().isInitialized()) {
-                CrashReportCore.getInstance().logException(exception, CrashData.CrashType.UNITY_UNCHECKED);
+                CrashReportCore.getInstance().logException(exception, CrashTypes.CrashType.UNITY_UNCHECKED);
             }
         } catch (ThreadDeath td) {
             throw td;
@@ -78,7 +78,7 @@ public class CrashReportUnityPlugin {
             }
 
             if (CrashReportCore.getInstance().isInitialized()) {
-                CrashReportCore.getInstance().logException(new ThrowableUnity(title, message, classes, methods, files, lineNumbers), CrashData.CrashType.UNITY_UNCHECKED);
+                CrashReportCore.getInstance().logException(new ThrowableUnity(title, message, classes, methods, files, lineNumbers), CrashTypes.CrashType.UNITY_UNCHECKED);
             }
         } catch (Throwable ignored) {
         }
@@ -96,7 +96,7 @@ public class CrashReportUnityPlugin {
             }
 
             if (CrashReportCore.getInstance().isInitialized()) {
-                CrashReportCore.getInstance().logException(new ThrowableUnity(title, message, classes, methods, files, lineNumbers), CrashData.CrashType.UNITY_CHECKED);
+                CrashReportCore.getInstance().logException(new ThrowableUnity(title, message, classes, methods, files, lineNumbers), CrashTypes.CrashType.UNITY_CHECKED);
             }
         } catch (ThreadDeath td) {
             throw td;
@@ -115,7 +115,7 @@ public class CrashReportUnityPlugin {
 
             // Crashes reported before core initialisation are dropped and not queued.
             if (CrashReportCore.getInstance().isInitialized()) {
-                CrashReportCore.getInstance().logException(new ThrowableUnity(title, message, stacktrace), CrashData.CrashType.UNITY_UNCHECKED);
+                CrashReportCore.getInstance().logException(new ThrowableUnity(title, message, stacktrace), CrashTypes.CrashType.UNITY_UNCHECKED);
             }
         } catch (ThreadDeath td) {
             throw td;
@@ -133,7 +133,7 @@ public class CrashReportUnityPlugin {
             }
 
             if (CrashReportCore.getInstance().isInitialized()) {
-                CrashReportCore.getInstance().logException(new ThrowableUnity(title, message, stacktrace), CrashData.CrashType.UNITY_CHECKED);
+                CrashReportCore.getInstance().logException(new ThrowableUnity(title, message, stacktrace), CrashTypes.CrashType.UNITY_CHECKED);
             }
         } catch (ThreadDeath td) {
             throw td;

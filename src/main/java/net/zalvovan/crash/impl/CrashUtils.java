@@ -28,10 +28,12 @@ import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.UnknownHostException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.TimeZone;
 import java.util.zip.GZIPOutputStream;
 
@@ -45,7 +47,7 @@ class CrashUtils {
      * Returns every address the host name resolves to, as text. Fails with UnknownHostException
      * when the lookup fails or yields no address.
      */
-    static String[] resolveIpAddresses(String reportServer) throws UnknownHostException {
+    static String[] resolveAddresses(String reportServer) throws UnknownHostException {
         InetAddress[] resolvedAddresses = null;
         try {
             resolvedAddresses = Inet4Address.getAllByName(reportServer);
@@ -114,7 +116,7 @@ class CrashUtils {
     /**
      * Returns 1 for portrait and 0 for every other orientation, including undefined.
      */
-    static int getScreenOrientation(Context context) {
+    static int getOrientation(Context context) {
         return (context.getResources().getConfiguration().orientation
                 != Configuration.ORIENTATION_PORTRAIT) ? 0 : 1;
     }
@@ -177,7 +179,7 @@ class CrashUtils {
      * On failure, such as a SecurityException without phone-state permission, the exception
      * message is returned in place of an id.
      */
-    static String getDeviceId2(Context context){
+    static String getDeviceId(Context context){
         try {
             return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (RuntimeException ex) {
@@ -315,7 +317,7 @@ class CrashUtils {
     /**
      * Hex MD5 of the file, or "" if getting the digest, opening the file or a read fails.
      */
-    static String getFileMd5(File file) {
+    static String getFileHash(File file) {
         MessageDigest digest = null;
         InputStream is = null;
         try {
@@ -388,7 +390,7 @@ class CrashUtils {
      * Maps os.arch to a JNI folder name. Example: "armv7l" gives "armeabi-v7a" and "aarch64" gives
      * "arm64-v8a". Anything else, x86 included, gives "armeabi".
      */
-    static String getAbi() {
+    static String getCpuType() {
         String jniDir = "armeabi"; // for default
         String abi = System.getProperty("os.arch");
         if (abi.contains("v7")) {
@@ -397,6 +399,42 @@ class CrashUtils {
             jniDir = "arm64-v8a";
         }
         return jniDir;
+    }
+
+    /**
+     * The asset folder that holds the crash libraries built for this device's ABI.
+     */
+    static String getLibraryAssetDir() {
+        return getCpuType();
+    }
+
+    /**
+     * IPv4 address of the first interface that is up and not loopback, packed low byte first as
+     * WifiInfo.getIpAddress packs it; 0 when there is none.
+     */
+    static int getIpAddress() {
+        try {
+            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (!nif.isUp() || nif.isLoopback()) continue;
+                for (InetAddress address : Collections.list(nif.getInetAddresses())) {
+                    if (address instanceof Inet4Address) {
+                        byte[] b = address.getAddress();
+                        return (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16 | (b[3] & 0xff) << 24;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            CrashLog.error("Error to get ip address. Error message : " + e.getMessage());
+        }
+        return 0;
+    }
+
+    /**
+     * A stored NDK dump is already the Base64 text readFileAsBase64 made, which is what the report
+     * carries.
+     */
+    static String decodeNdkDump(String storedDump) {
+        return storedDump;
     }
 
     /**

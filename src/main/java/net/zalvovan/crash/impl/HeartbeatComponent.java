@@ -63,7 +63,7 @@ class HeartbeatComponent extends ComponentBase
 			}
 
 			// heartbeat_url holds "host,port,interval"
-			String[] heartbeatInfos = config.getParamOrDefault("heartbeat_url", "").split(",");
+			String[] heartbeatInfos = config.getParam("heartbeat_url", "").split(",");
 			if (heartbeatInfos.length > 2) {
 				String ip = heartbeatInfos[0];
 				// A non-numeric port or interval throws NumberFormatException, which the outer

@@ -14,14 +14,14 @@ class HttpResponse2 {
         this.message = message;
     }
 
-    int getCode() {
+    int getStatusCode() {
         return code;
     }
 
     /**
      * Only code 0 counts as success. toString prints the code in hex.
      */
-    boolean isSuccess() {
+    boolean isSuccessful() {
         return this.code == 0;
     }
 }

@@ -11,6 +11,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -20,9 +21,14 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.zalvovan.crash.impl.CrashTypes.CrashType;
+import net.zalvovan.crash.impl.CrashTypes.OutOfMemoryType;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import static net.zalvovan.crash.impl.CrashFileUtils.currentTimeMillisString;
 
 /**
  * 생성된 로그에 대한 제어를 담당하는 클래스입니다.
@@ -53,7 +59,7 @@ class LogHandlerComponent extends ComponentBase {
     // latency, appload 응답을 처리하기 위한 ResponseListener 객체
     private HttpClient.ResponseListener responseHandler = new HttpClient.ResponseListener() {
         @Override
-        public void onResponse(HttpResponse response, Map<String, List<String>> headers, String sdkConfiguration) {
+        public void onResponse(HttpResponse2 response, Map<String, List<String>> headers, String sdkConfiguration) {
             // A "Retry-When: never" header disables all further network-event recording.
             // responseReceived is set only when the header is absent, so a response carrying
             // Retry-When leaves isResponseReceived() false.
@@ -73,14 +79,14 @@ class LogHandlerComponent extends ComponentBase {
                 String value = headers.get("Console-Tracking").get(0);
                 if (!TextUtils.isEmpty(value)) {
                     if (value.equals("realtime")) {
-                        String addr = sdkConfig.getParamOrDefault("console_udp", null);
+                        String addr = sdkConfig.getParam("console_udp", null);
                         if (!TextUtils.isEmpty(addr)) {
                             consoleTracker = new ConsoleMonitoringComponent(context, sdkConfig, ConsoleWatchDog.ConsoleMode.REALTIME, addr);
                             consoleTracker.initialize();
                         }
                     }
                     if (value.equals("file")) {
-                        String addr = sdkConfig.getParamOrDefault("console_file", null);
+                        String addr = sdkConfig.getParam("console_file", null);
                         if (!TextUtils.isEmpty(addr)) {
                             consoleTracker = new ConsoleMonitoringComponent(context, sdkConfig, ConsoleWatchDog.ConsoleMode.FILE, null);
                             consoleTracker.initialize();
@@ -250,7 +256,7 @@ class LogHandlerComponent extends ComponentBase {
         String logcat = "";
         // A missing logcat_line parameter parses as 0, which turns logcat capture off. A
         // non-numeric value throws NumberFormatException to the caller.
-        int lineLength = Integer.parseInt(this.sdkConfig.getParamOrDefault("logcat_line", "0"));
+        int lineLength = Integer.parseInt(this.sdkConfig.getParam("logcat_line", "0"));
         if (0 < lineLength && Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT) {
             if (this.sdkConfig.copyConfig().getLogcatLogReporting()) {
                 logcat = CrashUtils.readLogcat(lineLength);
@@ -258,17 +264,19 @@ class LogHandlerComponent extends ComponentBase {
         }
 
         // 디바이스 관련 정보 수집
-        long avaibleStorage = CrashUtils.getFreeStorage(context);
-        long totalStorage = CrashUtils.getTotalStorage(context);
-        long upTimeMillis = CrashUtils.getUptime();
-        long realTimeMillis = CrashUtils.getElapsedRealtime();
+        // populate() takes the next eight values, in the order it is passed them, as memfree,
+        // memtotal, memFreeVm, memMaxVm, disktotal, diskfree, sdtotal and sdfree.
+        long avaibleStorage = CrashUtils.getTotalMemoryMb(context);
+        long totalStorage = CrashUtils.getAvailableMemoryMb(context);
+        long upTimeMillis = CrashUtils.getFreeHeapMb();
+        long realTimeMillis = CrashUtils.getMaxHeapMb();
 
         // 메모리 정보
-        long memory = CrashUtils.getMemoryUsed(false);
-        long maxMemory = CrashUtils.getMemoryTotal(false);
+        long memory = CrashUtils.getTotalStorageMb(false);
+        long maxMemory = CrashUtils.getAvailableStorageMb(false);
 
-        long swapMemory = CrashUtils.getMemoryUsed(true);
-        long maxSwap = CrashUtils.getMemoryTotal(true);
+        long swapMemory = CrashUtils.getTotalStorageMb(true);
+        long maxSwap = CrashUtils.getAvailableStorageMb(true);
 
         long nativeMemory = android.os.Debug.getNativeHeapSize();
         long nativeAllocatedSize = Debug.getNativeHeapAllocatedSize();
@@ -304,7 +312,7 @@ class LogHandlerComponent extends ComponentBase {
 
             // grouping (message), NDK일 경우 number를 제거하지 않음
             if (crashType != CrashType.NDK) {
-                grouping = CrashUtils.normalizeName(stackTraceString);
+                grouping = CrashUtils.parseCrashReason(stackTraceString);
             } else {
                 grouping = "N/A";
             }
@@ -351,7 +359,7 @@ class LogHandlerComponent extends ComponentBase {
         // ndkBacktrace 넘어올때 sanitize 처리
         String sanitizedNDKBacktrace = "";
         if (ndkBacktrace != null && CrashType.NDK.equals(crashType)) {
-            sanitizedNDKBacktrace = CrashUtils.sanitize(ndkBacktrace);
+            sanitizedNDKBacktrace = CrashUtils.readFileAsBase64(ndkBacktrace);
             // An NDK report is dropped, returning empty bytes, when sanitizing leaves nothing.
             if (TextUtils.isEmpty(sanitizedNDKBacktrace)) {
                 return new byte[0];
@@ -516,7 +524,7 @@ class LogHandlerComponent extends ComponentBase {
         if (sendData != null && 0 < sendData.length) {
             // The data is gzipped before it is saved, so both this send and a later resend from
             // the file transmit the same gzipped bytes.
-            sendData = CrashUtils.gzip(sendData);
+            sendData = CrashUtils.gzipCompressBytes(sendData);
             try {
                 saveLoadFile(this.ndkSupport.isFlatbuffersInstalled(), sendData);
             } catch (IOException e) {
@@ -599,7 +607,7 @@ class LogHandlerComponent extends ComponentBase {
 
     private synchronized void sendNetworkLogs() {
         // A batch is sent only once at least logCount files exist. The default is 1.
-        int logCount = Integer.parseInt(sdkConfig.getParamOrDefault("networklog_count", "1"));
+        int logCount = Integer.parseInt(sdkConfig.getParam("networklog_count", "1"));
         File[] files = listNetworkFiles();
         // file이 없을경우 대기
         if (files.length < logCount) {
@@ -629,7 +637,7 @@ class LogHandlerComponent extends ComponentBase {
         // build latency data
         latencyLogBuilder.setData(networkDataList);
         // 파일 삭제
-        deleteFiles(files);
+        deleteFiles(Arrays.copyOf(files, logCount));
         // latency 전송
         sendLatencyLog(files[0].getName().contains("fbs"), latencyLogBuilder);
     }
@@ -648,7 +656,7 @@ class LogHandlerComponent extends ComponentBase {
 
         HttpClient.ResponseListener listener = new HttpClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response, Map<String, List<String>> headers, String sdkConfiguration) {
+            public void onResponse(HttpResponse2 response, Map<String, List<String>> headers, String sdkConfiguration) {
                 if (headers != null && headers.get("Retry-When") != null) {
                     String value = headers.get("Retry-When").get(0);
                     if (!TextUtils.isEmpty(value)) {
@@ -682,11 +690,11 @@ class LogHandlerComponent extends ComponentBase {
         if (this.ndkSupport.isFlatbuffersInstalled() && isFlatbuffers) {
             header.put("Content-Type", "application/flatbuffers; charset=utf-8");
             data = FlatbuffersUtils.serializeNetworkLog(latencyData.toArray());
-            data = CrashUtils.gzip(data);
+            data = CrashUtils.gzipCompressBytes(data);
 
         } else {
             header.put("Content-Type", "application/json; charset=utf-8");
-            data = CrashUtils.gzipString(latencyData.toJson());
+            data = CrashUtils.gzipCompress(latencyData.toJson());
         }
 
         CrashReportSender.sendBody(
@@ -699,7 +707,7 @@ class LogHandlerComponent extends ComponentBase {
     }
 
     private void sendConsoleFiles() {
-        String url = this.sdkConfig.getParamOrDefault("console_file", null);
+        String url = this.sdkConfig.getParam("console_file", null);
         if (TextUtils.isEmpty(url)) {
             return;
         }

@@ -31,7 +31,7 @@ class SystemMonitoringComponent extends ComponentBase implements Application.Act
         @Override
         public void onReceive(Context c, Intent intent) {
             String networkType = CrashReportComponent.getNetworkType();
-            if(ArgumentValidator.isEnabled(eventRecorder)) {
+            if(ArgumentValidator.isValid(eventRecorder)) {
                 eventRecorder.leaveBreadcrumb("Network State Changed : " + networkType, breadcrumbType, null);
             }
             // Any type other than "disconnected" or "unknown" counts as connected.
@@ -48,8 +48,8 @@ class SystemMonitoringComponent extends ComponentBase implements Application.Act
     SystemMonitoringComponent(Context context, CrashReportComponent networkStateProvider, BreadcrumbComponent eventRecorder
             , LogHandlerComponent crashReporter) throws Exception {
         if(null != context &&
-                ArgumentValidator.isEnabled(networkStateProvider) &&
-                ArgumentValidator.isEnabled(eventRecorder) && ArgumentValidator.isEnabled(crashReporter)) {
+                ArgumentValidator.isValid(networkStateProvider) &&
+                ArgumentValidator.isValid(eventRecorder) && ArgumentValidator.isValid(crashReporter)) {
             this.context = context;
             this.networkStateProvider = networkStateProvider;
             this.eventRecorder = eventRecorder;
@@ -98,14 +98,19 @@ class SystemMonitoringComponent extends ComponentBase implements Application.Act
 
     public void stop() {
         if(null != this.context) {
-            this.context.unregisterReceiver(connectivityReceiver);
+            // stop() also runs from a failed initialize(), before the receiver was registered.
+            try {
+                this.context.unregisterReceiver(connectivityReceiver);
+            } catch (IllegalArgumentException e) {
+                CrashLog.error(e.getMessage());
+            }
         }
         enabled.set(false);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if(ArgumentValidator.isEnabled(eventRecorder)) {
+        if(ArgumentValidator.isValid(eventRecorder)) {
             eventRecorder.leaveBreadcrumb(activity.getClass().getName() + " > onResume State", breadcrumbType, null);
         }
         // The receiver is registered on each resumed activity and removed in onActivityPaused.
@@ -115,7 +120,7 @@ class SystemMonitoringComponent extends ComponentBase implements Application.Act
 
     @Override
     public void onActivityPaused(Activity activity) {
-        if(ArgumentValidator.isEnabled(eventRecorder)) {
+        if(ArgumentValidator.isValid(eventRecorder)) {
             eventRecorder.leaveBreadcrumb(activity.getClass().getName() + " > onPause State", breadcrumbType, null);
         }
         try{
@@ -127,7 +132,7 @@ class SystemMonitoringComponent extends ComponentBase implements Application.Act
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if(ArgumentValidator.isEnabled(eventRecorder)) {
+        if(ArgumentValidator.isValid(eventRecorder)) {
             eventRecorder.leaveBreadcrumb(activity.getClass().getName() + " > onStop State", breadcrumbType, null);
         }
     }
