@@ -1,0 +1,42 @@
+/* Stand-in of the Facebook SDK's ShareLinkContent: a link with a quote. */
+package com.facebook.share.model;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+public final class ShareLinkContent extends ShareContent {
+    private final Uri contentUrl;
+    private final String quote;
+
+    private ShareLinkContent(Builder builder) {
+        contentUrl = builder.contentUrl;
+        quote = builder.quote;
+    }
+
+    @Override
+    public Bundle toParameters() {
+        Bundle b = new Bundle();
+        b.putString("link", contentUrl == null ? null : contentUrl.toString());
+        b.putString("quote", quote);
+        return b;
+    }
+
+    public static final class Builder {
+        private Uri contentUrl;
+        private String quote;
+
+        public Builder setContentUrl(Uri contentUrl) {
+            this.contentUrl = contentUrl;
+            return this;
+        }
+
+        public Builder setQuote(String quote) {
+            this.quote = quote;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return new ShareLinkContent(this);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in of Play services' GoogleSignIn: the account signed in (standin.GoogleStandIn), or null. */
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Context;
+
+import standin.GoogleStandIn;
+
+public final class GoogleSignIn {
+    private GoogleSignIn() {
+    }
+
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
+        GoogleStandIn.Person account = GoogleStandIn.account;
+        return account == null ? null : new GoogleSignInAccount(account.id, account.name);
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in of Play services' Result: what a PendingResult delivers. */
+package com.google.android.gms.common.api;
+
+public interface Result {
+}
