@@ -25,9 +25,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Syrira {
+public class SyriraCoreSDK {
 
-  private static volatile Syrira instance = null;
+  private static volatile SyriraCoreSDK instance = null;
   private final Object LOCK = new Object();
   private Context mContext;
   private long mCreatedAt;
@@ -41,13 +41,13 @@ public class Syrira {
 
   private ExecutorService mExecutorService;
 
-  protected Syrira() {
+  protected SyriraCoreSDK() {
   }
 
-  public static synchronized Syrira getInstance() {
+  public static synchronized SyriraCoreSDK getInstance() {
     if (null == instance) {
       throw new IllegalArgumentException(
-          "Impossible to get the instance. This class must be initialized before. Use Syrira.init(this, LogLevel.DEBUG))");
+          "Impossible to get the instance. This class must be initialized before. Use SyriraCoreSDK.init(this, LogLevel.DEBUG))");
     }
     return instance;
   }
@@ -56,7 +56,7 @@ public class Syrira {
    * Only the first call builds the instance. Later calls ignore their arguments and return the
    * same object. The application context is kept so no Activity is retained.
    */
-  public static synchronized Syrira init(Context context, LogLevel logLevel) {
+  public static synchronized SyriraCoreSDK init(Context context, LogLevel logLevel) {
     if (null == instance) {
       // If configuring the level throws NullPointerException, for example when logLevel is null, a
       // default Logger is created instead so initialisation continues.
@@ -68,7 +68,7 @@ public class Syrira {
         new Logger();
         Logger.info("Starting session...");
       }
-      instance = new Syrira();
+      instance = new SyriraCoreSDK();
       instance.mCreatedAt = System.currentTimeMillis();
       instance.initAll(context.getApplicationContext());
       getInstance().trackFirstRun();
@@ -101,7 +101,7 @@ public class Syrira {
               Logger.info("******* Tracking FIRST_RUN *******");
               // The first-run flag is cleared only when the event is allowed, so a refused
               // FIRST_RUN is retried on the next init.
-              if (Syrira.this.shouldTrackEvent(Event.Type.FIRST_RUN)) {
+              if (SyriraCoreSDK.this.shouldTrackEvent(Event.Type.FIRST_RUN)) {
                 sessionManager.saveBooleanPreference("is first launched", false);
                 Event.Builder builder = new Event.Builder(Event.Type.FIRST_RUN, System.currentTimeMillis());
                 builder.withDownloadTime(sessionManager.getLongPreference("downloaded timestamp"));
@@ -124,7 +124,7 @@ public class Syrira {
         synchronized (LOCK) {
           if (mInitialized) {
             Logger.info("******* Tracking TIME_SPENT *******");
-            if (Syrira.this.shouldTrackEvent(Event.Type.TIME_SPENT)) {
+            if (SyriraCoreSDK.this.shouldTrackEvent(Event.Type.TIME_SPENT)) {
               Event.Builder builder =
                   new Event.Builder(Event.Type.TIME_SPENT, System.currentTimeMillis());
               builder.withTime(spentTime);
@@ -146,7 +146,7 @@ public class Syrira {
       public void run() {
         synchronized (LOCK) {
           if (mInitialized) {
-            if (!TextUtils.isEmpty(action) && Syrira.this.shouldTrackEvent(Event.Type.INAPP_ACTION)) {
+            if (!TextUtils.isEmpty(action) && SyriraCoreSDK.this.shouldTrackEvent(Event.Type.INAPP_ACTION)) {
               Logger.info("******* Tracking INAPP_ACTION *******");
               Event.Builder builder =
                   new Event.Builder(Event.Type.INAPP_ACTION, System.currentTimeMillis());
@@ -179,7 +179,7 @@ public class Syrira {
         synchronized (LOCK) {
           if (mInitialized) {
             Logger.info("******* Tracking PURCHASE *******");
-            if (Syrira.this.shouldTrackEvent(Event.Type.PURCHASE)) {
+            if (SyriraCoreSDK.this.shouldTrackEvent(Event.Type.PURCHASE)) {
               // Revenue, currency code and order id are required; productId and purchaseToken are
               // optional and only affect verification. An invalid currency code is logged but the
               // event is still written.
@@ -236,7 +236,7 @@ public class Syrira {
       public void run() {
         synchronized (LOCK) {
           if (mInitialized) {
-            if (Syrira.this.shouldTrackEvent(Event.Type.OPEN)) {
+            if (SyriraCoreSDK.this.shouldTrackEvent(Event.Type.OPEN)) {
               Logger.info("******* Tracking OPEN *******");
               // The OPEN date is saved before the event is written; in USER_NOT_FOUND this date
               // limits OPEN through mOpenEventHelper.
@@ -466,10 +466,10 @@ public class Syrira {
    */
   @Override public boolean equals(Object o) {
 
-    if (!(o instanceof Syrira)) {
+    if (!(o instanceof SyriraCoreSDK)) {
       return false;
     }
-    if (this.mCreatedAt == ((Syrira) o).mCreatedAt) {
+    if (this.mCreatedAt == ((SyriraCoreSDK) o).mCreatedAt) {
       return true;
     }
     return false;
