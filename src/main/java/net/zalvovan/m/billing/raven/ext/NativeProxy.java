@@ -4,6 +4,10 @@ import android.app.Activity;
 
 import net.zalvovan.m.billing.raven.refer.PurchaseStartData;
 
+/**
+ * Static entry points for Unity's scripts. Each call passes its data (the JSON NativeIAP reads),
+ * then the Unity object and method that get the answer through UnitySendMessage.
+ */
 public class NativeProxy extends Activity {
 	static private final String TAG = "NativeProxy";
 	
@@ -54,44 +58,44 @@ public class NativeProxy extends Activity {
 		proxy.nativeIAP.setNmsLogUrl(nmsLogUrl);;
 	}
 
-	static public void createIAP(String clientId, boolean isDebug, String googlePublicKey, String plainEncodedKey) {
+	static public void createIAP(String storeCode, boolean isDebug, String objectName, String receiver) {
 		NativeProxy proxy = NativeProxy.checkNativeIAP();
-		proxy.nativeIAP.createIAP(clientId, isDebug, googlePublicKey, plainEncodedKey);
+		proxy.nativeIAP.createIAP(storeCode, isDebug, objectName, receiver);
 	}
 	
-	static public void getRemainTransactions(Activity activity, String playerId,String callbackReceiver) {
+	static public void getRemainTransactions(Activity activity, String objectName,String receiver) {
 		NativeProxy proxy = NativeProxy.checkNativeIAP();
-		proxy.nativeIAP.getRemainTransactions(activity, playerId, callbackReceiver);
+		proxy.nativeIAP.getRemainTransactions(activity, objectName, receiver);
 	}
 	
-	static public void purchase(Activity activity, String skuToBuy,String callbackReceiver,String customPayload) {
+	static public void purchase(Activity activity, String purchaseData,String objectName,String receiver) {
 		NativeProxy proxy = NativeProxy.checkNativeIAP();
-		proxy.nativeIAP.purchase(activity, skuToBuy,callbackReceiver,customPayload);
+		proxy.nativeIAP.purchase(activity, purchaseData,objectName,receiver);
 	}
 	
-	static public void consumeItems(Activity activity, String transactionId,String receipt,String callbackReceiver) {
+	static public void consumeItems(Activity activity, String consumeData,String objectName,String receiver) {
 		NativeProxy proxy = NativeProxy.checkNativeIAP();
-		proxy.nativeIAP.consumeItems(activity, transactionId,receipt, callbackReceiver);
+		proxy.nativeIAP.consumeItems(activity, consumeData,objectName, receiver);
 	}
 	
-	static public void skuList(Activity activity, String skuList,String isEncode, String callbackReceiver) {
+	static public void skuList(Activity activity, String skuData,String objectName, String receiver) {
 		NativeProxy proxy = NativeProxy.checkNativeIAP();
-		proxy.nativeIAP.skuList(activity, skuList, isEncode, callbackReceiver);
+		proxy.nativeIAP.skuList(activity, skuData, objectName, receiver);
 	}
 	
-	static public void antiFraud(Activity activity, String receiptInfo , String orderId, String callbackReceiver) {
+	static public void antiFraud(Activity activity, String transactionData , String objectName, String receiver) {
 		NativeProxy proxy = NativeProxy.checkNativeIAP();
-		proxy.nativeIAP.antiFraud(activity, receiptInfo, orderId, callbackReceiver);
+		proxy.nativeIAP.antiFraud(activity, transactionData, objectName, receiver);
 	}
 	
-	static public void replaceSubscription(Activity activity, String oldSkuCode , String newSkuCode, String transactionId,String callbackReceiver ) {
+	static public void replaceSubscription(Activity activity, String oldSkuCode , String newSkuCode, String objectName,String receiver ) {
 		NativeProxy proxy = NativeProxy.checkNativeIAP();
-		proxy.nativeIAP.replaceSubscription(activity, oldSkuCode, newSkuCode, transactionId, callbackReceiver);
+		proxy.nativeIAP.replaceSubscription(activity, oldSkuCode, newSkuCode, objectName, receiver);
 	}
 	
-	static public void skuListCustom(Activity activity, String skuList, String isEncode, String callbackReceiver) {
+	static public void skuListCustom(Activity activity, String skuData, String objectName, String receiver) {
 		NativeProxy proxy = NativeProxy.checkNativeIAP();
-		proxy.nativeIAP.skuListCustom(activity, skuList, isEncode, callbackReceiver);
+		proxy.nativeIAP.skuListCustom(activity, skuData, objectName, receiver);
 	}
 
 	static public void onStartPurchaseDelegate(PurchaseStartData purchaseStartData) {
@@ -99,9 +103,9 @@ public class NativeProxy extends Activity {
 		proxy.nativeIAP.onStartPurchaseDelegate(purchaseStartData, "AndroidRaven", "onStartPurchase");
 	}
 
-	static public void registerGooglePromoListener(Activity activity, String productId,String endDateTime,String callbackReceiver) {
+	static public void registerGooglePromoListener(Activity activity, String objectName,String receiver,String error) {
 		NativeProxy proxy = NativeProxy.checkNativeIAP();
-		proxy.nativeIAP.registerGooglePromoListener(activity, productId, endDateTime, callbackReceiver);
+		proxy.nativeIAP.registerGooglePromoListener(activity, objectName, receiver, error);
 	}
 	
 	static public void unregisterGooglePromoListener(Activity activity) {

@@ -217,7 +217,7 @@ public class DataManager {
             jsonStr = preference.getString(TRANSACTIONS, "");
         }
 
-        if (jsonStr.length() == 0) return null;
+        if (jsonStr.length() == 0) return new ArrayList<Purchase>();
 
         try {
             // json array to list

@@ -54,6 +54,11 @@ public class PayTransaction {
      */
     private boolean mIsErrConsumed = true;
     private OnPayCallback payCallback = null;
+    /**
+     * How many purchases the last verify handed to consume, reported as the extra value so a
+     * remain flow tells how many pending purchases it settled.
+     */
+    private String mConsumeCount = null;
 
     private enum VerifyType {
         Purchase,
@@ -94,7 +99,7 @@ public class PayTransaction {
         @Override
         public void onConsumeItems(IAPResult iapResult) {
             if (payCallback != null)
-                payCallback.onPay(new IAPResult(IAPResult.IAPResponse.RESPONSE_OK), IAPResult.IAPResponse.RESPONSE_OK.getResponse(), null);
+                payCallback.onPay(new IAPResult(IAPResult.IAPResponse.RESPONSE_OK), IAPResult.IAPResponse.RESPONSE_OK.getResponse(), mConsumeCount);
         }
     };
 
@@ -163,6 +168,7 @@ public class PayTransaction {
                     }
 
                     if (consumeData.getConsumeData().size() > 0) {
+                        mConsumeCount = Integer.toString(consumeData.getConsumeData().size());
                         // consumeItems runs on the UI thread because the verify callback may
                         // arrive on another thread.
                         mActivity.runOnUiThread(new Runnable() {

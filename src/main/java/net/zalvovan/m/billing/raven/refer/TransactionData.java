@@ -109,7 +109,7 @@ public class TransactionData {
 			json.put("modeFlag", modeFlag);
 			
 			// Each param becomes its own single-key object, so {a=1, b=2} gives
-			// [{"a":"1"},{"b":"2"}], stored as a string, not a nested array.
+			// [{"a":"1"},{"b":"2"}], nested as the array getObject reads back.
 			if (params.size() > 0) {
 				JSONArray array = new JSONArray();
 				JSONObject obj = null;
@@ -123,7 +123,7 @@ public class TransactionData {
 				}
 				
 				if (array.length() > 0) {
-					json.put("payload", array.toString());
+					json.put("payload", array);
 				}
 			}
 			
@@ -169,8 +169,6 @@ public class TransactionData {
 		}
 		
 		if (json.has("payload")) {
-			// toJSONString writes payload as a string, so this returns null for that form and the
-			// params are then skipped.
 			JSONArray array = json.optJSONArray("payload");
 			if (array != null) {
 				if (array.length() > 0) {

@@ -20,6 +20,7 @@ import net.zalvovan.m.billing.raven.internal.DataManager;
 import net.zalvovan.m.billing.raven.listener.OnConsumeItemsListener;
 import net.zalvovan.m.billing.raven.listener.OnGetRemainTransactionsListener;
 import net.zalvovan.m.billing.raven.listener.OnPurchaseListener;
+import net.zalvovan.m.billing.raven.listener.OnReplaceSubscriptionListener;
 import net.zalvovan.m.billing.raven.model.ItemInfomation;
 import net.zalvovan.m.billing.raven.refer.IAP;
 import net.zalvovan.m.billing.raven.refer.IAPResult;
@@ -41,6 +42,7 @@ public class NStoreIAP extends Activity implements IIAP {
      * Both sides must keep the same value.
      */
     private static final int NIAP_REQUEST_CODE        = 100;
+    private static final String NIAP_SDK_VERSION      = "niap1.0";
 
     /**
      * This is static, so it is shared by every instance. onCreate always overwrites it with the
@@ -262,7 +264,7 @@ public class NStoreIAP extends Activity implements IIAP {
                         }
 
                         IAP.logIAP(TAG, "developerPayload : " + developerPayload);
-                        Purchase purchase = new PurchaseImpl(getStoreType().getType(), packageName, developerPayload, productId,
+                        Purchase purchase = new PurchaseImpl(getStoreType(), packageName, developerPayload, productId,
                                 transactionId, originalPaymentDataJsonText, signature);
                         remainList.add(purchase);
                         pList.add(productId);
@@ -303,7 +305,7 @@ public class NStoreIAP extends Activity implements IIAP {
             if (null != mContext) {
                 packageName = mContext.getPackageName();
             }
-            Purchase purchaseData = new PurchaseImpl(getStoreType().getType(), packageName,
+            Purchase purchaseData = new PurchaseImpl(getStoreType(), packageName,
                     Long.parseLong(purchase.getDeveloperPayload()), purchase.getProductCode(), purchase.getPaymentSeq());
 
             realRemainList.add(purchaseData);
@@ -343,7 +345,7 @@ public class NStoreIAP extends Activity implements IIAP {
                 String transactionId = purchase.getPaymentSeq();
 
                 // applicationId comes from the launching Intent, read in checkingIntentData.
-                purchaseData = new PurchaseImpl(getStoreType().getType(), applicationId, developerPayload, productId,
+                purchaseData = new PurchaseImpl(getStoreType(), applicationId, developerPayload, productId,
                         transactionId, originalPaymentDataJsonText, signature);
 
                 // The transaction is stored locally before the product check, so a mismatched
@@ -599,8 +601,19 @@ public class NStoreIAP extends Activity implements IIAP {
     }
 
     @Override
-    public StoreType getStoreType() {
-        return StoreType.NStore;
+    public String getStoreType() {
+        return StoreType.NStore.getType();
+    }
+
+    @Override
+    public String getIapSdkVersion() {
+        return NIAP_SDK_VERSION;
+    }
+
+    /** The NAVER store has no subscription change, so this always answers NO_SUPPORTED_API. */
+    @Override
+    public void replaceSubscription(Activity activity, String oldSkuId, String skuId, OnReplaceSubscriptionListener listener) {
+        IAP.onReplaceSubscription(new IAPResult(IAPResponse.NO_SUPPORTED_API), null);
     }
 
     @Override

@@ -120,7 +120,9 @@ public class DeepLinkProxy extends Activity {
                     IAP.logIAP(TAG, "Unity PUP");
                     NativeProxy.onStartPurchaseDelegate(new PurchaseStartData(extraParams.get("transactionData")));
                 }
-            } else {
+            }
+            // The caller's callbackUri hears every result, the handed-over purchase included.
+            {
                 String gameCode = queryParams.get("gameCode");
                 String callbackUri = queryParams.get("callbackUri");
 
