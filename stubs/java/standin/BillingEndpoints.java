@@ -24,6 +24,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -223,7 +224,7 @@ public final class BillingEndpoints {
 
     private static JsonObject product(JsonObject data, String productCode) {
         for (String list : new String[] {"products", "custom"}) {
-            for (com.google.gson.JsonElement row : data.getAsJsonArray(list)) {
+            for (JsonElement row : data.getAsJsonArray(list)) {
                 if (row.getAsJsonObject().get("PRODUCT_CODE").getAsString().equals(productCode))
                     return row.getAsJsonObject();
             }
