@@ -21,9 +21,9 @@ import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.network.SessionNetwork;
 import com.zalvovan.plugin.IChannel;
 import com.zalvovan.storage.ChannelDataManager;
-import com.zalvovan.util.CipherOption;
+import net.zalvovan.m.billing.raven.helper.CipherOption;
 import com.zalvovan.util.CookieHelper;
-import com.zalvovan.util.SimpleCrypto;
+import net.zalvovan.m.billing.raven.helper.SimpleCrypto;
 import com.zalvovan.util.Utils;
 
 import java.util.ArrayList;
