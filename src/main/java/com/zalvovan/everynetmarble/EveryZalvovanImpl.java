@@ -21,9 +21,9 @@ import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.network.SessionNetwork;
 import com.zalvovan.plugin.IChannel;
 import com.zalvovan.storage.ChannelDataManager;
-import com.zalvovan.util.CipherOption;
+import net.zalvovan.m.billing.raven.helper.CipherOption;
 import com.zalvovan.util.CookieHelper;
-import com.zalvovan.util.SimpleCrypto;
+import net.zalvovan.m.billing.raven.helper.SimpleCrypto;
 import com.zalvovan.util.Utils;
 
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class EveryZalvovanImpl implements IChannel {
                 }
                 else {
                     // On failure the listener always gets an empty list, never null.
-                    connectToChannelListener.onConnect(result, new ArrayList<Map<String, Object>>());
+                    connectToChannelListener.onConnect(result, new ArrayList<Session.ChannelConnectOption>());
                 }
             }
         });
@@ -180,8 +180,8 @@ public class EveryZalvovanImpl implements IChannel {
                     com.zalvovan.Log.d(TAG, "EveryZalvovan, auto signIn is failed.");
                 }
 
-                // The listener is called on both success and failure; it is not called when the
-                // private autoSignIn returns early for a missing persistent token.
+                // The listener is called on both success and failure, a missing persistent token
+                // included.
                 channelSignInListener.onChannelSignIn(result, getName());
             }
         });
@@ -245,7 +245,7 @@ public class EveryZalvovanImpl implements IChannel {
 
                 // Transport failures skip parsing and pass the original result through; in every
                 // case the list is empty.
-                connectToChannelListener.onConnect(result, new ArrayList<Map<String, Object>>());
+                connectToChannelListener.onConnect(result, new ArrayList<Session.ChannelConnectOption>());
             }
         };
 
@@ -373,8 +373,7 @@ public class EveryZalvovanImpl implements IChannel {
         String persistentToken = EveryZalvovanDataManager.getPersistentToken(activity.getApplicationContext());
         if (TextUtils.isEmpty(persistentToken)) {
             com.zalvovan.Log.d(TAG, "EveryZalvovan persistentToken is null");
-            // With no persistent token this returns without calling the callback, so a caller such
-            // as the public autoSignIn never hears back in that case.
+            callback.onSignIn(new Result(131074, "EveryZalvovan persistentToken is null"), null, null);
             return;
         }
 
@@ -807,8 +806,7 @@ public class EveryZalvovanImpl implements IChannel {
                             }
                         }
                         com.zalvovan.Log.i(TAG, "everyZalvovanProfileList : "+everyZalvovanProfileList+"\nbudyList: "+budyList);
-                        // Only the count of buddies without a game player is logged.
-                        ZalvovanLog.getBuddyList(budyList.size(), 0, getCode());
+                        ZalvovanLog.getBuddyList(everyZalvovanProfileList.size(), budyList.size(), getCode());
                         Result r = new Result(0, "Success");
                         responseRequestFriends(requestFriendsListener, r, everyZalvovanProfileList, budyList);
                     } catch (JSONException e) {

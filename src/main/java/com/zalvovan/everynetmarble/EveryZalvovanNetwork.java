@@ -3,8 +3,8 @@ package com.zalvovan.everynetmarble;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.network.HttpAsyncTask;
-import com.zalvovan.util.CipherOption;
-import com.zalvovan.util.SimpleCrypto;
+import net.zalvovan.m.billing.raven.helper.CipherOption;
+import net.zalvovan.m.billing.raven.helper.SimpleCrypto;
 
 import java.util.HashMap;
 import java.util.List;

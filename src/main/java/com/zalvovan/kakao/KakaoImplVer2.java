@@ -1150,8 +1150,8 @@ public class KakaoImplVer2 implements IChannel {
         Map<String, String> channelInfos = new HashMap<>();
         channelInfos.put("kakao_access_token", getAccessToken());
         channelInfos.put("kakao_game_user_id", kakaoGameID);
-        channelInfos.put("kakao_client_id", "kakao_client_id");
-        channelInfos.put("kakao_sdkver", "kakao_sdkver");
+        channelInfos.put("kakao_client_id", Utils.getMetaDataString(ActivityManager.getInstance().getApplicationContext(), KAKAO_APP_KEY));
+        channelInfos.put("kakao_sdkver", SystemInfo.getSDKVersion());
 
         return channelInfos;
     }

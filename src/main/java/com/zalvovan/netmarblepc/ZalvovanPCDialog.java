@@ -200,6 +200,8 @@ public class ZalvovanPCDialog extends ZalvovanDialog {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Log.v(TAG, "onPageStarted : " + url);
+            // Each new page starts without error; onReceivedError sets it again for this page.
+            isError = false;
             setProgressBar(View.VISIBLE);
             // Before API 11 the URLs are intercepted here instead of in shouldOverrideUrlLoading
             if (Build.VERSION.SDK_INT < 11) {
@@ -296,9 +298,8 @@ public class ZalvovanPCDialog extends ZalvovanDialog {
 
             setTitle(view);
             setProgressBar(View.GONE);
-            // isError is set by onReceivedError and never cleared here, so after one failure every
-            // later page shows the error view. errorView and titleTextView are only logged when
-            // missing, so a layout without them fails here.
+            // errorView and titleTextView are only logged when missing, so a layout without them
+            // fails here.
             if (isError == true) {
                 webView.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);

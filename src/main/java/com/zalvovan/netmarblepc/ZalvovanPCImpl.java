@@ -174,7 +174,7 @@ public class ZalvovanPCImpl implements IChannel {
 				TextUtils.isEmpty(publicToken)) {
 			if (listener != null) {
 				Result result = new Result(196609, "not authenticated: " + getName());
-				listener.onConnect(result, new ArrayList<String>());
+				listener.onConnect(result, new ArrayList<Session.ChannelConnectOption>());
 			}
 			return;
 		}
@@ -279,7 +279,7 @@ public class ZalvovanPCImpl implements IChannel {
 
 				// connectToChannelListener is called without a null check, unlike the other
 				// listeners in this class.
-				connectToChannelListener.onConnect(result, new ArrayList<String>());
+				connectToChannelListener.onConnect(result, new ArrayList<Session.ChannelConnectOption>());
 			}
 		};
 
