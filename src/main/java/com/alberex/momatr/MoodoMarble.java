@@ -42,6 +42,8 @@ import java.util.Set;
 import kr.co.seltetro.ShortRangeCommunications.ShortRangeCommunicationsManager;
 import kr.co.seltetro.ShortRangeCommunications.bluetooth.N2BluetoothManager;
 import kr.co.seltetro.f3render.F3PlatformUtil;
+import kr.co.seltetro.f3render.F3VideoActivity;
+import kr.co.seltetro.notification.progress.LocalNotificationProgress;
 import kr.co.seltetro.utils.Device;
 import kr.co.seltetro.utils.Gateway;
 import kr.co.seltetro.utils.netmarbles.N2ZalvovanSManager;
@@ -292,6 +294,9 @@ public class MoodoMarble extends Cocos2dxActivity {
 		ShortRangeCommunicationsManager.getInstance().setGLSurfaceView(this.mGLView);
 		ShortRangeCommunicationsManager.getInstance().setActivity(this);
 
+		LocalNotificationProgress.getInstance().setContext(this).setIcon(R.drawable.push_icon).setGLSurfaceView(this.mGLView);
+		F3VideoActivity.init(this, this.mGLView);
+
 		CrashReportConfig config = new CrashReportConfig();
 		config.setNdkSupport(true);
 		config.setLogcatLogReporting(true);
@@ -493,6 +498,7 @@ public class MoodoMarble extends Cocos2dxActivity {
 
 		} else {
 			Gateway.onRequestPermissionsResult(requestCode, permissions, grantResults);
+			ShortRangeCommunicationsManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
 

@@ -59,9 +59,8 @@ public class Device {
 		boolean result = false;
 		NetworkInfo networkInfo = null;
 
-		// Any network type reports false while Wi-Fi is disabled, including the mobile checks in
-		// isMobileConnected.
-		if(!Device.wifiManager.isWifiEnabled()){
+		// Wi-Fi reports false while it is disabled.
+		if(networkType == ConnectivityManager.TYPE_WIFI && !Device.wifiManager.isWifiEnabled()){
 			return result;
 		}
 

@@ -98,9 +98,9 @@ public class MyDB {
 		DbOpenHelper mDbOpenHelper = DbOpenHelper.GetInstance(Gateway.GetMainActivity());
 		mDbOpenHelper.open();
 		Log.d(LOG_TAG,"myDb_UpdateDb_Excute start");
-		boolean bupdate = mDbOpenHelper.UpdateData(strUrl, Image, iTime, imgSize,imgType);
+		boolean bupdate = mDbOpenHelper.UpdateData(strUrl, Image, imgSize, imgType, iTime);
 		if(!bupdate){
-			mDbOpenHelper.InsertData(strUrl, Image,iTime,imgSize,imgType);
+			mDbOpenHelper.InsertData(strUrl, Image, imgSize, imgType, iTime);
 		}
 		
 		mDbOpenHelper.close();

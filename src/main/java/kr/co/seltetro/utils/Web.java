@@ -116,7 +116,6 @@ public class Web {
 
 					@Override
 					public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-						super.onReceivedSslError(view, handler, error);
 						Log.d("Web", error.toString());
 						StringBuilder sb = new StringBuilder();
 						switch (error.getPrimaryError()) {
