@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.provider.Settings;
+
+import com.zalvovan.core.ActivityManager;
+
 import net.zalvovan.m.billing.raven.helper.NmsUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {
@@ -23,6 +28,9 @@ public class ConfigurationTest {
 
         assertEquals("momatr", com.zalvovan.core.ConfigurationImpl.getInstance().getGameCode());
         assertEquals("momatr", NmsUtility.getGameCode());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        ActivityManager.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
+        assertEquals("a1b2c3", NmsUtility.getDeviceKey());
         assertEquals("dev", Configuration.getZone());
         assertEquals("http://127.0.0.1:1/gmc2", Configuration.getGMC2Url());
         assertEquals(7, com.zalvovan.core.ConfigurationImpl.getInstance().getHttpTimeOutSec());

@@ -33,7 +33,11 @@ public class HttpAsyncTaskTest {
                 request.method + " " + request.query + " " + request.body + " " + request.header("Cookie")));
         server.handle("/slow", (exchange, request) -> {
             Thread.sleep(2500);
-            LocalServer.respond(exchange, 200, "text/plain", "late");
+            try {
+                LocalServer.respond(exchange, 200, "text/plain", "late");
+            } catch (java.io.IOException gone) {
+                // the client has given up
+            }
         });
     }
 
