@@ -57,7 +57,8 @@ public class LogImplTest {
         JsonArray logs = new JsonArray();
         for (LocalServer.Request request : server.received("/log/platform")) {
             for (com.google.gson.JsonElement log : JsonParser.parseString(param(request.body)).getAsJsonArray()) {
-                if ("platform".equals(log.getAsJsonObject().get("category").getAsString())) {
+                int type = log.getAsJsonObject().get("logType").getAsInt();
+                if (type == 102 || type == 103) {   // this test's logs, not other tests' kept ones
                     logs.add(log);
                 }
             }
