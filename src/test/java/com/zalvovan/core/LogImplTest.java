@@ -51,6 +51,7 @@ public class LogImplTest {
 
         server = LocalServer.start(0);
         LogImpl.getInstance().setLogUrl(server.url() + "/log/platform");
+        awaitIdle();
         ZalvovanLog.receivePush("p1", 3, 1, 2L, 3L);
         awaitIdle();
 
