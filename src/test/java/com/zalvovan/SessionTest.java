@@ -43,7 +43,7 @@ public class SessionTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SessionTesting.stop(server);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.core.SessionStatus;
+import com.zalvovan.util.ThreadPoolManager;
 
 import org.robolectric.Robolectric;
 
@@ -15,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -74,6 +76,13 @@ public final class SessionTesting {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the SDK's background requests end (logs included), then stops the server. */
+    public static void stop(LocalServer server) {
+        ThreadPoolExecutor pool = ThreadPoolManager.getInstance().getThreadPool();
+        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        server.stop();
     }
 
     public static void idle() {

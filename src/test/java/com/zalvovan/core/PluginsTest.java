@@ -13,6 +13,7 @@ import android.net.Uri;
 import com.zalvovan.DeepLinkActivity;
 import com.zalvovan.Log;
 import com.zalvovan.Session;
+import com.zalvovan.SessionTesting;
 import com.zalvovan.UIView;
 import com.zalvovan.plugin.IDeepLink;
 import com.zalvovan.plugin.ILogEvent;
@@ -65,7 +66,7 @@ public class PluginsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SessionTesting.stop(server);
     }
 
     @Test
