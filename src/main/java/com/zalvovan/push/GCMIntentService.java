@@ -150,10 +150,11 @@ public class GCMIntentService extends GcmListenerService {
 
         int currentHour = Calendar.getInstance(Locale.getDefault()).get(Calendar.HOUR_OF_DAY);
 
-        // Uses OR, so a wrapping window is handled. For example, with start 22 and end 7, hours
-        // 22-23 and 0-7 are suppressed. With a non-wrapping pair such as 9 and 17, every hour
-        // satisfies one side.
-        if ((ignoreStartHour <= currentHour) || (ignoreEndHour >= currentHour)) {
+        // A window that wraps midnight (start 22, end 7) suppresses 22-23 and 0-7; one that
+        // doesn't (start 9, end 17) suppresses 9-17.
+        if (ignoreStartHour <= ignoreEndHour
+                ? (ignoreStartHour <= currentHour) && (ignoreEndHour >= currentHour)
+                : (ignoreStartHour <= currentHour) || (ignoreEndHour >= currentHour)) {
             Log.d("ZalvovanS.Push", new StringBuffer().append("Set ignore time").append("\nignoreStartHour : ").append(ignoreStartHour)
                     .append("\nignoreEndHour : ").append(ignoreEndHour).append("\ncurrentHour : ")
                     .append(currentHour).append("\ndon't show popup").toString());
@@ -176,7 +177,7 @@ public class GCMIntentService extends GcmListenerService {
         settingsIntent.putExtra("isShowPopup", false);
         // FLAG_CANCEL_CURRENT replaces any earlier intent with the same ID, so a tap always
         // carries the latest extras.
-        PendingIntent contentIntent = PendingIntent.getService(getApplicationContext(), notificationID, settingsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getService(getApplicationContext(), notificationID, settingsIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         int iconId = Utils.getDrawableId(getApplicationContext(), "push_icon");
         // A resource ID of 0 means there is no "push_icon" drawable, so the app icon is used
@@ -297,7 +298,7 @@ public class GCMIntentService extends GcmListenerService {
             settingsIntent.putExtras(extras);
             settingsIntent.putExtra("isShowPopup", false);
             settingsIntent.putExtra("notificationID", notificationID);
-            PendingIntent contentIntent = PendingIntent.getService(getApplicationContext(), notificationID, settingsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getService(getApplicationContext(), notificationID, settingsIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             int iconId = Utils.getDrawableId(getApplicationContext(), "push_icon");
             if (iconId == 0) {
@@ -480,7 +481,7 @@ public class GCMIntentService extends GcmListenerService {
 
                 // FLAG_UPDATE_CURRENT keeps the same intent identity for the same pushId, which
                 // lets "D" cancel an alarm that "C" set earlier.
-                PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), scheduleId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), scheduleId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 if (reserveType.equals("C")) {
                     AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
