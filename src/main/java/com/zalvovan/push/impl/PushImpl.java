@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Push behind com.zalvovan.Push. Kept on the device (prefs ZalvovanS.Push): whether each type of
  * local notification is used (type 0, NOTICE_NOTIFICATION_ID, is every notification) and the quiet
  * hours the push server gave with the player's settings. The push server's URL is its GMC2 service
- * "push" (constant pushUrl).
+ * "push" (constant pushUrl), read again when the GMC2 URL, game code or zone changes.
  */
 public class PushImpl {
     private static final String TAG = PushImpl.class.getName();
@@ -47,6 +47,8 @@ public class PushImpl {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String pushUrl;
+    /** The GMC2 URL, game code and zone pushUrl was read for. */
+    private String pushUrlSource;
 
     private static class PushImplHolder {
         static final PushImpl instance = new PushImpl();
@@ -231,7 +233,8 @@ public class PushImpl {
             respond(listener, new Result(196609, "Session is not signed in"), new Push.AllowPushNotification[3]);
             return;
         }
-        if (pushUrl != null) {
+        final String source = Configuration.getGMC2Url() + " " + Configuration.getGameCode() + " " + Configuration.getZone();
+        if (pushUrl != null && source.equals(pushUrlSource)) {
             task.run(session);
             return;
         }
@@ -247,6 +250,7 @@ public class PushImpl {
                             return;
                         }
                         pushUrl = url;
+                        pushUrlSource = source;
                         task.run(session);
                     }
                 }, false);
