@@ -14,7 +14,7 @@ import java.util.Map;
  * kept; GET /settings and POST /settings (notice, game, night: ON or OFF) read and set a player's
  * push settings (all ON at first). A settings answer also gives the quiet hours: the night hours
  * while night pushes are OFF, else 0 and 0 (none). Answers: {resultCode (200 = ok),
- * resultMessage, ...}.</li>
+ * resultMessage, ...}. GET /image.png is a push's image (a small PNG).</li>
  * <li>channel proofs for the auth server's /channel/set (SessionEndpoints): a Facebook token of the
  * Facebook stand-in (header fbAccessToken) proves its user ID, a Google ID signed in on the Google
  * stand-in (header gpId) proves itself.</li>
@@ -39,6 +39,16 @@ public final class SocialEndpoints {
         server.handle("/push/", (exchange, request) -> {
             String form = "GET".equals(request.method) ? request.query : request.body;
             String path = request.path.substring("/push".length());
+            if (path.equals("/image.png")) {
+                byte[] png;
+                try (java.io.InputStream in = SocialEndpoints.class.getResourceAsStream("/standin/social/push-image.png")) {
+                    png = LocalServer.readAll(in);
+                }
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.length);
+                exchange.getResponseBody().write(png);
+                return;
+            }
             if (path.equals("/send") && "GET".equals(request.method)) {
                 synchronized (sent) {
                     LocalServer.respond(exchange, 200, "application/json", sent.toString());
