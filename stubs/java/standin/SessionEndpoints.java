@@ -89,6 +89,8 @@ final class SessionEndpoints {
         ID_KEYS.put("0", "emailIdKey");
         ID_KEYS.put("2", "kakaoTalkKey");
         ID_KEYS.put("15", "nmPCKey");
+        ID_KEYS.put("1", "fbKey");
+        ID_KEYS.put("5", "gpKey");
     }
 
     private SessionEndpoints(LocalServer server) throws Exception {
@@ -103,6 +105,8 @@ final class SessionEndpoints {
         channelProofs.put("0", request -> cn(everyPublic.get(request.header("channelAccessToken"))));
         channelProofs.put("2", request -> request.header("kakao_user_id"));
         channelProofs.put("15", request -> cn(pcPublic.get(request.header("nmPCPublicToken"))));
+        channelProofs.put("1", SocialEndpoints::facebookUser);
+        channelProofs.put("5", SocialEndpoints::googleUser);
     }
 
     static void register(LocalServer server) {

@@ -4,6 +4,8 @@ import android.net.Uri;
 
 import com.zalvovan.Log;
 import com.zalvovan.everynetmarble.EveryZalvovanImpl;
+import com.zalvovan.facebook.FacebookImpl;
+import com.zalvovan.googleplus.GooglePlusImpl;
 import com.zalvovan.kakao.KakaoImplVer2;
 import com.zalvovan.netmarblepc.ZalvovanPCImpl;
 import com.zalvovan.plugin.IChannel;
@@ -30,9 +32,8 @@ final class Plugins {
         addChannel(EveryZalvovanImpl.getInstance());
         addChannel(ZalvovanPCImpl.getInstance());
         addChannel(KakaoImplVer2.getInstance());
-        // The social plug-ins, one line each:
-        // addChannel(<Facebook plug-in>);
-        // addChannel(<GooglePlus plug-in>);
+        addChannel(FacebookImpl.getInstance());
+        addChannel(GooglePlusImpl.getInstance());
 
         // The screen kits: kit, first and last location it owns, deep-link host (null: none).
         // A kit goes in with its line once it compiles:
