@@ -20,8 +20,11 @@ public class ZalvovanSBase {
 
     public static enum EChannel {
 
+        CHANNEL_EVERYZALVOVAN("CHANNEL_EVERYZALVOVAN", 0, "EveryZalvovan"),
         CHANNEL_FACEBOOK("CHANNEL_FACEBOOK", 1, "Facebook"),
-        CHANNEL_GOOGLEPLUS("CHANNEL_GOOGLEPLUS", 5, "GooglePlus");
+        CHANNEL_KAKAO("CHANNEL_KAKAO", 2, "Kakao"),
+        CHANNEL_GOOGLEPLUS("CHANNEL_GOOGLEPLUS", 5, "GooglePlus"),
+        CHANNEL_ZALVOVANPC("CHANNEL_ZALVOVANPC", 15, "ZalvovanPC");
 
         private String value;
         private int channelCode;

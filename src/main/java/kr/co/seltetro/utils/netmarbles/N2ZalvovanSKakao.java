@@ -171,10 +171,17 @@ public class N2ZalvovanSKakao {
     }
 
     /**
-     * Delegates to the custom implementation's method of the same name.
+     * Base version does nothing. Only a custom implementation handles received messages.
+     */
+    public void setKakaoReceiveMessage() {
+
+    }
+
+    /**
+     * Delegates to the custom implementation's setKakaoReceiveMessage.
      */
     public static void JsetKakaoReceiveMessage(){
-        mN2CustomKakaoImpl.JsetKakaoReceiveMessage();
+        mN2CustomKakaoImpl.setKakaoReceiveMessage();
     }
 
     /**

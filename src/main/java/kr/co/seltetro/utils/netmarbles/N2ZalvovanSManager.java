@@ -42,6 +42,10 @@ public class N2ZalvovanSManager {
     public void init(Activity activity, GLSurfaceView glView) {
         N2ZalvovanSCommon.getInstance().setActivity(activity);
         N2ZalvovanSCommon.getInstance().setGLSurfaceView(glView);
+        // The request codes AchievementManager opens the leaderboard and achievements screens with
+        // (REQUEST_LEADERBOARD, REQUEST_ACHIEVEMENTS), so onActivityResult sees their reconnect result.
+        N2ZalvovanSCommon.getInstance().setGoogleLeaderboard(59002);
+        N2ZalvovanSCommon.getInstance().setGoogleAchievements(59001);
     }
 
     public void setActivity(final Activity activity) {

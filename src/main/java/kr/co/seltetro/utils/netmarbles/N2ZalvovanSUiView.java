@@ -443,7 +443,7 @@ public class N2ZalvovanSUiView {
 
     /**
      * Sets each cookie for COOKIE_URL as a session cookie, together with the session game token
-     * and the current locale.
+     * (empty before a session exists) and the current locale.
      */
     static public void JsetCookie(final String COOKIE_URL, final String COOKIE_PATH,
                                   final String COOKIE_NAME, final String COOKIE_VALUE) {
@@ -453,7 +453,7 @@ public class N2ZalvovanSUiView {
                 Session session = Session.getInstance();
                 Map<String, String> cookieFormat = new HashMap<String, String>();
                 cookieFormat.put(COOKIE_NAME, COOKIE_VALUE);
-                cookieFormat.put("gameToken", session.getGameToken());
+                cookieFormat.put("gameToken", null == session ? null : session.getGameToken());
 
                 // With no live activity there is no context to start the cookie helper, so the
                 // cookies are dropped without any callback.

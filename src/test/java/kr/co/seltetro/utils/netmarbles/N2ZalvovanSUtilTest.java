@@ -1,0 +1,76 @@
+package kr.co.seltetro.utils.netmarbles;
+
+import static org.junit.Assert.assertEquals;
+
+import android.provider.Settings;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalvovan.Configuration;
+import com.zalvovan.core.ActivityManager;
+import com.zalvovan.core.LogImpl;
+
+import java.net.URLDecoder;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.LocalServer;
+
+/** N2ZalvovanSUtil and N2ZalvovanSCommonLog: device values, the game's logs and the common log elements. */
+@RunWith(RobolectricTestRunner.class)
+public class N2ZalvovanSUtilTest {
+    private LocalServer server;
+
+    @After
+    public void tearDown() {
+        LogImpl.getInstance().setLogUrl("");
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void gameLogReachesTheLogServerAndNativeHearsTheCommonElementsChanged() throws Exception {
+        NativeGame game = new NativeGame();
+        ActivityManager.getInstance().setActivity(game.activity);
+        server = LocalServer.start(0);
+        LogImpl.getInstance().setLogUrl(server.url() + "/log/platform");
+        N2ZalvovanSCommonLog.JcommonLogSetEventListener();
+        NativeGame.await(() -> true);
+        Configuration.setGameCode("momatr-util");
+
+        N2ZalvovanSUtil.JnetmarbleSLog(3, 7, "gem", "{\"count\":2}");
+        NativeGame.await(() -> !server.received("/log/platform").isEmpty());
+        String body = server.received("/log/platform").get(0).body;
+        JsonArray logs = JsonParser.parseString(URLDecoder.decode(body.substring("logs=".length()), "UTF-8")).getAsJsonArray();
+        JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
+        assertEquals("game", log.get("category").getAsString());
+        assertEquals(7, log.get("logCode").getAsInt());
+        assertEquals("gem", log.get("name").getAsString());
+        assertEquals(2, log.getAsJsonObject("data").get("count").getAsInt());
+        assertEquals("", NativeGame.call("nativeCommonLogEventListener").args);
+
+        N2ZalvovanSCommonLog.JcommonLogGetElements();
+        String elements = NativeGame.call("nativeCommonLogElementListener").args;
+        JsonObject json = JsonParser.parseString(elements.substring(0, elements.lastIndexOf(','))).getAsJsonObject();
+        assertEquals("momatr-util", json.get("GameCode").getAsString());
+    }
+
+    @Test
+    public void timeZoneAndDeviceKeyReachNativeCode() throws Exception {
+        NativeGame game = new NativeGame();
+        ActivityManager.getInstance().setActivity(game.activity);
+        Settings.Secure.putString(game.activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        N2ZalvovanSUtil.JgetTimeZone();
+        N2ZalvovanSUtil.JgetNMDeviceKey();
+
+        String zone = TimeZone.getDefault().getID();
+        assertEquals(zone + "," + zone.length(), NativeGame.call("nativeGetTimeZone").args);
+        assertEquals("a1b2c3,6", NativeGame.call("nativeGetNMDeviceKey").args);
+    }
+}
