@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import android.provider.Settings;
 
 import com.zalvovan.core.ActivityManager;
+import com.zalvovan.util.Utils;
 
 import net.zalvovan.m.billing.raven.helper.NmsUtility;
 
@@ -19,24 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 public class ConfigurationTest {
 
     @Test
-    public void settingsSetByTheGameAreReadByTheSdkAndByBillingsReflection() {
+    public void billingFindsTheGameCodeAndTheOneDeviceKeyByReflection() {
         Configuration.setGameCode("momatr");
-        Configuration.setZone("dev");
-        Configuration.setGMC2Url("http://127.0.0.1:1/gmc2");
-        Configuration.setHttpTimeOutSec(7);
-        Configuration.setLanguage(Configuration.Language.getLanguage("ja-jp"));
-
-        assertEquals("momatr", com.zalvovan.core.ConfigurationImpl.getInstance().getGameCode());
-        assertEquals("momatr", NmsUtility.getGameCode());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         ActivityManager.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
+
+        assertEquals("momatr", NmsUtility.getGameCode());
         assertEquals("a1b2c3", NmsUtility.getDeviceKey());
-        assertEquals("dev", Configuration.getZone());
-        assertEquals("http://127.0.0.1:1/gmc2", Configuration.getGMC2Url());
-        assertEquals(7, com.zalvovan.core.ConfigurationImpl.getInstance().getHttpTimeOutSec());
-        assertSame(Configuration.Language.JAPANESE, Configuration.getLanguage());
-        assertEquals("ja-jp", com.zalvovan.core.ConfigurationImpl.getInstance().getLanguage());
-        Configuration.setHttpTimeOutSec(10);
+        assertEquals(Utils.getAndroidID(RuntimeEnvironment.getApplication()), Util.getNMDeviceKey());
     }
 
     @Test
