@@ -68,6 +68,7 @@ public final class LocalServer {
         SessionEndpoints.register(server);
         SocialEndpoints.register(server);
         ScreenEndpoints.register(server);
+        ShopEndpoints.register(server);
         CrashEndpoints.register(server);
         BillingEndpoints.register(server);
         PlatformEndpoints.register(server);

@@ -345,9 +345,8 @@ public class VirtualAdvertising implements IUIView, IDeepLink, ILogEvent {
         VirtualAdLogData vadLogData = createVirtualAdLogData(popupId, campaignId, patternCode,
                 trackingId, personId, step, timeOnPrevStep);
 
+        // getQueryParameter already decodes the one encoding VirtualAdWebView gave it.
         String url = uri.getQueryParameter("fileUrl");
-        if (url != null)
-            url = Uri.decode(url);
         float posX = uri.getQueryParameter("posX") == null ? 0 : Float.parseFloat(uri.getQueryParameter("posX"));
         float posY = uri.getQueryParameter("posY") == null ? 0 : Float.parseFloat(uri.getQueryParameter("posY"));
         float width = uri.getQueryParameter("width") == null ? 100 : Float.parseFloat(uri.getQueryParameter("width"));

@@ -258,6 +258,8 @@ public class CafeDialog extends ZalvovanDialog {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Log.v(TAG, "onPageStarted : " + url);
 
+            // Every load, the error view's reload too, starts without the error.
+            isError = false;
             setProgressBar(View.VISIBLE);
             super.onPageStarted(view, url, favicon);
         }

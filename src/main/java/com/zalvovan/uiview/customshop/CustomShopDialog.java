@@ -27,6 +27,7 @@ import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.ConfigurationImpl;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.uiview.ZalvovanDialog;
+import com.zalvovan.uiview.virtualad.WebViewSessionStorage;
 import com.zalvovan.util.Utils;
 
 import java.io.UnsupportedEncodingException;

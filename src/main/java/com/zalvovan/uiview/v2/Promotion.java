@@ -519,7 +519,7 @@ public class Promotion implements IUIView, IDeepLink {
             }
             case "/purchaseResult": {
                 String resultCode = uri.getQueryParameter("resultCode");
-                String resultMessage = uri.getQueryParameter("resultMessage");
+                String resultMessage = uri.getQueryParameter("resultMsg");
                 String productCode = uri.getQueryParameter("productCode");
                 com.zalvovan.Log.d(TAG, "/purchaseResult resultCode: " + resultCode + ", resultMessage: " + resultMessage + ", productCode: " + productCode);
 
@@ -1282,6 +1282,10 @@ public class Promotion implements IUIView, IDeepLink {
                 CookieHelper.setZalvovanCookies(activity, cookies);
                 cookies = instance.getCommonCookies();
                 CookieHelper.setZalvovanCookies(activity, cookies);
+
+                // The close log (sendClosePromotionViewLog) looks the shown items up here.
+                showUrlMap.put(webViewLocation, showUrls);
+                currentLocation = webViewLocation;
 
                 int theme = com.zalvovan.Configuration.UIVIEW_DEFAULT_THEME;
                 promotionDialog = new PromotionDialog(activity, webViewLocation, theme, showUrls, gameKey, playerId, configuration, showViewListener);

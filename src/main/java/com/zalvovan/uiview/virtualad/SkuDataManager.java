@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.zalvovan.Log;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,8 +38,8 @@ public class SkuDataManager {
     }
 
     /**
-     * Returns null when context is null, nothing is stored, or the stored text is not valid JSON.
-     * A product missing from valid JSON gives an empty string from optString instead.
+     * Returns null when context is null, nothing is stored, the stored text is not valid JSON or
+     * the product is not in it. Billing stores an array of {productCode, dispAmount}.
      */
     public String getDisplayAmount(String productId) {
         String isoCode = null;
@@ -49,8 +50,13 @@ public class SkuDataManager {
             String skuDataList = getSkuList();
             if (skuDataList != null) {
                 try {
-                    JSONObject jsonObject = new JSONObject(skuDataList);
-                    isoCode = jsonObject.optString(productId);
+                    JSONArray skuArray = new JSONArray(skuDataList);
+                    for (int i = 0; i < skuArray.length() && isoCode == null; i++) {
+                        JSONObject sku = skuArray.getJSONObject(i);
+                        if (sku.optString("productCode").equals(productId)) {
+                            isoCode = sku.optString("dispAmount");
+                        }
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -8,6 +8,7 @@ import android.webkit.CookieSyncManager;
 import com.google.gson.Gson;
 import com.zalvovan.Session;
 import com.zalvovan.UIView;
+import com.zalvovan.uiview.Cafe;
 import com.zalvovan.uiview.CommonWebView;
 import com.zalvovan.uiview.Coupon;
 import com.zalvovan.uiview.CustomerSupport;
@@ -75,6 +76,32 @@ public class N2ZalvovanSUiView {
     }
 
     static public void JdisplayCafeView(final String homeUrl) {
+        N2ZalvovanSCommon.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UIView.show(Cafe.CAFE, new UIView.UIViewListener() {
+                    @Override
+                    public void onRewarded() {
+                        nativeUiViewCafe(Status.REWARDED.getValue());
+                    }
+
+                    @Override
+                    public void onOpened() {
+                        nativeUiViewCafe(Status.OPENED.getValue());
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        nativeUiViewCafe(Status.FAILED.getValue());
+                    }
+
+                    @Override
+                    public void onClosed() {
+                        nativeUiViewCafe(Status.CLOSED.getValue());
+                    }
+                });
+            }
+        });
     }
 
     static public void JdisplayCouponView() {

@@ -1,4 +1,4 @@
-package com.zalvovan.uiview.promotion;
+package com.zalvovan.uiview.v2.promotion;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,11 +17,18 @@ import org.json.JSONObject;
 
 /**
  * Stores per-URL promotion state in a private preferences file, and per-URL payloads as files in
- * the app's private directory.
+ * the app's private directory. The per-player skip count, end dates, open history and the kit
+ * version live in a second file (STATE_FILENAME), out of reach of removeNotUse.
  */
 public class PromotionDataManager {
 
     public static final String SETTING_FILENAME = "Promotion";
+
+    public static final String STATE_FILENAME = "ZalvovanS.Promotion";
+    public static final String KEY_VERSION = "ZalvovanS.PromotionVersion";
+    private static final String KEY_SKIP_COUNT = "ZalvovanS.PromotionSkipCount.";
+    private static final String KEY_END_DATE = "ZalvovanS.PromotionEndDate.";
+    private static final String KEY_OPEN_HISTORY = "ZalvovanS.PromotionOpenHistory.";
 
     private static SharedPreferences preference;
 
@@ -147,4 +154,42 @@ public class PromotionDataManager {
         return null;
     }
 
+    private static SharedPreferences getState(Context context) {
+        return context.getSharedPreferences(STATE_FILENAME, Context.MODE_PRIVATE);
+    }
+
+    public static long getSkipCount(Context context, String playerID) {
+        return getState(context).getLong(KEY_SKIP_COUNT + playerID, 0);
+    }
+
+    public static void setSkipCount(Context context, String playerID, long count) {
+        getState(context).edit().putLong(KEY_SKIP_COUNT + playerID, count).commit();
+    }
+
+    /** The seq -> endDate map as JSON text; "{}" when nothing is stored. */
+    public static String getEndDate(Context context, String playerID) {
+        return getState(context).getString(KEY_END_DATE + playerID, "{}");
+    }
+
+    public static void setEndDate(Context context, String playerID, String endDates) {
+        getState(context).edit().putString(KEY_END_DATE + playerID, endDates).commit();
+    }
+
+    /** The seq -> exposure dates map as JSON text; "{}" when nothing is stored. */
+    public static String getOpenHistory(Context context, String playerID) {
+        return getState(context).getString(KEY_OPEN_HISTORY + playerID, "{}");
+    }
+
+    public static void setOpenHistory(Context context, String playerID, String history) {
+        getState(context).edit().putString(KEY_OPEN_HISTORY + playerID, history).commit();
+    }
+
+    /** The kit version last reported; "1.0.0" before the first report. */
+    public static String getVersion(Context context) {
+        return getState(context).getString(KEY_VERSION, "1.0.0");
+    }
+
+    public static void setVersion(Context context, String version) {
+        getState(context).edit().putString(KEY_VERSION, version).commit();
+    }
 }
