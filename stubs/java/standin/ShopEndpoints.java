@@ -13,8 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in of the servers of the SDK screens, part 2, under /shop/: the promotion (pop-up) server,
- * the players' cafe, the custom shop and the virtual ad server. Answers come from the data files
+ * Stand-in of the servers of the SDK screens, part 2, at the GMC2 table's URLs: the promotion
+ * (pop-up) server, the players' cafe, the custom shop and the virtual ad server. Answers come from the data files
  * in screens2/ and from what the request carries; "{base}" in them becomes http://host:port of
  * the request, so the URLs handed out point back here.
  */
@@ -30,7 +30,7 @@ final class ShopEndpoints {
         // promotions of one location: POST {popupInfoUrl}/v5/marblePop (gameCode, userId,
         // webViewLoc, history=[{seq, dates:[...]}]); a promotion shown maxExposures times or past
         // its end is left out
-        server.handle("/shop/popup/v5/marblePop", (exchange, request) -> {
+        server.handle("/promotion/info/v5/marblePop", (exchange, request) -> {
             Map<String, String> fields = params(request.body);
             JsonObject reply = new JsonObject();
             if (isEmpty(fields.get("gameCode")) || isEmpty(fields.get("userId")) || isEmpty(fields.get("webViewLoc"))) {
@@ -64,7 +64,7 @@ final class ShopEndpoints {
         });
 
         // an image uploaded from the cafe page (multipart field "file"); kept by the server
-        server.handle("/shop/cafe/upload", (exchange, request) -> {
+        server.handle("/cafe/upload", (exchange, request) -> {
             String type = request.header("Content-Type");
             JsonObject reply = new JsonObject();
             boolean multipart = type != null && type.startsWith("multipart/form-data")
@@ -74,8 +74,13 @@ final class ShopEndpoints {
             LocalServer.respond(exchange, multipart ? 200 : 400, "application/json", reply.toString());
         });
 
-        // ads for the player: POST {popupUrl} (gameCode, playerId, market, location, ...)
-        server.handle("/shop/virtualad/view", (exchange, request) -> {
+        // ads for the player: POST {popupUrl} (gameCode, playerId, market, location, ...); the
+        // promotion pages below it
+        server.handle("/promotion", (exchange, request) -> {
+            if (!request.path.equals("/promotion")) {
+                page(exchange, request, request.path.substring(1));
+                return;
+            }
             Map<String, String> fields = params(request.body);
             JsonObject reply = new JsonObject();
             if (isEmpty(fields.get("gameCode")) || isEmpty(fields.get("playerId"))) {
@@ -91,17 +96,10 @@ final class ShopEndpoints {
             json(exchange, reply);
         });
 
-        // pages: /shop/promotion/<name>, /shop/cafe/gateway/login, /shop/customshop/<gameCode>,
-        // /shop/virtualad/page/<name>
-        server.handle("/shop/", (exchange, request) -> {
-            String path = request.path.substring("/shop/".length());
-            if (path.startsWith("customshop/")) {
-                path = "customshop";
-            } else if (path.startsWith("virtualad/page/")) {
-                path = "virtualad/" + path.substring("virtualad/page/".length());
-            }
-            page(exchange, request, path);
-        });
+        // pages: {cafeUrl}/gateway/login, {customShopUrl}/<gameCode>, the ad pages
+        server.handle("/cafe/", (exchange, request) -> page(exchange, request, request.path.substring(1)));
+        server.handle("/customshop/", (exchange, request) -> page(exchange, request, "customshop"));
+        server.handle("/virtualad/", (exchange, request) -> page(exchange, request, request.path.substring(1)));
     }
 
     /**

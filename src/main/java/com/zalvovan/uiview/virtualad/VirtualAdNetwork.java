@@ -1,8 +1,14 @@
 package com.zalvovan.uiview.virtualad;
 
 import com.zalvovan.Log;
+import com.zalvovan.Result;
 import com.zalvovan.network.HttpAsyncTask;
+import com.zalvovan.util.ThreadPoolManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 
 /**
@@ -28,11 +34,43 @@ public class VirtualAdNetwork {
         public String worldId;
     }
 
-    public static void getVirtualAdHtml(String url, int timeOutSec, HttpAsyncTask.HttpAsyncTaskListener listener) {
+    /**
+     * GETs the page within timeOutSec (HttpAsyncTask keeps the configuration's time-out) and calls
+     * back off the UI thread: code 0 with the HTML, or 65538 (status, network error, time-out).
+     */
+    public static void getVirtualAdHtml(final String url, final int timeOutSec, final HttpAsyncTask.HttpAsyncTaskListener listener) {
         Log.d(TAG, "getVirtualAdHtml " + url + " (" + timeOutSec + " s)");
-        HttpAsyncTask task = new HttpAsyncTask(url, "GET");
-        task.setTimeOut(timeOutSec);
-        task.execute(new HashMap<String, String>(), listener);
+        ThreadPoolManager.getInstance().getThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                Result result;
+                String body = null;
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setConnectTimeout(timeOutSec * 1000);
+                    connection.setReadTimeout(timeOutSec * 1000);
+                    int status = connection.getResponseCode();
+                    if (status >= 200 && status < 300) {
+                        try (InputStream in = connection.getInputStream()) {
+                            ByteArrayOutputStream out = new ByteArrayOutputStream();
+                            byte[] buffer = new byte[8192];
+                            int n;
+                            while ((n = in.read(buffer)) > 0) {
+                                out.write(buffer, 0, n);
+                            }
+                            body = out.toString("UTF-8");
+                        }
+                        result = new Result(0, "Success");
+                    } else {
+                        result = new Result(65538, "HTTP status " + status);
+                    }
+                    connection.disconnect();
+                } catch (Exception e) {
+                    result = new Result(65538, "Network error : " + e);
+                }
+                listener.onReceive(result, body);
+            }
+        });
     }
 
     /** Answers {errorCode, errorMessage, resultData:{personId, webviews:[{priority, popupId, ...}]}}. */
