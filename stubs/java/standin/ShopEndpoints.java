@@ -22,8 +22,8 @@ final class ShopEndpoints {
     private ShopEndpoints() {
     }
 
-    /** The promotion locations: a promotion's "slot" 0, 1, 2 is MAIN, EVENT, ETC from here. */
-    static final int PROMOTION_BASE = 0;
+    /** The promotion locations as the session registers them: "slot" 0, 1, 2 is MAIN, EVENT, ETC. */
+    static final int PROMOTION_BASE = 10;
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     static void register(LocalServer server) {

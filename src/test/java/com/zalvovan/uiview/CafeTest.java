@@ -1,0 +1,96 @@
+package com.zalvovan.uiview;
+
+import static com.zalvovan.SessionTesting.await;
+import static com.zalvovan.SessionTesting.createSession;
+import static com.zalvovan.SessionTesting.signInNewPlayer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.alberex.momatr.R;
+import com.zalvovan.Session;
+import com.zalvovan.UIView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CafeTest {
+    private LocalServer server;
+    private Activity activity;
+    private ShopTesting.Events events = new ShopTesting.Events();
+    private Dialog dialog;
+    private WebView page;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start(0);
+        activity = createSession(server);
+        signInNewPlayer();
+        UIView.show(Cafe.CAFE, events);
+        await(() -> events.heard.contains("opened"));
+        dialog = ShadowDialog.getLatestDialog();
+        page = dialog.findViewById(R.id.nm_cafe_view_webview);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theCafeOpensAtItsGatewayAndUploadsTheImageThePagePicks() throws Exception {
+        assertEquals(server.url() + "/cafe/gateway/login", shadowOf(page).getLastLoadedUrl());
+
+        FileUploader uploader = (FileUploader) shadowOf(page).getJavascriptInterface("ZalvovanS");
+        uploader.openImageUploader(server.url() + "/cafe/upload", "onUploaded");
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(50414, picker.requestCode);
+
+        File image = new File(activity.getCacheDir(), "selfie.png");
+        Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        Session.getInstance().onActivityResult(50414, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        await(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:onUploaded("));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:onUploaded(200,"));
+        assertTrue(server.received("/cafe/upload").get(0).body.contains("filename=\"selfie.png\""));
+
+        dialog.findViewById(R.id.nm_cafe_view_close).performClick();
+        await(() -> events.heard.contains("closed"));
+    }
+
+    @Test
+    public void retryingAfterALoadErrorShowsThePageAgain() {
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        String url = shadowOf(page).getLastLoadedUrl();
+        client.onPageStarted(page, url, null);
+        client.onReceivedError(page, WebViewClient.ERROR_CONNECT, "refused", url);
+        client.onPageFinished(page, url);
+        View error = dialog.findViewById(R.id.nm_cafe_view_error_layout);
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        error.performClick();
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        client.onPageStarted(page, url, null);
+        client.onPageFinished(page, url);
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, page.getVisibility());
+    }
+}
