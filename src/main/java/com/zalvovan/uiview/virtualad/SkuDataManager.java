@@ -39,7 +39,7 @@ public class SkuDataManager {
 
     /**
      * Returns null when context is null, nothing is stored, the stored text is not valid JSON or
-     * the product is not in it. Billing stores an array of {productCode, dispAmount}.
+     * the product is not in it. The list is the array [{productCode, dispAmount}] the store app writes.
      */
     public String getDisplayAmount(String productId) {
         String isoCode = null;
@@ -50,12 +50,10 @@ public class SkuDataManager {
             String skuDataList = getSkuList();
             if (skuDataList != null) {
                 try {
-                    JSONArray skuArray = new JSONArray(skuDataList);
-                    for (int i = 0; i < skuArray.length() && isoCode == null; i++) {
-                        JSONObject sku = skuArray.getJSONObject(i);
-                        if (sku.optString("productCode").equals(productId)) {
-                            isoCode = sku.optString("dispAmount");
-                        }
+                    JSONArray skus = new JSONArray(skuDataList);
+                    for (int i = 0; i < skus.length(); i++) {
+                        JSONObject sku = skus.getJSONObject(i);
+                        if (sku.optString("productCode").equals(productId)) isoCode = sku.optString("dispAmount");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
