@@ -87,10 +87,10 @@ public class PromotionTest {
         assertEquals(server.url() + "/promotion/event", shadowOf(page).getLastLoadedUrl());
 
         // a purchase goes to billing and its result comes back to the page
-        assertTrue(tap(page, "nmiapmomatr://purchase?productCode=GEM_100&callbackUri=promotion/purchaseResult"));
+        assertTrue(tap(page, "nmiapmomatr://purchase?productCode=momatr.gem.100&callbackUri=promotion/purchaseResult"));
         assertNotNull(started("nmiapmomatr", "purchase"));
-        deepLink("nmmomatr://promotion/purchaseResult?resultCode=0&resultMsg=OK&productCode=GEM_100");
-        assertEquals("javascript:purchaseResult('0','OK','GEM_100')", shadowOf(page).getLastLoadedUrl());
+        deepLink("nmmomatr://promotion/purchaseResult?resultCode=0&resultMsg=OK&productCode=momatr.gem.100");
+        assertEquals("javascript:purchaseResult('0','OK','momatr.gem.100')", shadowOf(page).getLastLoadedUrl());
 
         dialog.findViewById(R.id.nm_promotion_checkbox).performClick();
         dialog.findViewById(R.id.nm_promotion_closebutton).performClick();

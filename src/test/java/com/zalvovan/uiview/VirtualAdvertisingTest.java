@@ -95,9 +95,9 @@ public class VirtualAdvertisingTest {
         WebView detailPage = adPage(detail + "&" + LANGUAGE);
         assertFalse(loading.isShowing());
 
-        assertTrue(tap(detailPage, "virtualad://click/purchase?itemId=GEM_100"));
+        assertTrue(tap(detailPage, "virtualad://click/purchase?itemId=momatr.gem.100"));
         Uri purchase = started("nmiapmomatr", "purchase").getData();
-        assertEquals("GEM_100", purchase.getQueryParameter("productCode"));
+        assertEquals("momatr.gem.100", purchase.getQueryParameter("productCode"));
         assertEquals("C1", purchase.getQueryParameter("campaignId"));
         assertEquals("[opened, closed]", events.heard.toString());
         await(() -> platformLogs(server, 102, 41).size() == 1);
