@@ -53,6 +53,7 @@ public class CafeTest {
 
     @After
     public void tearDown() {
+        Cafe.getInstance().onDestroy();
         server.stop();
     }
 

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 
 import com.alberex.momatr.R;
 import com.android.billingclient.api.StandInPlayStore;
+import com.zalvovan.Configuration;
 import com.zalvovan.UIView;
 import com.zalvovan.core.SessionImpl;
 
@@ -42,15 +43,21 @@ public class CustomShopTest {
     private BillingRun billing;
     private ShopTesting.Events events = new ShopTesting.Events();
 
+    private String market;
+
     @Before
     public void setUp() throws Exception {
         billing = new BillingRun();
+        market = Configuration.getMarket();
+        Configuration.setMarket("GooglePlay");
         createSession(billing.server);
         signInNewPlayer();
     }
 
     @After
     public void tearDown() {
+        CustomShop.getInstance().onDestroy();
+        Configuration.setMarket(market);
         billing.stop();
     }
 

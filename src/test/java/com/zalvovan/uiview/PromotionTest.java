@@ -51,6 +51,7 @@ public class PromotionTest {
 
     @After
     public void tearDown() {
+        Promotion.getInstance().onDestroy();
         server.stop();
     }
 

@@ -50,6 +50,7 @@ public class VirtualAdvertisingTest {
 
     @After
     public void tearDown() {
+        VirtualAdvertising.getInstance().onDestroy();
         server.stop();
     }
 
