@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
@@ -42,6 +43,7 @@ import java.util.List;
 public class CustomShopTest {
     private BillingRun billing;
     private ShopTesting.Events events = new ShopTesting.Events();
+    private Dialog shop;
 
     private String market;
 
@@ -64,7 +66,8 @@ public class CustomShopTest {
     private WebView openShop() {
         UIView.show(CustomShop.CUSTOM_SHOP, events);
         await(() -> events.heard.contains("opened"));
-        return ShadowDialog.getLatestDialog().findViewById(R.id.nm_customshop_webview);
+        shop = ShadowDialog.getLatestDialog();
+        return shop.findViewById(R.id.nm_customshop_webview);
     }
 
     /** Billing takes the app's nmiap link and answers it on the link's callback, as the system routes them. */
@@ -103,7 +106,7 @@ public class CustomShopTest {
         assertEquals("javascript:purchaseResult('0')", shadowOf(page).getLastLoadedUrl());
         assertEquals("[opened, rewarded]", events.heard.toString());
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.nm_customshop_close_button).performClick();
+        shop.findViewById(R.id.nm_customshop_close_button).performClick();
         assertEquals("[opened, rewarded, closed]", events.heard.toString());
         await(() -> platformLogs(billing.server, 102, 53).size() == 1);
         assertEquals("[\"momatr.gem.100\"]", platformLogs(billing.server, 102, 50).get(0).get("Products").getAsString());
