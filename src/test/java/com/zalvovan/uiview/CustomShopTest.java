@@ -107,6 +107,7 @@ public class CustomShopTest {
         assertEquals("[opened, rewarded]", events.heard.toString());
 
         shop.findViewById(R.id.nm_customshop_close_button).performClick();
+        await(() -> events.heard.contains("closed"));
         assertEquals("[opened, rewarded, closed]", events.heard.toString());
         await(() -> platformLogs(billing.server, 102, 53).size() == 1);
         assertEquals("[\"momatr.gem.100\"]", platformLogs(billing.server, 102, 50).get(0).get("Products").getAsString());
