@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 
 import com.alberex.momatr.R;
 import com.zalvovan.Session;
+import com.zalvovan.SessionTesting;
 import com.zalvovan.UIView;
 
 import org.junit.After;
@@ -54,6 +55,7 @@ public class CafeTest {
     @After
     public void tearDown() {
         Cafe.getInstance().onDestroy();
+        SessionTesting.idle();
         server.stop();
     }
 

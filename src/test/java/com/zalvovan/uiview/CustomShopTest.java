@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import com.alberex.momatr.R;
 import com.android.billingclient.api.StandInPlayStore;
 import com.zalvovan.Configuration;
+import com.zalvovan.SessionTesting;
 import com.zalvovan.UIView;
 import com.zalvovan.core.SessionImpl;
 
@@ -59,6 +60,7 @@ public class CustomShopTest {
     @After
     public void tearDown() {
         CustomShop.getInstance().onDestroy();
+        SessionTesting.idle();
         Configuration.setMarket(market);
         billing.stop();
     }

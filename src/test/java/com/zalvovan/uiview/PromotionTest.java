@@ -52,6 +52,7 @@ public class PromotionTest {
     @After
     public void tearDown() {
         Promotion.getInstance().onDestroy();
+        SessionTesting.idle();
         server.stop();
     }
 

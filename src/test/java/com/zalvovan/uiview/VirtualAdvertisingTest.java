@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import com.alberex.momatr.R;
 import com.google.gson.JsonObject;
 import com.zalvovan.Log;
+import com.zalvovan.SessionTesting;
 import com.zalvovan.UIView;
 import com.zalvovan.uiview.virtualad.VirtualAdLoading;
 import com.zalvovan.uiview.virtualad.VirtualAdModalView;
@@ -51,6 +52,7 @@ public class VirtualAdvertisingTest {
     @After
     public void tearDown() {
         VirtualAdvertising.getInstance().onDestroy();
+        SessionTesting.idle();
         server.stop();
     }
 
