@@ -153,7 +153,8 @@ public class PromotionDialog extends ZalvovanDialog {
         if ("0".equals(promotion.optString("webViewTypeCd"))) {
             String[] parts = fileUrl.split("/");
             String html = PromotionDataManager.getFileData(activity.getApplicationContext(), parts[parts.length - 1]);
-            webView.loadDataWithBaseURL(fileUrl, html, "text/html", "UTF-8", null);
+            // the cached page's images are file:// paths in the files directory
+            webView.loadDataWithBaseURL("file://" + activity.getFilesDir() + "/", html, "text/html", "UTF-8", null);
         } else {
             webView.loadUrl(fileUrl);
         }
