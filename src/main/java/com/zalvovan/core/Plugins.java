@@ -11,6 +11,10 @@ import com.zalvovan.netmarblepc.ZalvovanPCImpl;
 import com.zalvovan.plugin.IChannel;
 import com.zalvovan.plugin.IDeepLink;
 import com.zalvovan.plugin.IUIView;
+import com.zalvovan.uiview.Cafe;
+import com.zalvovan.uiview.CustomShop;
+import com.zalvovan.uiview.VirtualAdvertising;
+import com.zalvovan.uiview.v2.Promotion;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,14 +44,14 @@ final class Plugins {
         // addUIView(Notice.getInstance(), 1, 2, "notice");
         // addUIView(CustomerSupport.getInstance(), 3, 7, "customer.support");
         // addUIView(TermsOfService.getInstance(), 8, 9, null);
-        // addUIView(Promotion.getInstance(), 10, 12, "promotion");
+        addUIView(Promotion.getInstance(), 10, 12, "promotion");
         // addUIView(Coupon.getInstance(), 13, 13, null);
         // addUIView(GameReview.getInstance(), 14, 14, null);
         // addUIView(Exit.getInstance(), 15, 15, null);
         // addUIView(CommonWebView.getInstance(), 16, 16, "common.webview");
-        // addUIView(Cafe.getInstance(), 17, 17, null);
-        // addUIView(CustomShop.getInstance(), 18, 18, "custom.shop");
-        // addUIView(VirtualAdvertising.getInstance(), 19, 19, "virtual.ad");
+        addUIView(Cafe.getInstance(), 17, 17, null);
+        addUIView(CustomShop.getInstance(), 18, 18, "custom.shop");
+        addUIView(VirtualAdvertising.getInstance(), 19, 19, "virtual.ad");
         // addUIView(SelfCertification.getInstance(), 20, 20, null);
     }
 
