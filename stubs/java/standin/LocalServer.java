@@ -73,7 +73,16 @@ public final class LocalServer {
         BillingEndpoints.register(server);
         PlatformEndpoints.register(server);
         AnalyticsEndpoints.register(server);
-        server.http.start();
+        // Started from a daemon thread, so the server's dispatcher thread is a daemon too and a
+        // server a run leaves open doesn't keep the JVM alive.
+        Thread starter = new Thread(server.http::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return server;
     }
 
