@@ -40,7 +40,7 @@ public class FacebookTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SessionTesting.stop(server);
         FacebookStandIn.reset();
         AccessToken.setCurrentAccessToken(null);
     }

@@ -41,7 +41,7 @@ public class GooglePlusTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SessionTesting.stop(server);
         GooglePlusImpl.getInstance().signOut(null);
         GoogleStandIn.reset();
     }

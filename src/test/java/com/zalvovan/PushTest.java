@@ -42,7 +42,7 @@ public class PushTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SessionTesting.stop(server);
     }
 
     @Test

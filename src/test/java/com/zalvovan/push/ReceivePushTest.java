@@ -22,6 +22,7 @@ import android.os.PowerManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.zalvovan.Push;
 import com.zalvovan.Result;
+import com.zalvovan.SessionTesting;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +62,7 @@ public class ReceivePushTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SessionTesting.stop(server);
         SocialEndpoints.setNightHours(21, 8);
     }
 
