@@ -4,11 +4,17 @@ import android.net.Uri;
 
 import com.zalvovan.Log;
 import com.zalvovan.everynetmarble.EveryZalvovanImpl;
+import com.zalvovan.facebook.FacebookImpl;
+import com.zalvovan.googleplus.GooglePlusImpl;
 import com.zalvovan.kakao.KakaoImplVer2;
 import com.zalvovan.netmarblepc.ZalvovanPCImpl;
 import com.zalvovan.plugin.IChannel;
 import com.zalvovan.plugin.IDeepLink;
 import com.zalvovan.plugin.IUIView;
+import com.zalvovan.uiview.Cafe;
+import com.zalvovan.uiview.CustomShop;
+import com.zalvovan.uiview.VirtualAdvertising;
+import com.zalvovan.uiview.v2.Promotion;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,23 +36,22 @@ final class Plugins {
         addChannel(EveryZalvovanImpl.getInstance());
         addChannel(ZalvovanPCImpl.getInstance());
         addChannel(KakaoImplVer2.getInstance());
-        // The social plug-ins, one line each:
-        // addChannel(<Facebook plug-in>);
-        // addChannel(<GooglePlus plug-in>);
+        addChannel(FacebookImpl.getInstance());
+        addChannel(GooglePlusImpl.getInstance());
 
         // The screen kits: kit, first and last location it owns, deep-link host (null: none).
         // A kit goes in with its line once it compiles:
         // addUIView(Notice.getInstance(), 1, 2, "notice");
         // addUIView(CustomerSupport.getInstance(), 3, 7, "customer.support");
         // addUIView(TermsOfService.getInstance(), 8, 9, null);
-        // addUIView(Promotion.getInstance(), 10, 12, "promotion");
+        addUIView(Promotion.getInstance(), 10, 12, "promotion");
         // addUIView(Coupon.getInstance(), 13, 13, null);
         // addUIView(GameReview.getInstance(), 14, 14, null);
         // addUIView(Exit.getInstance(), 15, 15, null);
         // addUIView(CommonWebView.getInstance(), 16, 16, "common.webview");
-        // addUIView(Cafe.getInstance(), 17, 17, null);
-        // addUIView(CustomShop.getInstance(), 18, 18, "custom.shop");
-        // addUIView(VirtualAdvertising.getInstance(), 19, 19, "virtual.ad");
+        addUIView(Cafe.getInstance(), 17, 17, null);
+        addUIView(CustomShop.getInstance(), 18, 18, "custom.shop");
+        addUIView(VirtualAdvertising.getInstance(), 19, 19, "virtual.ad");
         // addUIView(SelfCertification.getInstance(), 20, 20, null);
     }
 
