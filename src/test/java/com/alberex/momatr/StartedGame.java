@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.billingclient.api.StandInPlayStore;
+import com.zalvovan.SessionTesting;
 import com.syrira.sdk.agent.SyriraCoreSDK;
 
 import java.lang.reflect.Field;
@@ -81,7 +82,7 @@ public final class StartedGame {
         LogManager.setUrl(server.url() + "/billing/log");
     }
 
-    /** Ends the run: the activity goes away, analytics finishes its work, the server stops. */
+    /** Ends the run: the activity goes away, analytics and the SDK finish their work, the server stops. */
     public void stop() throws Exception {
         controller.pause().stop().destroy();
         idle();
@@ -93,7 +94,7 @@ public final class StartedGame {
         service.submit(() -> { }).get(10, TimeUnit.SECONDS);
         service.shutdown();
         instance.set(null, null);
-        server.stop();
+        SessionTesting.stop(server);
     }
 
     public static void idle() {
