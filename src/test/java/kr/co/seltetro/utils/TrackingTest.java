@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.alberex.achievement.AchievementManager;
 import com.alberex.momatr.StartedGame;
 import com.alberex.momatr.WizzoManager;
+import com.zalvovan.googleplus.GooglePlusImpl;
+
+import kr.co.seltetro.utils.netmarbles.N2ZalvovanSCommon;
+import kr.co.seltetro.utils.netmarbles.N2ZalvovanSConfiguration;
+import kr.co.seltetro.utils.netmarbles.N2ZalvovanSSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +82,31 @@ public class TrackingTest {
         assertEquals(Long.valueOf(1200), GoogleStandIn.scores.get("lb_weekly"));
         assertEquals(Integer.valueOf(-1), GoogleStandIn.achievements.get("ach_first_win"));
         assertEquals(Integer.valueOf(4), GoogleStandIn.achievements.get("ach_ten_wins"));
+    }
+
+    @Test
+    public void playGamesEventsGoThroughTheChannelWhichAReconnectResultDrops() throws Exception {
+        GoogleStandIn.account = new GoogleStandIn.Person("g-1", "Player One", null);
+        N2ZalvovanSConfiguration.JsetGMC2Url(game.server.url() + "/gmc2");
+        N2ZalvovanSConfiguration.JsetGameCode("momatr");
+        N2ZalvovanSSession.JcreateSession();
+        StartedGame.call("nativeCreateSession");
+        N2ZalvovanSSession.JSignIn();
+        StartedGame.call("nativeSignIn");
+        N2ZalvovanSSession.JconnectToChannel("GooglePlus");
+        assertTrue(StartedGame.call("nativeConnectToChannel").args.startsWith("true,"));
+
+        GpgEventTracking.gpg_init();
+        GpgEventTracking.gpg_submitEvent("evt_stage_clear");
+        StartedGame.idle();
+        assertEquals(Long.valueOf(1), GoogleStandIn.events.get("evt_stage_clear"));
+
+        AchievementManager.showLeaderboard("lb_weekly");
+        StartedGame.idle();
+        Intent board = shadowOf(game.activity).getNextStartedActivityForResult().intent;
+        shadowOf(game.activity).receiveResult(board, N2ZalvovanSCommon.getInstance().getGoogleResultReconnect(), null);
+        assertTrue(StartedGame.call("nativeDisconnectFromChannel").args.startsWith("true,"));
+        GooglePlusImpl.getInstance().signOut(null);
     }
 
     @Test
