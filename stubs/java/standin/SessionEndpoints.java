@@ -388,12 +388,11 @@ final class SessionEndpoints {
                     + ("POST".equals(request.method) ? "<p>Wrong id or password</p>" : ""));
             return;
         }
-        List<String> cookies = exchange.getResponseHeaders().computeIfAbsent("Set-Cookie", name -> new ArrayList<>());
         if (idCookie != null) {
-            cookies.add(idCookie + "=" + cn(member) + "; Path=/");
+            exchange.getResponseHeaders().add("Set-Cookie", idCookie + "=" + cn(member) + "; Path=/");
         }
-        cookies.add(publicCookie + "=" + issue(publicTokens, "P", member) + "; Path=/");
-        cookies.add(persistentCookie + "=" + issue(persistentTokens, "PS", member) + "; Path=/");
+        exchange.getResponseHeaders().add("Set-Cookie", publicCookie + "=" + issue(publicTokens, "P", member) + "; Path=/");
+        exchange.getResponseHeaders().add("Set-Cookie", persistentCookie + "=" + issue(persistentTokens, "PS", member) + "; Path=/");
         exchange.getResponseHeaders().set("Location", server.url() + catchPath);
         LocalServer.respond(exchange, 302, "text/html", "");
     }

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
@@ -97,6 +98,12 @@ public final class SessionTesting {
         connection.setDoOutput(true);
         connection.getOutputStream().write(("id=" + id + "&password=" + password).getBytes(StandardCharsets.UTF_8));
         assertTrue(connection.getResponseCode() == 302);
-        return connection.getHeaderFields().get("Set-Cookie");
+        List<String> cookies = new ArrayList<>();
+        connection.getHeaderFields().forEach((name, values) -> {
+            if ("Set-Cookie".equalsIgnoreCase(name)) {
+                cookies.addAll(values);
+            }
+        });
+        return cookies;
     }
 }

@@ -21,7 +21,6 @@ import com.zalvovan.plugin.IUIView;
 import com.zalvovan.util.Utils;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
