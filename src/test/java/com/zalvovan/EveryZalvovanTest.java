@@ -47,6 +47,7 @@ public class EveryZalvovanTest {
     @After
     public void tearDown() {
         Configuration.IS_CLEAR_FULLSCREEN = true;
+        Session.getInstance().resetSession();
         SessionTesting.stop(server);
     }
 
@@ -134,11 +135,14 @@ public class EveryZalvovanTest {
         return await(connected);
     }
 
-    /** The login page is opened at once, or once a kept token is refused. */
+    /** The login page is opened at once, or once a kept token is refused; other starts are passed over. */
     private ShadowActivity.IntentForResult awaitStarted() {
         AtomicReference<ShadowActivity.IntentForResult> started = new AtomicReference<>();
         SessionTesting.await(() -> {
-            started.set(shadowOf(activity).getNextStartedActivityForResult());
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null && next.requestCode == 40724) {
+                started.set(next);
+            }
             return started.get() != null;
         });
         return started.get();

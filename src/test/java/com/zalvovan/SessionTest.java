@@ -17,6 +17,7 @@ import android.content.Context;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.core.SessionStatus;
+import com.zalvovan.everynetmarble.EveryZalvovanDataManager;
 import com.zalvovan.storage.ChannelDataManager;
 
 import org.junit.After;
@@ -111,6 +112,7 @@ public class SessionTest {
         Context context = ActivityManager.getInstance().getApplicationContext();
         ChannelDataManager.setConnectedChannelID(context, "ZalvovanPC", "200001");
         ChannelDataManager.setConnectedChannelID(context, "EveryZalvovan", "200002");
+        EveryZalvovanDataManager.setPersistentToken(context, null);
 
         List<String> channels = new ArrayList<>();
         Session.getInstance().setChannelSignInListener((result, channel) -> channels.add(channel + ":" + result.getCode()));

@@ -80,9 +80,12 @@ public class ZalvovanPCTest {
 
         String memberPage = SessionImpl.getInstance().getUrl("pcMemberUrl") + "/join";
         assertTrue(client.shouldOverrideUrlLoading(webView, memberPage));
-        Intent browser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent browser;
+        do {
+            // passes over the kits' own starts at sign-in
+            browser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        } while (!memberPage.equals(browser.getDataString()));
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(memberPage, browser.getDataString());
         assertFalse(client.shouldOverrideUrlLoading(webView, pcUrl + "/mobile/signum"));
 
         client.onPageStarted(webView, pcUrl + "/mobile/signum", null);
