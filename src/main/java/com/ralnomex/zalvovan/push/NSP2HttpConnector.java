@@ -247,9 +247,12 @@ public class NSP2HttpConnector {
 					"'deviceKey' is invalid. checking your parameter.");
 		}
 
-		// accountNo is passed through unchecked and may be null.
-		PushRequest_Msg msg = new AllReadPushData_Req(accountNo, deviceKey);
-		sendData(token, msg, getProperties(context), handler);
+		// The service code comes from push_config; accountNo is the user's CN, passed through
+		// unchecked, and may be null.
+		PushProperties propData = getProperties(context);
+		AllReadPushData_Req msg = new AllReadPushData_Req(propData.serviceCode, deviceKey);
+		msg.CN = accountNo;
+		sendData(token, msg, propData, handler);
 	}
 
 	/* 

@@ -209,12 +209,12 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner {
      * Returns the next scanned device that has not yet been attempted, or null when none is left.
      */
     private BluetoothDevice getNextConnectDevice(){
-        int size = mScannedDeviceList.size();
-        // Stops once every scanned device has been claimed. Devices are taken in scan order, and
-        // the next index is the size of mConnectDeviceList, so each skipped or handled device must
-        // be added there, or the walk stalls or repeats.
-        if(mConnectDeviceList.size()>=size) return null;
-        return mScannedDeviceList.get(mConnectDeviceList.size());
+        // Devices are taken in scan order; skipped or handled devices are in mConnectDeviceList,
+        // whatever order they joined it in.
+        for(BluetoothDevice device : mScannedDeviceList) {
+            if(!mConnectDeviceList.contains(device)) return device;
+        }
+        return null;
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
@@ -261,9 +261,9 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner {
 
     private void bluetoothClassic(BluetoothDevice device){
         if(!N2BluetoothManager.getIsPhone(device)){
-            // Non-phone devices are marked attempted and closed right away. That keeps
-            // getNextConnectDevice's index in step, and makes later ACTION_UUID broadcasts for
-            // them only move the queue on.
+            // Non-phone devices are marked attempted and closed right away, so
+            // getNextConnectDevice skips them and later ACTION_UUID broadcasts for them only move
+            // the queue on.
             mConnectDeviceList.add(device);
             mCloseDeviceList.add(device);
             return;
