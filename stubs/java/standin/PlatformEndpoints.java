@@ -55,11 +55,6 @@ final class PlatformEndpoints {
         });
     }
 
-    /** The registration kept for a device key (pushInfo and mobileDeviceInfo), or null. */
-    static synchronized JsonObject registration(String deviceKey) {
-        return registrations.get(deviceKey);
-    }
-
     private static synchronized JsonObject answer(String msgId, JsonObject query) {
         JsonObject msginfo = new JsonObject();
         msginfo.addProperty("requestKey", ++requestKey);

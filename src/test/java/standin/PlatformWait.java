@@ -13,13 +13,14 @@ public final class PlatformWait {
     }
 
     /** Idles the main looper until the condition holds. */
-    public static void until(BooleanSupplier condition) {
+    public static boolean until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
+        return true;
     }
 
     /** Until native code has been called with that name and those arguments. */

@@ -310,6 +310,10 @@ public class LocalNotificationProgress {
                 if (ps.isOnGoingEvent && isEndValue == false) {
                     // This assignment replaces any flags build() set rather than adding to them.
                     noti.flags = Notification.FLAG_NO_CLEAR;
+                } else {
+                    // build() hands back the builder's own Notification, which keeps the flag set
+                    // by an earlier post.
+                    noti.flags &= ~Notification.FLAG_NO_CLEAR;
                 }
 
                 mNotificationManager.notify(progressValue.requestCode, noti);
