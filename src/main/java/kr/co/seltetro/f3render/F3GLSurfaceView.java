@@ -98,8 +98,14 @@ public class F3GLSurfaceView extends GLSurfaceView {
 		return true;
 	}
 
+	/**
+	 * The engine takes the back and menu keys; the others keep their usual handling.
+	 */
 	@Override
 	public boolean onKeyDown(final int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_MENU)
+			return super.onKeyDown(keyCode, event);
+
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {

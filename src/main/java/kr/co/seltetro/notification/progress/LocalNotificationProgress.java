@@ -384,7 +384,8 @@ public class LocalNotificationProgress {
     static public native void nativeUpdatePatchValue(ProgressValue progressValue);
     static public native void nativeUserRemoveProgress(int requestCode);
 
-    private ProgressService mBoundService = null;
+    // volatile: GenerateProgressAsyncTask spins on it until the service is connected
+    private volatile ProgressService mBoundService = null;
 
     private LocalNotificationProgress() {
     }
