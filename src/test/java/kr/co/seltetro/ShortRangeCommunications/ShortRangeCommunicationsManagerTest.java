@@ -134,6 +134,12 @@ public class ShortRangeCommunicationsManagerTest {
         }
     }
 
+    /** A shadow server socket's close does not wake accept(): hand it a last peer that leaves at once. */
+    private void endAcceptThread(BluetoothServerSocket serverSocket) throws Exception {
+        BluetoothSocket last = shadowOf(serverSocket).deviceConnected(adapter.getRemoteDevice("00:11:22:33:44:66"));
+        shadowOf(last).getInputStreamFeeder().close();
+    }
+
     private BluetoothDevice device(String address, int deviceClass) {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setBluetoothClass(new BluetoothClass(deviceClass));
@@ -215,20 +221,25 @@ public class ShortRangeCommunicationsManagerTest {
         BluetoothServerSocket serverSocket = ReflectionHelpers.getField(connector, "mServerSocket");
         BluetoothSocket socket = shadowOf(serverSocket).deviceConnected(adapter.getRemoteDevice("00:11:22:33:44:55"));
         assertEquals(PAYLOAD, fetchOverSocket(shadowOf(socket).getInputStreamFeeder(), shadowOf(socket).getOutputStreamSink()));
+        shadowOf(socket).getInputStreamFeeder().close();
+        ShortRangeCommunicationsManager.JniStop();
+        idle();
+        endAcceptThread(serverSocket);
     }
 
     @Test
-    public void advertisesOverBothBluetoothsAndStopsWhenDiscoverabilityIsRefused() {
+    public void advertisesOverBothBluetoothsAndStopsWhenDiscoverabilityIsRefused() throws Exception {
         ShortRangeCommunicationsManager.JniSelectMode(ShortRangeCommunicationsManager.MODE_ADVERTISE_CLASSIC_WITH_BLE);
         ShortRangeCommunicationsManager.JniStartAdvertising(PAYLOAD);
         idle();
         assertEquals(1, shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
+        BluetoothServerSocket serverSocket = ReflectionHelpers.getField(worker("mClassicBluetoothAdvertiserConnector"), "mServerSocket");
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         manager.onActivityResult(request.requestCode, Activity.RESULT_CANCELED, null);
         idle();
         assertFalse(called("nativeOnStart"));
-        BluetoothServerSocket serverSocket = ReflectionHelpers.getField(worker("mClassicBluetoothAdvertiserConnector"), "mServerSocket");
-        assertNull(serverSocket);
+        assertNull(ReflectionHelpers.getField(worker("mClassicBluetoothAdvertiserConnector"), "mServerSocket"));
+        endAcceptThread(serverSocket);
     }
 
     @Test
