@@ -310,6 +310,10 @@ public class LocalNotificationProgress {
                 if (ps.isOnGoingEvent && isEndValue == false) {
                     // This assignment replaces any flags build() set rather than adding to them.
                     noti.flags = Notification.FLAG_NO_CLEAR;
+                } else {
+                    // build() hands back the builder's own Notification, which keeps the flag set
+                    // by an earlier post.
+                    noti.flags &= ~Notification.FLAG_NO_CLEAR;
                 }
 
                 mNotificationManager.notify(progressValue.requestCode, noti);
@@ -380,7 +384,8 @@ public class LocalNotificationProgress {
     static public native void nativeUpdatePatchValue(ProgressValue progressValue);
     static public native void nativeUserRemoveProgress(int requestCode);
 
-    private ProgressService mBoundService = null;
+    // volatile: GenerateProgressAsyncTask spins on it until the service is connected
+    private volatile ProgressService mBoundService = null;
 
     private LocalNotificationProgress() {
     }
