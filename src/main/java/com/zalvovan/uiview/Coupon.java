@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
@@ -152,7 +153,7 @@ public class Coupon implements IUIView {
 
     @Override
     public void onDestroy() {
-        if (couponDialog != null) {
+        if (couponDialog != null && couponDialog.isShowing()) {
             couponDialog.dismiss();
         }
     }
@@ -238,8 +239,8 @@ public class Coupon implements IUIView {
     }
 
     /**
-     * The same cookie set is written to each bare host and its leading-dot domain form, which
-     * covers both the host and its subdomains. channelingCode is always sent as "100".
+     * The same cookie set is written to the coupon URL's host and its leading-dot domain form,
+     * which covers both the host and its subdomains. channelingCode is always sent as "100".
      */
     private void setCouponCookie(Context context, String couponUrl) {
         SessionImpl session = SessionImpl.getInstance();
@@ -255,12 +256,9 @@ public class Coupon implements IUIView {
         cookies.put("NS_Lang", Locale.getDefault().toString());
         cookies.put("NS_Region", session.getRegion());
 
-        CookieHelper.setCookies(context, "portal-one.example", cookies);
-        CookieHelper.setCookies(context, ".portal-one.example", cookies);
-        CookieHelper.setCookies(context, "portal-two.example", cookies);
-        CookieHelper.setCookies(context, ".portal-two.example", cookies);
-        CookieHelper.setCookies(context, "portal-three.example", cookies);
-        CookieHelper.setCookies(context, ".portal-three.example", cookies);
+        String domain = Uri.parse(couponUrl).getHost();
+        CookieHelper.setCookies(context, domain, cookies);
+        CookieHelper.setCookies(context, "." + domain, cookies);
     }
 
     /**

@@ -212,8 +212,15 @@ public class Exit implements IUIView {
                         exitView = jsonObject.getJSONObject("exitView");
 
                         JSONObject gameObject = exitView.getJSONObject("game");
-                        String imgUrl = gameObject.optString("imgUrl");
-                        saveBitmapFromUrl(imgUrl);
+                        final String imgUrl = gameObject.optString("imgUrl");
+                        // The download blocks, so it runs on its own thread, whatever thread the
+                        // answer arrived on.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                saveBitmapFromUrl(imgUrl);
+                            }
+                        }).start();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

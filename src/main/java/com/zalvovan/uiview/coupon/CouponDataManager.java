@@ -121,8 +121,7 @@ public class CouponDataManager {
 
     /**
      * Removes every String entry whose value is not today's date in the device's default time
-     * zone, for example "20240101" is removed on any other day. The stored version string is also
-     * a String that never equals a date, so it is removed too.
+     * zone, for example "20240101" is removed on any other day. The stored version is kept.
      */
     private static void removeNotUse() {
         // Iterates over the map returned by getAll rather than the live store, so removing keys
@@ -135,7 +134,7 @@ public class CouponDataManager {
         while (true == iter.hasNext()) {
             String key = iter.next();
             Object obj = keys.get(key);
-            if (null != obj && obj instanceof String) {
+            if (null != obj && obj instanceof String && !KEY_VERSION.equals(key)) {
                 String value = (String)obj;
                 if (false == value.equals(today)) {
                     System.out.println("Delete not use data");

@@ -303,6 +303,11 @@ public class CouponDialog extends Dialog {
     //==================================================================================================================
     //==================================================================================================================
 
+    /** Title bar and title of the current layout; initTitleBar carries their state over. */
+    private LinearLayout titlebarLayout;
+
+    private TextView titleTextView;
+
     /** Title Bar. */
     private void initTitleBar() {
         final LinearLayout titleBarLayout = (LinearLayout)findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_coupon_view_titlebar"));
