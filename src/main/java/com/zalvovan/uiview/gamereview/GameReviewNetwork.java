@@ -3,7 +3,6 @@ package com.zalvovan.uiview.gamereview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zalvovan.Configuration;
@@ -32,15 +31,15 @@ public class GameReviewNetwork {
      * {"errorCode":0,"open":true,"accessCount":n,"version":v,"marketUrl":{..},"title":..}.
      */
     public static void requestGoodReview(String url, String userNo, String gameToken, String version, HttpAsyncTask.HttpAsyncTaskListener listener) {
-        StringBuilder builder = new StringBuilder(url)
-                .append("?userNo=").append(Uri.encode(userNo))
-                .append("&gameToken=").append(Uri.encode(gameToken))
-                .append("&version=").append(Uri.encode(version))
-                .append("&gameCode=").append(Uri.encode(Configuration.getGameCode()));
-        Log.d(TAG, "requestGoodReview : " + builder);
+        HashMap<String, String> parameters = new HashMap<String, String>();
+        parameters.put("userNo", userNo);
+        parameters.put("gameToken", gameToken);
+        parameters.put("version", version);
+        parameters.put("gameCode", Configuration.getGameCode());
+        Log.d(TAG, "requestGoodReview : " + url);
 
-        HttpAsyncTask task = new HttpAsyncTask(builder.toString(), "GET");
-        task.execute(new HashMap<String, String>(), listener);
+        HttpAsyncTask task = new HttpAsyncTask(url, "GET");
+        task.execute(parameters, listener);
     }
 
     /**

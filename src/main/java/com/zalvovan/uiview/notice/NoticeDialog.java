@@ -2,6 +2,7 @@ package com.zalvovan.uiview.notice;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.zalvovan.UIView;
@@ -32,6 +33,15 @@ public class NoticeDialog extends WebViewDialog {
         useProgressBar = configuration.isUseProgressBar();
         useNotShowToday = configuration.isUseNotShowToday();
         immersiveMode = configuration.getUseImmersiveSticky().getValue();
+    }
+
+    /** Notice opens the dialog without telling its listener, so the dialog does. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (uiViewListener != null) {
+            uiViewListener.onOpened();
+        }
     }
 
     /** Notice reads the choice under the plain noticeUrl, not the list URL this dialog loads. */

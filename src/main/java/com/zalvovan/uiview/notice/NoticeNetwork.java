@@ -15,10 +15,12 @@ public class NoticeNetwork {
      * answered with {"totalCount":n,"rtnCode":0}.
      */
     public static void getNoticeCount(String urlPrefix, String gameCode, String market, HttpAsyncTask.HttpAsyncTaskListener listener) {
-        String url = urlPrefix + "/notice/" + Uri.encode(gameCode) + "/count?market=" + Uri.encode(market);
+        String url = urlPrefix + "/notice/" + Uri.encode(gameCode) + "/count";
         Log.d(TAG, "getNoticeCount : " + url);
 
+        HashMap<String, String> parameters = new HashMap<String, String>();
+        parameters.put("market", market);
         HttpAsyncTask task = new HttpAsyncTask(url, "GET");
-        task.execute(new HashMap<String, String>(), listener);
+        task.execute(parameters, listener);
     }
 }
