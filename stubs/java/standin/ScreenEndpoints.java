@@ -19,10 +19,10 @@ import java.util.Set;
 
 /**
  * Stand-in of the SDK screens' servers (notice, coupon, customer support, review, exit view,
- * terms and location agreement, self-certification), under /screens/. Pages are small HTML made
- * from screens/pages.json; the JSON answers come from the data files in screens/ and from what the
- * request carries. "{base}" in the data becomes http://host:port of the request, so the URLs it
- * hands out point back here.
+ * terms and location agreement, self-certification), at the paths the GMC2 URL table
+ * (sdk/gmc2/session.json) gives them. Pages are small HTML made from screens/pages.json; the JSON
+ * answers come from the data files in screens/ and from what the request carries. "{base}" in the
+ * data becomes http://host:port of the request, so the URLs it hands out point back here.
  */
 final class ScreenEndpoints {
     private ScreenEndpoints() {
@@ -33,7 +33,7 @@ final class ScreenEndpoints {
 
     static void register(LocalServer server) {
         // notice count: GET {webviewUrl}/notice/<gameCode>/count?market=
-        server.handle("/screens/webview/notice/", (exchange, request) -> {
+        server.handle("/webview/notice/", (exchange, request) -> {
             Map<String, String> query = params(request.query);
             String market = query.get("market");
             JsonObject reply = new JsonObject();
@@ -48,7 +48,7 @@ final class ScreenEndpoints {
         });
 
         // notice list page: GET {noticeUrl}/<gameCode>/list[?newSeqs=]
-        server.handle("/screens/notice/", (exchange, request) -> {
+        server.handle("/notice/", (exchange, request) -> {
             StringBuilder items = new StringBuilder();
             for (JsonElement notice : notices(null)) {
                 items.append("<li>").append(notice.getAsJsonObject().get("title").getAsString()).append("</li>");
@@ -57,7 +57,7 @@ final class ScreenEndpoints {
         });
 
         // review information: GET {reviewInfoUrl}?userNo=&gameToken=&version=&gameCode=
-        server.handle("/screens/review/info", (exchange, request) -> {
+        server.handle("/review/info", (exchange, request) -> {
             Map<String, String> query = params(request.query);
             JsonObject reply;
             if (isEmpty(query.get("userNo")) || isEmpty(query.get("gameToken"))) {
@@ -70,7 +70,7 @@ final class ScreenEndpoints {
         });
 
         // exit-view (pop-up) information: GET {marblePopUrl}?gameCode=&version=&market=&userId=&platform=NMP
-        server.handle("/screens/marblepop", (exchange, request) -> {
+        server.handle("/marblepop", (exchange, request) -> {
             Map<String, String> query = params(request.query);
             JsonObject reply = isEmpty(query.get("gameCode")) || isEmpty(query.get("userId"))
                     ? error(-1, "gameCode and userId are required")
@@ -79,7 +79,7 @@ final class ScreenEndpoints {
         });
 
         // location agreement: GET asks, POST registers (playerId, gameCode, gameToken)
-        server.handle("/screens/lbs/agreement", (exchange, request) -> {
+        server.handle("/tos/agreement", (exchange, request) -> {
             Map<String, String> fields = params("POST".equals(request.method) ? request.body : request.query);
             String playerId = fields.get("playerId");
             String gameCode = fields.get("gameCode");
@@ -118,11 +118,13 @@ final class ScreenEndpoints {
             }
         });
 
-        // every other page: /screens/<page>/... (coupon, consult, review, terms, privacy, lbs, selfcert, page)
-        server.handle("/screens/", (exchange, request) -> {
-            String[] parts = request.path.split("/");
-            page(exchange, request, parts.length > 2 ? parts[2] : "", "");
-        });
+        // the other pages: path prefix and page name in pages.json
+        String[][] pages = {{"/coupon/", "coupon"}, {"/cs/consult", "consult"}, {"/review/", "review"},
+                {"/tos/service", "terms"}, {"/tos/privacy", "privacy"}, {"/tos/lbs", "lbs"},
+                {"/selfcert/", "selfcert"}, {"/gameinfo", "gameinfo"}, {"/screens/page/", "page"}};
+        for (final String[] page : pages) {
+            server.handle(page[0], (exchange, request) -> page(exchange, request, page[1], ""));
+        }
     }
 
     /** The notices shown in the market, or all of them for a null market. */

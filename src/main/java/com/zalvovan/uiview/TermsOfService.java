@@ -16,7 +16,6 @@ import com.zalvovan.core.SessionImpl;
 import com.zalvovan.core.SessionStatus;
 import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.plugin.IUIView;
-import com.zalvovan.storage.SessionDataManager;
 import com.zalvovan.uiview.tos.TermsOfServiceDialog;
 import com.zalvovan.uiview.tos.TosDataManager;
 import com.zalvovan.uiview.tos.TosLog;
@@ -281,7 +280,7 @@ public class TermsOfService implements IUIView {
         if (TERMS_OF_SERVICE == location) {
             // The name says duplicated, but this is the stored agreement. Once it is stored, the
             // dialog is never shown again for this player.
-            isDuplicatedShow = SessionDataManager.getAgreeTermsOfService(activity, SessionImpl.getInstance().getPlayerID());
+            isDuplicatedShow = TosDataManager.getAgreeTermsOfServicePermission(activity, SessionImpl.getInstance().getPlayerID());
         } else if (LOCATION_INFO == location) {
             isDuplicatedShow = TosDataManager.getLocalLBSAgreement(activity, SessionImpl.getInstance().getPlayerID());
         } else {

@@ -24,7 +24,6 @@ import android.widget.Toast;
 import com.zalvovan.Log;
 import com.zalvovan.core.ConfigurationImpl;
 import com.zalvovan.core.SessionImpl;
-import com.zalvovan.storage.SessionDataManager;
 import com.zalvovan.uiview.ZalvovanDialog;
 import com.zalvovan.uiview.TermsOfService;
 import com.zalvovan.util.Utils;
@@ -518,7 +517,7 @@ public class TermsOfServiceDialog extends ZalvovanDialog {
 			// The agreement is stored locally for the current player before the server call. If
 			// agreementUrl is missing, only the local flag is written.
 			if (TermsOfService.TERMS_OF_SERVICE == this.location) {
-				SessionDataManager.setAgreeTermsOfService(this.activity, SessionImpl.getInstance().getPlayerID());
+				TosDataManager.setAgreeTermsOfServicePermission(this.activity, SessionImpl.getInstance().getPlayerID());
 			} else if (TermsOfService.LOCATION_INFO == this.location) {
 				TosDataManager.setLocalLBSAgreement(this.activity, SessionImpl.getInstance().getPlayerID());
 				String agreementUrl = SessionImpl.getInstance().getUrl("agreementUrl");
