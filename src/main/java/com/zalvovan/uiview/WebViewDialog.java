@@ -265,7 +265,7 @@ public abstract class WebViewDialog extends ZalvovanDialog {
         forwardButton = find("forward");
         refreshButton = find("refresh");
         stopButton = find("stop");
-        View browserButton = find("browser");
+        final View browserButton = find("browser");
         View shareButton = find("share");
         refreshButton.setEnabled(controllerButtons[2]);
         stopButton.setEnabled(controllerButtons[2]);
@@ -291,7 +291,7 @@ public abstract class WebViewDialog extends ZalvovanDialog {
                 } else if (!TextUtils.isEmpty(webView.getUrl())) {
                     // browser or share: the current page goes to another app
                     Intent intent;
-                    if (v.getId() == Utils.getViewId(activity.getApplicationContext(), prefix + "_browser")) {
+                    if (v == browserButton) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webView.getUrl()));
                     } else {
                         intent = new Intent(Intent.ACTION_SEND);
