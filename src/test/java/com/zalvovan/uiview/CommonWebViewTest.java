@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.uiview.common.CommonWebViewDialog;
@@ -80,6 +82,20 @@ public class CommonWebViewTest {
         load(dialog.webView, url, false);
         assertEquals(View.GONE, ScreenTesting.view(dialog, "nm_webview_error_layout").getVisibility());
         dialog.close();
+    }
+
+    /** A rotation lays the dialog out again around the same page. */
+    @Test
+    public void rotationKeepsThePage() {
+        ScreenTesting.Events events = new ScreenTesting.Events();
+        CommonWebView.show(server.url() + "/screens/page/event", events);
+        CommonWebViewDialog dialog = awaitDialog(CommonWebViewDialog.class);
+        WebView page = dialog.webView;
+
+        SessionImpl.getInstance().onConfigurationChanged(app.getResources().getConfiguration());
+        assertSame(page, ((ViewGroup) ScreenTesting.view(dialog, "nm_webview_webview")).getChildAt(0));
+        click(dialog, "nm_webview_close");
+        assertEquals("opened,closed", events.all());
     }
 
     /** "Not today" keeps that URL closed for the day. */
