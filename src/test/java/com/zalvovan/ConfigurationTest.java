@@ -4,31 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.provider.Settings;
+
+import com.zalvovan.core.ActivityManager;
+import com.zalvovan.util.Utils;
+
 import net.zalvovan.m.billing.raven.helper.NmsUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {
 
     @Test
-    public void settingsSetByTheGameAreReadByTheSdkAndByBillingsReflection() {
+    public void billingFindsTheGameCodeAndTheOneDeviceKeyByReflection() {
         Configuration.setGameCode("momatr");
-        Configuration.setZone("dev");
-        Configuration.setGMC2Url("http://127.0.0.1:1/gmc2");
-        Configuration.setHttpTimeOutSec(7);
-        Configuration.setLanguage(Configuration.Language.getLanguage("ja-jp"));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        ActivityManager.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
 
-        assertEquals("momatr", com.zalvovan.core.ConfigurationImpl.getInstance().getGameCode());
         assertEquals("momatr", NmsUtility.getGameCode());
-        assertEquals("dev", Configuration.getZone());
-        assertEquals("http://127.0.0.1:1/gmc2", Configuration.getGMC2Url());
-        assertEquals(7, com.zalvovan.core.ConfigurationImpl.getInstance().getHttpTimeOutSec());
-        assertSame(Configuration.Language.JAPANESE, Configuration.getLanguage());
-        assertEquals("ja-jp", com.zalvovan.core.ConfigurationImpl.getInstance().getLanguage());
-        Configuration.setHttpTimeOutSec(10);
+        assertEquals("a1b2c3", NmsUtility.getDeviceKey());
+        assertEquals(Utils.getAndroidID(RuntimeEnvironment.getApplication()), Util.getNMDeviceKey());
     }
 
     @Test

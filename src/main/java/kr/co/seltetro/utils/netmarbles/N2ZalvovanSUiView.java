@@ -8,6 +8,7 @@ import android.webkit.CookieSyncManager;
 import com.google.gson.Gson;
 import com.zalvovan.Session;
 import com.zalvovan.UIView;
+import com.zalvovan.uiview.Cafe;
 import com.zalvovan.uiview.CommonWebView;
 import com.zalvovan.uiview.Coupon;
 import com.zalvovan.uiview.CustomerSupport;
@@ -75,6 +76,32 @@ public class N2ZalvovanSUiView {
     }
 
     static public void JdisplayCafeView(final String homeUrl) {
+        N2ZalvovanSCommon.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UIView.show(Cafe.CAFE, new UIView.UIViewListener() {
+                    @Override
+                    public void onRewarded() {
+                        nativeUiViewCafe(Status.REWARDED.getValue());
+                    }
+
+                    @Override
+                    public void onOpened() {
+                        nativeUiViewCafe(Status.OPENED.getValue());
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        nativeUiViewCafe(Status.FAILED.getValue());
+                    }
+
+                    @Override
+                    public void onClosed() {
+                        nativeUiViewCafe(Status.CLOSED.getValue());
+                    }
+                });
+            }
+        });
     }
 
     static public void JdisplayCouponView() {
@@ -443,7 +470,7 @@ public class N2ZalvovanSUiView {
 
     /**
      * Sets each cookie for COOKIE_URL as a session cookie, together with the session game token
-     * and the current locale.
+     * (empty before a session exists) and the current locale.
      */
     static public void JsetCookie(final String COOKIE_URL, final String COOKIE_PATH,
                                   final String COOKIE_NAME, final String COOKIE_VALUE) {
@@ -453,7 +480,7 @@ public class N2ZalvovanSUiView {
                 Session session = Session.getInstance();
                 Map<String, String> cookieFormat = new HashMap<String, String>();
                 cookieFormat.put(COOKIE_NAME, COOKIE_VALUE);
-                cookieFormat.put("gameToken", session.getGameToken());
+                cookieFormat.put("gameToken", null == session ? null : session.getGameToken());
 
                 // With no live activity there is no context to start the cookie helper, so the
                 // cookies are dropped without any callback.
