@@ -69,12 +69,17 @@ final class ScreenEndpoints {
             json(exchange, reply);
         });
 
-        // exit-view (pop-up) information: GET {marblePopUrl}?gameCode=&version=&market=&userId=&platform=NMP
+        // pop-up information, the exit view and the promotions (ShopEndpoints):
+        // GET {marblePopUrl}?gameCode=&version=&market=&userId=&platform=NMP
         server.handle("/marblepop", (exchange, request) -> {
             Map<String, String> query = params(request.query);
-            JsonObject reply = isEmpty(query.get("gameCode")) || isEmpty(query.get("userId"))
-                    ? error(-1, "gameCode and userId are required")
-                    : data(exchange, "marblepop.json");
+            JsonObject reply;
+            if (isEmpty(query.get("gameCode")) || isEmpty(query.get("userId"))) {
+                reply = error(-1, "gameCode and userId are required");
+            } else {
+                reply = data(exchange, "marblepop.json");
+                reply.add("webView", ShopEndpoints.promotions(exchange));
+            }
             json(exchange, reply);
         });
 

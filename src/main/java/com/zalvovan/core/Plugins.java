@@ -12,7 +12,15 @@ import com.zalvovan.plugin.IChannel;
 import com.zalvovan.plugin.IDeepLink;
 import com.zalvovan.plugin.IUIView;
 import com.zalvovan.uiview.Cafe;
+import com.zalvovan.uiview.CommonWebView;
+import com.zalvovan.uiview.Coupon;
 import com.zalvovan.uiview.CustomShop;
+import com.zalvovan.uiview.CustomerSupport;
+import com.zalvovan.uiview.Exit;
+import com.zalvovan.uiview.GameReview;
+import com.zalvovan.uiview.Notice;
+import com.zalvovan.uiview.SelfCertification;
+import com.zalvovan.uiview.TermsOfService;
 import com.zalvovan.uiview.VirtualAdvertising;
 import com.zalvovan.uiview.v2.Promotion;
 
@@ -40,19 +48,18 @@ final class Plugins {
         addChannel(GooglePlusImpl.getInstance());
 
         // The screen kits: kit, first and last location it owns, deep-link host (null: none).
-        // A kit goes in with its line once it compiles:
-        // addUIView(Notice.getInstance(), 1, 2, "notice");
-        // addUIView(CustomerSupport.getInstance(), 3, 7, "customer.support");
-        // addUIView(TermsOfService.getInstance(), 8, 9, null);
+        addUIView(Notice.getInstance(), 1, 2, "notice");
+        addUIView(CustomerSupport.getInstance(), 3, 7, "customer.support");
+        addUIView(TermsOfService.getInstance(), 8, 9, null);
         addUIView(Promotion.getInstance(), 10, 12, "promotion");
-        // addUIView(Coupon.getInstance(), 13, 13, null);
-        // addUIView(GameReview.getInstance(), 14, 14, null);
-        // addUIView(Exit.getInstance(), 15, 15, null);
-        // addUIView(CommonWebView.getInstance(), 16, 16, "common.webview");
+        addUIView(Coupon.getInstance(), 13, 13, null);
+        addUIView(GameReview.getInstance(), 14, 14, null);
+        addUIView(Exit.getInstance(), 15, 15, null);
+        addUIView(CommonWebView.getInstance(), 16, 16, "common.webview");
         addUIView(Cafe.getInstance(), 17, 17, null);
         addUIView(CustomShop.getInstance(), 18, 18, "custom.shop");
         addUIView(VirtualAdvertising.getInstance(), 19, 19, "virtual.ad");
-        // addUIView(SelfCertification.getInstance(), 20, 20, null);
+        addUIView(SelfCertification.getInstance(), 20, 20, null);
     }
 
     private static void addChannel(IChannel channel) {
