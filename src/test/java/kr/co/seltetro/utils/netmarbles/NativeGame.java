@@ -1,5 +1,6 @@
 package kr.co.seltetro.utils.netmarbles;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalvovan.SessionTesting;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,9 +31,20 @@ final class NativeGame {
         System.loadLibrary("n2netmarbles");
         System.loadLibrary("game");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        N2ZalvovanSCommon.getInstance().setActivity(activity);
-        N2ZalvovanSCommon.getInstance().setGLSurfaceView(new Cocos2dxGLSurfaceView(activity));
+        N2ZalvovanSManager.getInstance().init(activity, new Cocos2dxGLSurfaceView(activity));
         NativeCalls.clear();
+    }
+
+    /** As the game starts: the configuration, the session, then a new player signed in (nativeSignIn answers). */
+    void signInNewPlayer(String gmc2Url) throws InterruptedException {
+        N2ZalvovanSConfiguration.JsetGameCode(SessionTesting.GAME_CODE);
+        N2ZalvovanSConfiguration.JsetGMC2Url(gmc2Url);
+        N2ZalvovanSSession.JcreateSession();
+        assertEquals("true", call("nativeCreateSession").args);
+        N2ZalvovanSSession.JresetSession();
+        call("nativeResetSession");
+        N2ZalvovanSSession.JSignIn();
+        call("nativeSignIn");
     }
 
     /** Waits (idling the main looper, which runs the GL view's events) until native code got the call. */
