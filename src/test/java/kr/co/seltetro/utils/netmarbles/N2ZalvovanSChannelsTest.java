@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import com.facebook.AccessToken;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.gson.JsonObject;
 import com.kakao.friends.response.model.FriendInfo;
 import com.kakao.usermgmt.response.model.UserProfile;
@@ -21,6 +22,7 @@ import com.zalvovan.SessionTesting;
 import com.zalvovan.googleplus.GooglePlusImpl;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +72,21 @@ public class N2ZalvovanSChannelsTest {
         assertTrue(flag(call("nativeConnectToChannel")));
     }
 
+    /** The screen the game's activity was asked to start for a result (other kits may start theirs). */
+    private ShadowActivity.IntentForResult started(String action) throws Exception {
+        AtomicReference<ShadowActivity.IntentForResult> found = new AtomicReference<>();
+        NativeGame.await(() -> {
+            ShadowActivity.IntentForResult next;
+            while (found.get() == null && (next = shadowOf(game.activity).getNextStartedActivityForResult()) != null) {
+                if (action.equals(next.intent.getAction())) {
+                    found.set(next);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
     @Test
     public void facebookProfileFriendsAndInviteReachNativeCode() throws Exception {
         FacebookStandIn.userId = "200";
@@ -117,16 +134,14 @@ public class N2ZalvovanSChannelsTest {
         assertEquals("g300", friends.getAsJsonArray("buddyList").get(0).getAsJsonObject().get("googlePlusID").getAsString());
 
         N2ZalvovanSGooglePlus.JgooglePlusShowLeaderBoard(59003);
-        NativeGame.await(() -> shadowOf(game.activity).peekNextStartedActivityForResult() != null);
-        assertEquals(59003, shadowOf(game.activity).getNextStartedActivityForResult().requestCode);
+        assertEquals(59003, started("com.google.android.gms.games.VIEW_LEADERBOARDS").requestCode);
 
         // The game's own Play Games client: no account asks for sign-in; a cancelled sign-in is a failed connect.
         GoogleStandIn.account = null;
         N2CustomGooglePlus.Jn2CustomGooglePlusDisconnect();
         N2CustomGooglePlus.Jn2CustomGooglePlusInitGoogleApiClient();
         N2CustomGooglePlus.Jn2CustomGooglePlusConnect();
-        NativeGame.await(() -> shadowOf(game.activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult signIn = shadowOf(game.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult signIn = started(ConnectionResult.SIGN_IN_ACTION);
         N2ZalvovanSManager.getInstance().onActivityResult(signIn.requestCode, Activity.RESULT_CANCELED, null);
         assertEquals("false,0", call("nativeCustomGooglePlusConnect").args);
         GoogleStandIn.account = new GoogleStandIn.Person("g100", "Me", null);
