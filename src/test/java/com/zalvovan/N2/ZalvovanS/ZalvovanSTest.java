@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.webkit.CookieManager;
 
+import com.alberex.momatr.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.kakao.usermgmt.response.model.UserProfile;
@@ -27,12 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.KakaoAccount;
 import standin.LocalServer;
 import standin.NativeCalls;
 
-/** The older bridge (ZalvovanS, NMConfig, NMPush) as the native game drives it: results come to NativeOnResult on the GL thread. */
+/** The older bridge (ZalvovanS, NMConfig, NMPush, NMUiView) as the native game drives it: results come to NativeOnResult on the GL thread. */
 @RunWith(RobolectricTestRunner.class)
 public class ZalvovanSTest {
     private LocalServer server;
@@ -100,6 +102,10 @@ public class ZalvovanSTest {
         assertEquals("0,ZalvovanS,Success,", results(5).get(0));
         ZalvovanS.disconnectChannel(6, ZalvovanSBase.EChannel.CHANNEL_KAKAO.getChannelCode());
         assertEquals(2, result(6).get("channel").getAsInt());
+        NMUiView.showCouponView(8);
+        assertEquals(0, result(8).get("state").getAsInt());
+        ShadowDialog.getLatestDialog().findViewById(R.id.nm_coupon_view_close).performClick();
+        SessionTesting.await(() -> results(8).size() == 2 && results(8).get(1).contains("\"state\" : 1"));
         ZalvovanS.logout(7);
         SessionTesting.await(() -> !results(7).isEmpty());
         assertEquals("0,,,", results(7).get(0));
