@@ -18,7 +18,8 @@ import android.webkit.WebViewClient;
 import com.alberex.momatr.R;
 import com.zalvovan.Session;
 import com.zalvovan.SessionTesting;
-import com.zalvovan.UIView;
+
+import kr.co.seltetro.utils.netmarbles.N2ZalvovanSUiView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +38,6 @@ import standin.LocalServer;
 public class CafeTest {
     private LocalServer server;
     private Activity activity;
-    private ShopTesting.Events events = new ShopTesting.Events();
     private Dialog dialog;
     private WebView page;
 
@@ -46,8 +46,9 @@ public class CafeTest {
         server = LocalServer.start(0);
         activity = createSession(server);
         signInNewPlayer();
-        UIView.show(Cafe.CAFE, events);
-        await(() -> events.heard.contains("opened"));
+        ShopTesting.startBridges(activity);
+        N2ZalvovanSUiView.JdisplayCafeView("");
+        ShopTesting.awaitNative("nativeUiViewCafe", "0");
         dialog = ShadowDialog.getLatestDialog();
         page = dialog.findViewById(R.id.nm_cafe_view_webview);
     }
@@ -56,11 +57,11 @@ public class CafeTest {
     public void tearDown() {
         Cafe.getInstance().onDestroy();
         SessionTesting.idle();
-        server.stop();
+        SessionTesting.stop(server);
     }
 
     @Test
-    public void theCafeOpensAtItsGatewayAndUploadsTheImageThePagePicks() throws Exception {
+    public void theGamesCafeOpensAtItsGatewayAndUploadsTheImageThePagePicks() throws Exception {
         assertEquals(server.url() + "/cafe/gateway/login", shadowOf(page).getLastLoadedUrl());
 
         FileUploader uploader = (FileUploader) shadowOf(page).getJavascriptInterface("ZalvovanS");
@@ -76,7 +77,7 @@ public class CafeTest {
         assertTrue(server.received("/cafe/upload").get(0).body.contains("filename=\"selfie.png\""));
 
         dialog.findViewById(R.id.nm_cafe_view_close).performClick();
-        await(() -> events.heard.contains("closed"));
+        ShopTesting.awaitNative("nativeUiViewCafe", "1");
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zalvovan.uiview;
 import static com.zalvovan.SessionTesting.await;
 import static com.zalvovan.SessionTesting.createSession;
 import static com.zalvovan.SessionTesting.signInNewPlayer;
+import static com.zalvovan.uiview.ShopTesting.awaitNative;
 import static com.zalvovan.uiview.ShopTesting.deepLink;
 import static com.zalvovan.uiview.ShopTesting.platformLogs;
 import static com.zalvovan.uiview.ShopTesting.started;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -23,8 +25,9 @@ import com.zalvovan.UIView;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.uiview.v2.Promotion;
-import com.zalvovan.uiview.v2.PromotionViewConfiguration;
 import com.zalvovan.uiview.v2.promotion.PromotionDataManager;
+
+import kr.co.seltetro.utils.netmarbles.N2ZalvovanSUiView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,18 +45,20 @@ import standin.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
     private LocalServer server;
+    private Activity activity;
 
     @Before
     public void setUp() throws Exception {
         server = LocalServer.start(0);
-        createSession(server);
+        activity = createSession(server);
     }
 
     @After
     public void tearDown() {
+        Promotion.setViewConfiguration(null);
         Promotion.getInstance().onDestroy();
         SessionTesting.idle();
-        server.stop();
+        SessionTesting.stop(server);
     }
 
     private Dialog show(int location, ShopTesting.Events events) {
@@ -79,12 +84,13 @@ public class PromotionTest {
     }
 
     @Test
-    public void theEventPromotionsShowPageByPageWithPurchaseNotTodayAndCloseLogs() {
+    public void theGamesEventPromotionsShowPageByPageWithPurchaseNotTodayAndCloseLogs() {
         signInNewPlayer();
-        Promotion.setViewConfiguration(new PromotionViewConfiguration.Builder().setUseNotShowToday(true).build());
-        ShopTesting.Events events = new ShopTesting.Events();
-        Dialog dialog = show(Promotion.EVENT, events);
-        assertEquals("[opened]", events.heard.toString());
+        ShopTesting.startBridges(activity);
+        N2ZalvovanSUiView.JsetPromotionConfigration("{\"useImmersiveSticky\":\"NONE\",\"useNotShowToday\":true}");
+        N2ZalvovanSUiView.JdisplayPromotionView(2);
+        awaitNative("nativeUiViewPromotion", "0," + Promotion.EVENT);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         WebView page = page(dialog);
         assertEquals(server.url() + "/promotion/event", shadowOf(page).getLastLoadedUrl());
 
@@ -98,7 +104,7 @@ public class PromotionTest {
         dialog.findViewById(R.id.nm_promotion_closebutton).performClick();
         assertEquals(server.url() + "/promotion/sale", shadowOf(page).getLastLoadedUrl());
         dialog.findViewById(R.id.nm_promotion_closebutton).performClick();
-        assertEquals("[opened, closed]", events.heard.toString());
+        awaitNative("nativeUiViewPromotion", "1," + Promotion.EVENT);
 
         await(() -> platformLogs(server, 102, 2).size() == 2);
         JsonObject first = platformLogs(server, 102, 2).get(0);
@@ -108,8 +114,9 @@ public class PromotionTest {
         assertEquals(103, platformLogs(server, 102, 2).get(1).get("Seq").getAsInt());
 
         // not today: the event page is left out until tomorrow
-        ShopTesting.Events again = new ShopTesting.Events();
-        assertEquals(server.url() + "/promotion/sale", shadowOf(page(show(Promotion.EVENT, again))).getLastLoadedUrl());
+        N2ZalvovanSUiView.JdisplayPromotionView(2);
+        awaitNative("nativeUiViewPromotion", "0," + Promotion.EVENT);
+        assertEquals(server.url() + "/promotion/sale", shadowOf(page(ShadowDialog.getLatestDialog())).getLastLoadedUrl());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalvovan.uiview;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -14,6 +15,9 @@ import com.zalvovan.SessionTesting;
 import com.zalvovan.UIView;
 import com.zalvovan.util.ThreadPoolManager;
 
+import kr.co.seltetro.utils.netmarbles.N2ZalvovanSManager;
+
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.LocalServer;
+import standin.NativeCalls;
 
 /** What the screens' tests share: what the app heard, started and logged. */
 final class ShopTesting {
@@ -53,6 +58,20 @@ final class ShopTesting {
         public void onRewarded() {
             heard.add("rewarded");
         }
+    }
+
+    /** Starts the game's SDK bridges on the activity, as MoodoMarble does; native calls are recorded from here. */
+    static void startBridges(Activity activity) {
+        System.loadLibrary("f3render");
+        System.loadLibrary("n2netmarbles");
+        System.loadLibrary("game");
+        N2ZalvovanSManager.getInstance().init(activity, new Cocos2dxGLSurfaceView(activity));
+        NativeCalls.clear();
+    }
+
+    /** Waits for native code to get the call with these arguments. */
+    static void awaitNative(String name, String args) {
+        SessionTesting.await(() -> NativeCalls.last(name) != null && args.equals(NativeCalls.last(name).args));
     }
 
     /** Waits until the SDK's HTTP requests and their answers are done. */

@@ -53,7 +53,7 @@ public class VirtualAdvertisingTest {
     public void tearDown() {
         VirtualAdvertising.getInstance().onDestroy();
         SessionTesting.idle();
-        server.stop();
+        SessionTesting.stop(server);
     }
 
     /** The ad dialog shown last. */
