@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.webkit.CookieManager;
 
 import com.alberex.momatr.R;
+import com.facebook.AccessToken;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.kakao.usermgmt.response.model.UserProfile;
@@ -30,11 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.FacebookStandIn;
 import standin.KakaoAccount;
 import standin.LocalServer;
 import standin.NativeCalls;
 
-/** The older bridge (ZalvovanS, NMConfig, NMPush, NMUiView) as the native game drives it: results come to NativeOnResult on the GL thread. */
+/** The older bridge (ZalvovanS, NMConfig, NMFacebook, NMPush, NMUiView) as the native game drives it: results come to NativeOnResult on the GL thread. */
 @RunWith(RobolectricTestRunner.class)
 public class ZalvovanSTest {
     private LocalServer server;
@@ -109,6 +111,34 @@ public class ZalvovanSTest {
         ZalvovanS.logout(7);
         SessionTesting.await(() -> !results(7).isEmpty());
         assertEquals("0,,,", results(7).get(0));
+    }
+
+    @Test
+    public void facebookProfileFeedAndRequestThroughTheOlderBridge() {
+        FacebookStandIn.reset();
+        AccessToken.setCurrentAccessToken(null);
+        Session.getInstance().resetSession();
+        ZalvovanS.login(1);
+        result(1);
+        FacebookStandIn.userId = "100";
+        ZalvovanS.connectChannel(2, ZalvovanSBase.EChannel.CHANNEL_FACEBOOK.getChannelCode());
+        assertEquals("100", result(2).get("channelID").getAsString());
+
+        FacebookStandIn.reply("GET me", "{\"id\":\"100\",\"name\":\"Me\"}");
+        NMFacebook.requestMyProfile(3);
+        assertEquals("Me", result(3).get("name").getAsString());
+        assertEquals("https://graph.facebook.com/100/picture", result(3).get("profileImageUrl").getAsString());
+
+        // The feed opens Facebook's own session first; a posted feed has no request ID, so it reports 0.
+        NMFacebook.sendFeed(4, "{\"name\":\"n\",\"description\":\"d\",\"caption\":\"c\",\"link\":\"l\",\"picture\":\"p\"}");
+        SessionTesting.await(() -> NativeCalls.last("NativeOnFacebookResult") != null);
+        assertEquals("4,{\"result\":0}", NativeCalls.last("NativeOnFacebookResult").args);
+        NMFacebook.sendRequest(5, "300", "Marble", "Play with me");
+        SessionTesting.await(() -> NativeCalls.last("NativeOnFacebookResult").args.startsWith("5,"));
+        assertEquals("5,{\"result\":1}", NativeCalls.last("NativeOnFacebookResult").args);
+        assertTrue(FacebookStandIn.requests().toString().contains("DIALOG apprequests"));
+        FacebookStandIn.reset();
+        AccessToken.setCurrentAccessToken(null);
     }
 
     @Test
