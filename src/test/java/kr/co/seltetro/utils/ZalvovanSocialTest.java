@@ -87,7 +87,7 @@ public class ZalvovanSocialTest {
     }
 
     @Test
-    public void onlyARewardOfAScreenAndTheResultRelayReachNativeCode() throws Exception {
+    public void aScreensRewardAndTheResultRelayReachNativeCode() throws Exception {
         Social.Init(new ZalvovanSocial());
         ZalvovanSocial social = (ZalvovanSocial) Social.GetInstance();
         Session.getInstance().resetSession();
