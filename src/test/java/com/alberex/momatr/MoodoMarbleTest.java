@@ -12,9 +12,13 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+
+import com.zalvovan.core.PluginManager;
+import com.zalvovan.core.PluginsTest;
 
 import java.util.List;
 
@@ -22,6 +26,8 @@ import kr.co.seltetro.ShortRangeCommunications.ShortRangeCommunicationsManager;
 import kr.co.seltetro.ShortRangeCommunications.bluetooth.N2BluetoothManager;
 import kr.co.seltetro.utils.Gateway;
 import kr.co.seltetro.utils.netmarbles.N2ZalvovanSCommon;
+import kr.co.seltetro.utils.netmarbles.N2ZalvovanSConfiguration;
+import kr.co.seltetro.utils.netmarbles.N2ZalvovanSSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +104,16 @@ public class MoodoMarbleTest {
         StartedGame.call("nativeOnStop");
         game.controller.resume();
         assertEquals(2, AttributionStandIn.adjustSessions);
+
+        // once the game has made its session, a configuration change reaches the SDK's kits
+        N2ZalvovanSConfiguration.JsetGMC2Url(game.server.url() + "/gmc2");
+        N2ZalvovanSConfiguration.JsetGameCode("momatr");
+        N2ZalvovanSSession.JcreateSession();
+        assertEquals("true", StartedGame.call("nativeCreateSession").args);
+        PluginsTest.Kit kit = new PluginsTest.Kit();
+        PluginManager.getInstance().addUIView(kit, 93, 93);
+        activity.onConfigurationChanged(new Configuration(activity.getResources().getConfiguration()));
+        assertEquals(List.of("location 93..93", "configuration"), kit.seen);
     }
 
     @Test

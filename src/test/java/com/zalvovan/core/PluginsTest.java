@@ -36,8 +36,8 @@ import standin.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
     /** A screen kit that notes what reaches it. */
-    static class Kit implements IUIView, IDeepLink, ILogEvent {
-        final List<String> seen = new ArrayList<>();
+    public static class Kit implements IUIView, IDeepLink, ILogEvent {
+        public final List<String> seen = new ArrayList<>();
 
         public void setLocation(int base, int upper) { seen.add("location " + base + ".." + upper); }
         public void show(int location, UIView.UIViewListener listener) { seen.add("show " + location); }

@@ -109,6 +109,7 @@ public class ReceivePushTest {
         receive(push("title", "Sale", "alert", "Today", "pushImageFilePath", server.url() + "/push/image.png", "popupType", "text"));
         assertNotNull(shown().extras.getParcelable(Notification.EXTRA_PICTURE));
 
+        await(() -> shadowOf(app).peekNextStartedService() != null);
         Intent popup = shadowOf(app).getNextStartedService();
         assertTrue(popup.getBooleanExtra("isShowPopup", false));
         ShadowSettings.setCanDrawOverlays(true);

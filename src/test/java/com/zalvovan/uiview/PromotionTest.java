@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Comparator;
 import java.util.List;
 
 import standin.LocalServer;
@@ -107,11 +108,14 @@ public class PromotionTest {
         awaitNative("nativeUiViewPromotion", "1," + Promotion.EVENT);
 
         await(() -> platformLogs(server, 102, 2).size() == 2);
-        JsonObject first = platformLogs(server, 102, 2).get(0);
+        // the two logs go out in separate requests, which may arrive in either order
+        List<JsonObject> closes = platformLogs(server, 102, 2);
+        closes.sort(Comparator.comparingInt(log -> log.get("Seq").getAsInt()));
+        JsonObject first = closes.get(0);
         assertEquals(Promotion.EVENT, first.get("Location").getAsInt());
         assertEquals(102, first.get("Seq").getAsInt());
         assertEquals(8, first.get("csId").getAsInt());
-        assertEquals(103, platformLogs(server, 102, 2).get(1).get("Seq").getAsInt());
+        assertEquals(103, closes.get(1).get("Seq").getAsInt());
 
         // not today: the event page is left out until tomorrow
         N2ZalvovanSUiView.JdisplayPromotionView(2);
