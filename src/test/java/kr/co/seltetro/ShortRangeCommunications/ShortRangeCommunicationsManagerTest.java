@@ -215,6 +215,7 @@ public class ShortRangeCommunicationsManagerTest {
         assertFalse(called("nativeOnStart"));
         // the system grants the 60 s asked for; the game's activity forwards the result
         manager.onActivityResult(request.requestCode, 60, null);
+        idle();   // after the game has started, its GL view's queue brings the callbacks
         assertTrue(called("nativeOnStart"));
 
         Object connector = worker("mClassicBluetoothAdvertiserConnector");
@@ -305,6 +306,7 @@ public class ShortRangeCommunicationsManagerTest {
         shadowOf(nfc).setEnabled(true);
         ShortRangeCommunicationsManager.JniSelectMode(ShortRangeCommunicationsManager.MODE_ADVERTISE_NFC);
         ShortRangeCommunicationsManager.JniStartAdvertising(PAYLOAD);
+        idle();
         assertTrue(called("nativeOnStart"));
 
         NdefMessage message = shadowOf(nfc).getNdefPushMessageCallback().createNdefMessage(null);
