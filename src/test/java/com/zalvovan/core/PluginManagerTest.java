@@ -24,12 +24,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PluginManagerTest {
 
-    /** A kit that records what reaches it. */
+    /** A kit that records what reaches it; its name is no kit's of the app's (it stays registered). */
     static class Kit implements IUIView, ITransfer, ILogEvent {
         final List<String> calls = new ArrayList<>();
         Transfer.TransferMessage received;
 
-        @Override public String getKitName() { return "notification"; }
+        @Override public String getKitName() { return "test.kit"; }
         @Override public void onReceived(Transfer.TransferMessage message) { received = message; }
         @Override public void onLog(int type, int code, Map<String, Object> data) { calls.add("log " + type + "," + code); }
         @Override public void setLocation(int base, int upper) { calls.add("setLocation " + base + "," + upper); }
@@ -56,7 +56,7 @@ public class PluginManagerTest {
         UIView.show(42, null);
         Transfer.TransferMessage message = new Transfer.TransferMessage();
         message.sender = "notice";
-        message.receiver = "notification";
+        message.receiver = "test.kit";
         assertEquals(0, Transfer.send(message));
         Log.sendGameLog(3, 1, "GameStart", null);
         LogImplTest.awaitIdle();

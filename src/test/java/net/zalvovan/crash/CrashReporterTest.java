@@ -65,6 +65,7 @@ public class CrashReporterTest {
 
     @Before
     public void setUp() throws Exception {
+        newProcess();   // not what an earlier test's game start left
         server = LocalServer.start(0);
         CrashEndpoints.clearAnswers();
         controller = Robolectric.buildActivity(Activity.class).setup();
