@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.provider.Settings;
 
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalvovan.Configuration;
@@ -12,6 +12,9 @@ import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.LogImpl;
 
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -39,16 +42,16 @@ public class N2ZalvovanSUtilTest {
         NativeGame game = new NativeGame();
         ActivityManager.getInstance().setActivity(game.activity);
         server = LocalServer.start(0);
+        long since = System.currentTimeMillis();
         LogImpl.getInstance().setLogUrl(server.url() + "/log/platform");
         N2ZalvovanSCommonLog.JcommonLogSetEventListener();
         NativeGame.await(() -> true);
         Configuration.setGameCode("momatr-util");
 
         N2ZalvovanSUtil.JnetmarbleSLog(3, 7, "gem", "{\"count\":2}");
-        NativeGame.await(() -> !server.received("/log/platform").isEmpty());
-        String body = server.received("/log/platform").get(0).body;
-        JsonArray logs = JsonParser.parseString(URLDecoder.decode(body.substring("logs=".length()), "UTF-8")).getAsJsonArray();
-        JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
+        NativeGame.await(() -> !gameLogs(since).isEmpty());
+        assertEquals(1, gameLogs(since).size());
+        JsonObject log = gameLogs(since).get(0);
         assertEquals("game", log.get("category").getAsString());
         assertEquals(7, log.get("logCode").getAsInt());
         assertEquals("gem", log.get("name").getAsString());
@@ -59,6 +62,20 @@ public class N2ZalvovanSUtilTest {
         String elements = NativeGame.call("nativeCommonLogElementListener").args;
         JsonObject json = JsonParser.parseString(elements.substring(0, elements.lastIndexOf(','))).getAsJsonObject();
         assertEquals("momatr-util", json.get("GameCode").getAsString());
+    }
+
+    /** The game logs made since then, as the log server got them (an earlier test's kept logs go in another request). */
+    private List<JsonObject> gameLogs(long since) {
+        List<JsonObject> logs = new ArrayList<>();
+        for (LocalServer.Request request : server.received("/log/platform")) {
+            for (JsonElement e : JsonParser.parseString(URLDecoder.decode(request.body.substring("logs=".length()), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                JsonObject log = e.getAsJsonObject();
+                if ("game".equals(log.get("category").getAsString()) && log.get("time").getAsLong() >= since) {
+                    logs.add(log);
+                }
+            }
+        }
+        return logs;
     }
 
     @Test
