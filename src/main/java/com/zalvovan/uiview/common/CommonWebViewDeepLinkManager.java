@@ -1,53 +1,18 @@
 package com.zalvovan.uiview.common;
 
-import android.content.ActivityNotFoundException;
-import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 
-import com.zalvovan.Log;
-import com.zalvovan.core.ActivityManager;
-import com.zalvovan.core.ConfigurationImpl;
+import com.zalvovan.uiview.KitDeepLinkManager;
 
 /**
- * Deep links of the common web view kit: nm[game_code]://[kit]/close and /callback tell the kit that
- * opened the view by deep link to close or to go on.
+ * The common web view kit's deep links (see KitDeepLinkManager); its reward link is logged under
+ * this class's name.
  */
-public class CommonWebViewDeepLinkManager {
+public class CommonWebViewDeepLinkManager extends KitDeepLinkManager {
     private static final String TAG = CommonWebViewDeepLinkManager.class.getName();
-
-    /** nm[game_code]://[close]/close */
-    public static Uri getCloseUri(String close) {
-        return new Uri.Builder().scheme(getScheme()).authority(close).path("close").build();
-    }
-
-    /** nm[game_code]://[callback]/callback */
-    public static Uri getCallbackUri(String callback) {
-        return new Uri.Builder().scheme(getScheme()).authority(callback).path("callback").build();
-    }
 
     /** nm[game_code]://app.event.manager/purchase?resultCode=0 */
     public static Uri getRewardedUri() {
-        Uri result = new Uri.Builder().scheme(getScheme()).authority("app.event.manager").path("purchase")
-                .appendQueryParameter("resultCode", "0").build();
-        Log.i(TAG, result.toString());
-        return result;
-    }
-
-    /** Starts the link in its own task. */
-    public static void startDeepLink(Uri uri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-        Context ctx = ActivityManager.getInstance().getApplicationContext();
-        try {
-            ctx.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
-    }
-
-    public static String getScheme() {
-        return "nm" + ConfigurationImpl.getInstance().getGameCode();
+        return getRewardedUri(TAG);
     }
 }
