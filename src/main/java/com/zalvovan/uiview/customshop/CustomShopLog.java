@@ -2,6 +2,7 @@ package com.zalvovan.uiview.customshop;
 
 import com.zalvovan.Configuration;
 import com.zalvovan.core.LogImpl;
+import com.zalvovan.uiview.KitLog;
 
 import org.json.JSONArray;
 
@@ -12,8 +13,7 @@ import java.util.Map;
  * Custom shop platform logs: the kit version, the shop and item impressions, item clicks and the
  * time the shop stayed open, all grouped by the dialog's tracking id.
  */
-public class CustomShopLog {
-    public static final int SDK_VERSION = 6;
+public class CustomShopLog extends KitLog {
     /** The log category of the pop-up views (as ExitLog's). */
     public static final int PROMOTION = 102;
     public static final int IMPRESS_SHOP = 50;
@@ -22,11 +22,7 @@ public class CustomShopLog {
     public static final int CLOSE_SHOP = 53;
 
     public static void kitVersion(String version) {
-        Map<String, Object> data = new HashMap<String, Object>();
-        data.put("kitName", "CustomShop");
-        data.put("version", version);
-        data.put("gameCode", Configuration.getGameCode());
-        LogImpl.getInstance().sendPlatformLog(SDK_VERSION, 1, data);
+        sendNewVersion("CustomShop", version, Configuration.getGameCode());
     }
 
     /** products is sent as its JSON text; null when the page gave none. */

@@ -2,6 +2,7 @@ package com.zalvovan.uiview.virtualad;
 
 import com.zalvovan.Configuration;
 import com.zalvovan.core.LogImpl;
+import com.zalvovan.uiview.KitLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,22 +11,13 @@ import java.util.Map;
  * Virtual ad platform logs: the kit version, and per shown step its impression, click and close
  * (explicit by the user, implicit with a cause such as time_over or start_game).
  */
-public class VirtualAdLog {
-    public static final int SDK_VERSION = 6;
+public class VirtualAdLog extends KitLog {
     /** The log category of the pop-up views (as ExitLog's). */
     public static final int PROMOTION = 102;
     public static final int IMPRESS = 40;
     public static final int CLICK = 41;
     public static final int EXPLICIT_CLOSE = 42;
     public static final int IMPLICIT_CLOSE = 43;
-
-    public static void sendNewVersion(String kitName, String version, String gameCode) {
-        Map<String, Object> data = new HashMap<String, Object>();
-        data.put("kitName", kitName);
-        data.put("version", version);
-        data.put("gameCode", gameCode);
-        LogImpl.getInstance().sendPlatformLog(SDK_VERSION, 1, data);
-    }
 
     public static void impressVirtualAD(VirtualAdLogData logData) {
         LogImpl.getInstance().sendPlatformLog(PROMOTION, IMPRESS, createData(logData));
