@@ -2,7 +2,8 @@ package com.zalvovan.uiview.gamereview;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
+
+import com.zalvovan.uiview.KitSettings;
 
 /**
  * Game review settings in the preferences file "ZalvovanS.GameReview": the kit version, and per
@@ -16,28 +17,19 @@ public class GameReviewDataManager {
     public static final String KEY_VERSION = "ZalvovanS.GameReviewVersion";
     public static final String KEY_STATUS = "ZalvovanS.GameReviewStatus";
     public static final String KEY_COUNT = "ZalvovanS.GameReviewCount";
+    private static final KitSettings SETTINGS = new KitSettings(SETTING_FILENAME, KEY_VERSION);
 
     static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(SETTING_FILENAME, Context.MODE_PRIVATE);
+        return SETTINGS.getPreferences(context);
     }
 
     public static void setVersion(Context ctx, String version) {
-        if (null == ctx) {
-            return;
-        }
-
-        SharedPreferences.Editor editor = getPreferences(ctx).edit();
-        if (TextUtils.isEmpty(version)) {
-            editor.remove(KEY_VERSION);
-        } else {
-            editor.putString(KEY_VERSION, version);
-        }
-        editor.commit();
+        SETTINGS.setVersion(ctx, version);
     }
 
     /** "1.0.0.4000" until a version is stored. */
     public static String getVersion(Context ctx) {
-        return getPreferences(ctx).getString(KEY_VERSION, "1.0.0.4000");
+        return SETTINGS.getVersion(ctx);
     }
 
     public static int loadReviewStatus(Context ctx, String pinId, long version) {

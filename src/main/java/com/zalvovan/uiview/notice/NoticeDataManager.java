@@ -2,12 +2,8 @@ package com.zalvovan.uiview.notice;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.Map;
+import com.zalvovan.uiview.KitSettings;
 
 /**
  * Notice settings in the preferences file "ZalvovanS.Notice": the kit version, the per-player
@@ -19,28 +15,19 @@ public class NoticeDataManager {
     public static final String SETTING_FILENAME = "ZalvovanS.Notice";
     public static final String KEY_VERSION = "ZalvovanS.NoticeVersion";
     public static final String KEY_SKIP_COUNT = "ZalvovanS.NoticeSkipCount";
+    private static final KitSettings SETTINGS = new KitSettings(SETTING_FILENAME, KEY_VERSION);
 
     static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(SETTING_FILENAME, Context.MODE_PRIVATE);
+        return SETTINGS.getPreferences(context);
     }
 
     public static void setVersion(Context ctx, String version) {
-        if (null == ctx) {
-            return;
-        }
-
-        SharedPreferences.Editor editor = getPreferences(ctx).edit();
-        if (TextUtils.isEmpty(version)) {
-            editor.remove(KEY_VERSION);
-        } else {
-            editor.putString(KEY_VERSION, version);
-        }
-        editor.commit();
+        SETTINGS.setVersion(ctx, version);
     }
 
     /** "1.0.0.4000" until a version is stored. */
     public static String getVersion(Context ctx) {
-        return getPreferences(ctx).getString(KEY_VERSION, "1.0.0.4000");
+        return SETTINGS.getVersion(ctx);
     }
 
     public static long getSkipCount(Context ctx, String playerId) {
@@ -51,32 +38,13 @@ public class NoticeDataManager {
         getPreferences(ctx).edit().putLong(KEY_SKIP_COUNT + playerId, count).commit();
     }
 
-    /**
-     * Stores today (yyyyMMdd) under the url. Dates of earlier days are dropped first; the version
-     * and the skip counts stay.
-     */
+    /** Stores today under the url, dropping the dates of earlier days (KitSettings). */
     public static void saveTransaction(Context ctx, String url) {
-        if (TextUtils.isEmpty(url)) {
-            return;
-        }
-
-        SharedPreferences preferences = getPreferences(ctx);
-        String today = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
-        SharedPreferences.Editor editor = preferences.edit();
-        for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
-            if (entry.getValue() instanceof String && !KEY_VERSION.equals(entry.getKey()) && !today.equals(entry.getValue())) {
-                editor.remove(entry.getKey());
-            }
-        }
-        editor.putString(url, today);
-        editor.commit();
+        SETTINGS.saveTransaction(ctx, url);
     }
 
     /** The date saved for the url, or "". */
     public static String loadTransactions(Context ctx, String url) {
-        if (TextUtils.isEmpty(url)) {
-            return "";
-        }
-        return getPreferences(ctx).getString(url, "");
+        return SETTINGS.loadTransactions(ctx, url);
     }
 }
