@@ -10,9 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -34,7 +31,7 @@ final class ScreenEndpoints {
     static void register(LocalServer server) {
         // notice count: GET {webviewUrl}/notice/<gameCode>/count?market=
         server.handle("/webview/notice/", (exchange, request) -> {
-            Map<String, String> query = params(request.query);
+            Map<String, String> query = LocalServer.params(request.query);
             String market = query.get("market");
             JsonObject reply = new JsonObject();
             if (market == null || market.isEmpty()) {
@@ -58,7 +55,7 @@ final class ScreenEndpoints {
 
         // review information: GET {reviewInfoUrl}?userNo=&gameToken=&version=&gameCode=
         server.handle("/review/info", (exchange, request) -> {
-            Map<String, String> query = params(request.query);
+            Map<String, String> query = LocalServer.params(request.query);
             JsonObject reply;
             if (isEmpty(query.get("userNo")) || isEmpty(query.get("gameToken"))) {
                 reply = error(-1, "userNo and gameToken are required");
@@ -72,7 +69,7 @@ final class ScreenEndpoints {
         // pop-up information, the exit view and the promotions (ShopEndpoints):
         // GET {marblePopUrl}?gameCode=&version=&market=&userId=&platform=NMP
         server.handle("/marblepop", (exchange, request) -> {
-            Map<String, String> query = params(request.query);
+            Map<String, String> query = LocalServer.params(request.query);
             JsonObject reply;
             if (isEmpty(query.get("gameCode")) || isEmpty(query.get("userId"))) {
                 reply = error(-1, "gameCode and userId are required");
@@ -85,7 +82,7 @@ final class ScreenEndpoints {
 
         // location agreement: GET asks, POST registers (playerId, gameCode, gameToken)
         server.handle("/tos/agreement", (exchange, request) -> {
-            Map<String, String> fields = params("POST".equals(request.method) ? request.body : request.query);
+            Map<String, String> fields = LocalServer.params("POST".equals(request.method) ? request.body : request.query);
             String playerId = fields.get("playerId");
             String gameCode = fields.get("gameCode");
             JsonObject reply;
@@ -154,7 +151,7 @@ final class ScreenEndpoints {
         JsonObject page = pages.getAsJsonObject(name);
         String query = "POST".equals(request.method) ? request.body : request.query;
         String body = page.get("body").getAsString()
-                .replace("{query}", escape(query == null ? "" : query))
+                .replace("{query}", LocalServer.escape(query == null ? "" : query))
                 .replace("{items}", items);
         LocalServer.respond(exchange, 200, "text/html", "<html><head><title>" + page.get("title").getAsString()
                 + "</title></head><body>" + body + "</body></html>");
@@ -176,25 +173,7 @@ final class ScreenEndpoints {
         LocalServer.respond(exchange, 200, "application/json", reply.toString());
     }
 
-    private static Map<String, String> params(String raw) {
-        Map<String, String> out = new HashMap<>();
-        if (raw == null || raw.isEmpty()) {
-            return out;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            out.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return out;
-    }
-
     private static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -7,8 +7,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +29,7 @@ final class ShopEndpoints {
         // webViewLoc, history=[{seq, dates:[...]}]); a promotion shown maxExposures times or past
         // its end is left out
         server.handle("/promotion/info/v5/marblePop", (exchange, request) -> {
-            Map<String, String> fields = params(request.body);
+            Map<String, String> fields = LocalServer.params(request.body);
             JsonObject reply = new JsonObject();
             if (isEmpty(fields.get("gameCode")) || isEmpty(fields.get("userId")) || isEmpty(fields.get("webViewLoc"))) {
                 reply.addProperty("resCode", -1);
@@ -81,7 +79,7 @@ final class ShopEndpoints {
                 page(exchange, request, request.path.substring(1));
                 return;
             }
-            Map<String, String> fields = params(request.body);
+            Map<String, String> fields = LocalServer.params(request.body);
             JsonObject reply = new JsonObject();
             if (isEmpty(fields.get("gameCode")) || isEmpty(fields.get("playerId"))) {
                 reply.addProperty("errorCode", -1);
@@ -127,7 +125,7 @@ final class ShopEndpoints {
         JsonObject page = pages.getAsJsonObject(name);
         String query = request.query == null ? "" : request.query;
         LocalServer.respond(exchange, 200, "text/html", "<html><head><title>" + page.get("title").getAsString()
-                + "</title></head><body>" + page.get("body").getAsString().replace("{query}", escape(query))
+                + "</title></head><body>" + page.get("body").getAsString().replace("{query}", LocalServer.escape(query))
                 + "</body></html>");
     }
 
@@ -140,25 +138,7 @@ final class ShopEndpoints {
         LocalServer.respond(exchange, 200, "application/json", reply.toString());
     }
 
-    private static Map<String, String> params(String raw) {
-        Map<String, String> out = new HashMap<>();
-        if (raw == null || raw.isEmpty()) {
-            return out;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            out.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return out;
-    }
-
     private static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
