@@ -1,7 +1,5 @@
 package com.zalvovan.uiview;
 
-import static com.zalvovan.SessionTesting.createSession;
-import static com.zalvovan.SessionTesting.signInNewPlayer;
 import static com.zalvovan.uiview.ScreenTesting.awaitDialog;
 import static com.zalvovan.uiview.ScreenTesting.click;
 import static com.zalvovan.uiview.ScreenTesting.load;
@@ -22,7 +20,6 @@ import android.webkit.WebView;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.uiview.common.CommonWebViewDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,24 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.LocalServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class CommonWebViewTest {
-    private LocalServer server;
+public class CommonWebViewTest extends SignedInScreen {
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        createSession(server);
-        signInNewPlayer();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The game's page opens; its app links leave as deep links, the close reaches the game. */

@@ -1,7 +1,5 @@
 package com.zalvovan.uiview;
 
-import static com.zalvovan.SessionTesting.createSession;
-import static com.zalvovan.SessionTesting.signInNewPlayer;
 import static com.zalvovan.uiview.ScreenTesting.awaitDialog;
 import static com.zalvovan.uiview.ScreenTesting.click;
 import static com.zalvovan.uiview.ScreenTesting.loadedUrl;
@@ -12,7 +10,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -24,31 +21,17 @@ import com.zalvovan.uiview.coupon.CouponDataManager;
 import com.zalvovan.uiview.coupon.CouponDialog;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.LocalServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class CouponTest {
-    private LocalServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        activity = createSession(server);
-        signInNewPlayer();
-    }
-
+public class CouponTest extends SignedInScreen {
     @After
     public void tearDown() {
         Coupon.setViewConfiguration(null);
-        server.stop();
     }
 
     private static WebView webView(CouponDialog dialog) {

@@ -1,7 +1,5 @@
 package com.zalvovan.uiview;
 
-import static com.zalvovan.SessionTesting.createSession;
-import static com.zalvovan.SessionTesting.signInNewPlayer;
 import static com.zalvovan.uiview.ScreenTesting.awaitDialog;
 import static com.zalvovan.uiview.ScreenTesting.click;
 import static com.zalvovan.uiview.ScreenTesting.loadedUrl;
@@ -19,8 +17,6 @@ import com.zalvovan.UIView;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.uiview.customersupport.CustomerSupportDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,25 +24,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import standin.LocalServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class CustomerSupportTest {
-    private LocalServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        activity = createSession(server);
-        signInNewPlayer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class CustomerSupportTest extends SignedInScreen {
     /** FAQ opens the consult page on its section; an attachment is picked with request code 40828. */
     @Test
     public void faqOpensTheConsultPageAndTakesAnAttachment() {

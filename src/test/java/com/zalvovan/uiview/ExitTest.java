@@ -1,8 +1,6 @@
 package com.zalvovan.uiview;
 
 import static com.zalvovan.SessionTesting.await;
-import static com.zalvovan.SessionTesting.createSession;
-import static com.zalvovan.SessionTesting.signInNewPlayer;
 import static com.zalvovan.uiview.ScreenTesting.awaitDialog;
 import static com.zalvovan.uiview.ScreenTesting.click;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
 
@@ -18,33 +15,14 @@ import com.zalvovan.UIView;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.uiview.exit.ExitDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import standin.LocalServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ExitTest {
-    private LocalServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        activity = createSession(server);
-        signInNewPlayer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ExitTest extends SignedInScreen {
     /** Sign-in fetches the exit view and caches its picture; the exit button reports closed. */
     @Test
     public void exitViewShowsTheCachedGameAndReportsTheExit() {

@@ -1,7 +1,5 @@
 package com.zalvovan.uiview;
 
-import static com.zalvovan.SessionTesting.createSession;
-import static com.zalvovan.SessionTesting.signInNewPlayer;
 import static com.zalvovan.uiview.ScreenTesting.awaitDialog;
 import static com.zalvovan.uiview.ScreenTesting.click;
 import static com.zalvovan.uiview.ScreenTesting.loadedUrl;
@@ -23,29 +21,20 @@ import com.zalvovan.uiview.gamereview.ErrorReviewDialog;
 import com.zalvovan.uiview.gamereview.ReviewDialog;
 import com.zalvovan.uiview.gamereview.RewardReviewDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.LocalServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GameReviewTest {
+public class GameReviewTest extends SignedInScreen {
     private static final String MARKET_URL = "market://details?id=com.alberex.momatr";
 
-    private LocalServer server;
-    private Activity activity;
     private final ScreenTesting.Events events = new ScreenTesting.Events();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        activity = createSession(server);
-        signInNewPlayer();
-
         // the device has a store app that opens the game's page
         ResolveInfo store = new ResolveInfo();
         store.activityInfo = new ActivityInfo();
@@ -54,11 +43,6 @@ public class GameReviewTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_URL)), store);
 
         UIView.show(GameReview.GAME_REVIEW, events);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The store button goes to the market; coming back from it rewards the player once. */

@@ -1,8 +1,6 @@
 package com.zalvovan.uiview;
 
 import static com.zalvovan.SessionTesting.await;
-import static com.zalvovan.SessionTesting.createSession;
-import static com.zalvovan.SessionTesting.signInNewPlayer;
 import static com.zalvovan.uiview.ScreenTesting.awaitDialog;
 import static com.zalvovan.uiview.ScreenTesting.click;
 import static com.zalvovan.uiview.ScreenTesting.loadedUrl;
@@ -11,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,31 +18,17 @@ import com.zalvovan.core.SessionImpl;
 import com.zalvovan.uiview.notice.NoticeDialog;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.LocalServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class NoticeTest {
-    private LocalServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        activity = createSession(server);
-        signInNewPlayer();
-    }
-
+public class NoticeTest extends SignedInScreen {
     @After
     public void tearDown() {
         Notice.setViewConfiguration(null);
-        server.stop();
     }
 
     @Test

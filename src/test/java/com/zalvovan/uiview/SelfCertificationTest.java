@@ -1,8 +1,6 @@
 package com.zalvovan.uiview;
 
 import static com.zalvovan.SessionTesting.await;
-import static com.zalvovan.SessionTesting.createSession;
-import static com.zalvovan.SessionTesting.signInNewPlayer;
 import static com.zalvovan.uiview.ScreenTesting.awaitDialog;
 import static com.zalvovan.uiview.ScreenTesting.navigate;
 import static org.junit.Assert.assertEquals;
@@ -14,30 +12,12 @@ import android.webkit.WebView;
 import com.zalvovan.UIView;
 import com.zalvovan.uiview.selfcertification.SelfCertificationDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.LocalServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SelfCertificationTest {
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        createSession(server);
-        signInNewPlayer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SelfCertificationTest extends SignedInScreen {
     /** The certification page reports opened, and closed once it reaches its completion path. */
     @Test
     public void certificationCompletesAndReportsClosed() {

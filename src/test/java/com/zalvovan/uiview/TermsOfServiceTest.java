@@ -1,9 +1,7 @@
 package com.zalvovan.uiview;
 
 import static com.zalvovan.SessionTesting.await;
-import static com.zalvovan.SessionTesting.createSession;
 import static com.zalvovan.SessionTesting.signIn;
-import static com.zalvovan.SessionTesting.signInNewPlayer;
 import static com.zalvovan.uiview.ScreenTesting.awaitDialog;
 import static com.zalvovan.uiview.ScreenTesting.click;
 import static com.zalvovan.uiview.ScreenTesting.load;
@@ -13,7 +11,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.webkit.WebView;
 
 import com.zalvovan.UIView;
@@ -21,33 +18,14 @@ import com.zalvovan.core.SessionImpl;
 import com.zalvovan.uiview.tos.TermsOfServiceDialog;
 import com.zalvovan.uiview.tos.TosDataManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.LocalServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class TermsOfServiceTest {
-    private LocalServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        activity = createSession(server);
-        signInNewPlayer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class TermsOfServiceTest extends SignedInScreen {
     /** Loads the dialog's pages (which also stops their reload timers) and gives the terms page. */
     private static WebView loadPages(TermsOfServiceDialog dialog) {
         WebView terms = (WebView) ScreenTesting.view(dialog, "nm_tos_terms_webview");
