@@ -31,7 +31,6 @@ import com.zalvovan.network.ChannelNetwork;
 import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.plugin.IChannel;
 import com.zalvovan.storage.ChannelDataManager;
-import com.zalvovan.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -183,27 +182,7 @@ public class FacebookImpl implements IChannel {
         Context context = ActivityManager.getInstance().getApplicationContext();
         Map<String, String> channelToken = new HashMap<>();
         channelToken.put("fbAccessToken", ChannelDataManager.getChannelToken(context, getName()));
-        SessionImpl session = SessionImpl.getInstance();
-        ChannelNetwork.setChannel(channelToken, session.getUrl("authUrl"), getCode(), token, Configuration.getGameCode(),
-                playerId, session.getDeviceKey(), targetPlayerId, Utils.getAndroidID(context),
-                new HttpAsyncTask.HttpAsyncTaskListener() {
-                    @Override
-                    public void onReceive(Result result, String response) {
-                        if (result.isSuccess()) {
-                            try {
-                                JSONObject json = new JSONObject(response);
-                                int resultCode = json.getInt("resultCode");
-                                if (200 != resultCode) {
-                                    result = new Result(65538, "Zalvovan Auth Server errorCode : " + json.optInt("errorCode")
-                                            + ", resultCode : " + resultCode + ", resultMessage : " + json.optString("resultMessage"));
-                                }
-                            } catch (JSONException e) {
-                                result = new Result(196613, e.getMessage());
-                            }
-                        }
-                        listener.onConnect(result, new ArrayList<Session.ChannelConnectOption>());
-                    }
-                });
+        ChannelNetwork.setChannel(channelToken, getCode(), playerId, targetPlayerId, token, listener);
     }
 
     @Override

@@ -28,18 +28,13 @@ import com.zalvovan.core.ChannelManager;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.facebook.FacebookImpl;
 import com.zalvovan.network.ChannelNetwork;
-import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.plugin.IChannel;
 import com.zalvovan.storage.ChannelDataManager;
-import com.zalvovan.util.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The GooglePlus channel plug-in: signs in by connecting a GoogleApiClient (Play Games and
@@ -140,12 +135,7 @@ public class GooglePlusImpl implements IChannel, GoogleApiClient.ConnectionCallb
             return;
         }
         signInListener = listener;
-        GoogleApiClient client = client();
-        if (client.isConnected()) {
-            onConnected(null);
-        } else {
-            client.connect();
-        }
+        connect();
     }
 
     /** Connects without a sign-in screen, and only when the channel was signed in before. */
@@ -159,6 +149,11 @@ public class GooglePlusImpl implements IChannel, GoogleApiClient.ConnectionCallb
             return;
         }
         autoSignInListener = listener;
+        connect();
+    }
+
+    /** Connects the client; one that is connected already answers at once. */
+    private void connect() {
         GoogleApiClient client = client();
         if (client.isConnected()) {
             onConnected(null);
@@ -250,27 +245,7 @@ public class GooglePlusImpl implements IChannel, GoogleApiClient.ConnectionCallb
         Context context = ActivityManager.getInstance().getApplicationContext();
         Map<String, String> channelInfo = new HashMap<>();
         channelInfo.put("gpId", ChannelDataManager.getConnectedChannelID(context, getName()));
-        SessionImpl session = SessionImpl.getInstance();
-        ChannelNetwork.setChannel(channelInfo, session.getUrl("authUrl"), getCode(), token, Configuration.getGameCode(),
-                playerId, session.getDeviceKey(), targetPlayerId, Utils.getAndroidID(context),
-                new HttpAsyncTask.HttpAsyncTaskListener() {
-                    @Override
-                    public void onReceive(Result result, String response) {
-                        if (result.isSuccess()) {
-                            try {
-                                JSONObject json = new JSONObject(response);
-                                int resultCode = json.getInt("resultCode");
-                                if (200 != resultCode) {
-                                    result = new Result(65538, "Zalvovan Auth Server errorCode : " + json.optInt("errorCode")
-                                            + ", resultCode : " + resultCode + ", resultMessage : " + json.optString("resultMessage"));
-                                }
-                            } catch (JSONException e) {
-                                result = new Result(196613, e.getMessage());
-                            }
-                        }
-                        listener.onConnect(result, new ArrayList<Session.ChannelConnectOption>());
-                    }
-                });
+        ChannelNetwork.setChannel(channelInfo, getCode(), playerId, targetPlayerId, token, listener);
     }
 
     @Override

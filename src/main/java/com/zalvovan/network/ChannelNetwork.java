@@ -1,9 +1,20 @@
 package com.zalvovan.network;
 
+import android.content.Context;
 import android.text.TextUtils;
 
+import com.zalvovan.Configuration;
 import com.zalvovan.Log;
+import com.zalvovan.Result;
+import com.zalvovan.Session;
+import com.zalvovan.core.ActivityManager;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.util.Utils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +62,37 @@ public class ChannelNetwork {
         params.put("targetPlayerId", targetPlayerId);
         params.put("nmDeviceKey", nmDeviceKey);
         send(authUrl + "/channel/set", "POST", extra, params, listener);
+    }
+
+    /**
+     * setChannel for a channel plug-in, with the signed-in session's auth URL, game code and device
+     * keys. The listener gets the answer: a resultCode other than 200 fails with 65538, a reply that
+     * can't be read with 196613.
+     */
+    public static void setChannel(Map<String, String> extra, String channelCode, String playerId, String targetPlayerId,
+                                  String token, final Session.ConnectToChannelListener listener) {
+        Context context = ActivityManager.getInstance().getApplicationContext();
+        SessionImpl session = SessionImpl.getInstance();
+        setChannel(extra, session.getUrl("authUrl"), channelCode, token, Configuration.getGameCode(),
+                playerId, session.getDeviceKey(), targetPlayerId, Utils.getAndroidID(context),
+                new HttpAsyncTask.HttpAsyncTaskListener() {
+                    @Override
+                    public void onReceive(Result result, String response) {
+                        if (result.isSuccess()) {
+                            try {
+                                JSONObject json = new JSONObject(response);
+                                int resultCode = json.getInt("resultCode");
+                                if (200 != resultCode) {
+                                    result = new Result(65538, "Zalvovan Auth Server errorCode : " + json.optInt("errorCode")
+                                            + ", resultCode : " + resultCode + ", resultMessage : " + json.optString("resultMessage"));
+                                }
+                            } catch (JSONException e) {
+                                result = new Result(196613, e.getMessage());
+                            }
+                        }
+                        listener.onConnect(result, new ArrayList<Session.ChannelConnectOption>());
+                    }
+                });
     }
 
     /**
