@@ -374,8 +374,7 @@ public class SessionImpl {
     public void requestOTPInfo(String encryptedOTP, final Session.RequestOTPInfoListener listener) {
         String otp = decryptOTP(encryptedOTP);
         if (otp == null) {
-            final Result result = status != SessionStatus.SIGNIN_COMPLETE
-                    ? new Result(196609, "Not signed in") : new Result(196610, "Invalid OTP");
+            final Result result = otpRefusal();
             respondOnMain(new Runnable() {
                 @Override
                 public void run() {
@@ -413,8 +412,7 @@ public class SessionImpl {
     public void copyPlayerIDWithOTP(String encryptedOTP, final Session.CopyPlayerIDWithOTPListener listener) {
         String otp = decryptOTP(encryptedOTP);
         if (otp == null) {
-            final Result result = status != SessionStatus.SIGNIN_COMPLETE
-                    ? new Result(196609, "Not signed in") : new Result(196610, "Invalid OTP");
+            final Result result = otpRefusal();
             respondOnMain(new Runnable() {
                 @Override
                 public void run() {
@@ -442,6 +440,12 @@ public class SessionImpl {
                         });
                     }
                 });
+    }
+
+    /** Why decryptOTP gave null: 196609 before sign-in, else 196610. */
+    private Result otpRefusal() {
+        return status != SessionStatus.SIGNIN_COMPLETE
+                ? new Result(196609, "Not signed in") : new Result(196610, "Invalid OTP");
     }
 
     /** The game hands OTPs encrypted with the session's AES cipher; null if not signed in or not decryptable. */
