@@ -48,8 +48,10 @@ public class StartApp {
         N2ZalvovanSUiView.JdisplayNoticeView(2);
         StartedGame.call("nativeUiViewNotice");
 
-        // a purchase: the game's server reserves it, the player pays, the server verifies, the game consumes
+        // a purchase: the game's server reserves it, the player pays the Play Store's price, the server
+        // verifies, the game consumes (and analytics tracks it when the app pauses)
         StandInPlayStore.setPays(true);
+        StandInPlayStore.setPrice("momatr.gem.100", 4990000L, "USD");
         String reserved = post(url + "/billing/v1/regist", "gameCode=momatr&userKey=" + playerId + "&itemId=momatr.gem.100");
         ZalvovanIap.OnPurchaseListener(playerId, "zalvovan", reserved);
         JSONObject bought = new JSONObject(StartedGame.call("NativePurchases").args);

@@ -1,5 +1,5 @@
 // Stand-in for Google Play's billing library (com.android.billingclient.api.BillingClient): answers
-// on the main thread from the user's account kept by StandInPlayStore. A billing flow is paid only
+// on the main thread from the user's account and the product prices kept by StandInPlayStore. A billing flow is paid only
 // while StandInPlayStore pays, otherwise the user cancels; a product owned and not consumed can't
 // be bought again.
 package com.android.billingclient.api;
@@ -118,6 +118,24 @@ public class BillingClient {
         synchronized (StandInPlayStore.class) {
             return new Purchase.PurchasesResult(BillingResponse.OK, new ArrayList<>(StandInPlayStore.owned));
         }
+    }
+
+    /** The details of the asked products that the Play Console lists; every type is in one list here. */
+    public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener detailsListener) {
+        final int code = !ready ? BillingResponse.SERVICE_DISCONNECTED
+                : params.skus == null || params.skuType == null ? BillingResponse.DEVELOPER_ERROR : BillingResponse.OK;
+        final List<SkuDetails> details = code == BillingResponse.OK ? new ArrayList<SkuDetails>() : null;
+        synchronized (StandInPlayStore.class) {
+            for (int i = 0; details != null && i < params.skus.size(); i++) {
+                if (StandInPlayStore.catalogue.containsKey(params.skus.get(i)))
+                    details.add(StandInPlayStore.catalogue.get(params.skus.get(i)));
+            }
+        }
+        post(new Runnable() {
+            public void run() {
+                detailsListener.onSkuDetailsResponse(code, details);
+            }
+        });
     }
 
     public void consumeAsync(final String purchaseToken, final ConsumeResponseListener consumeListener) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 
 import com.alberex.momatr.StartedGame;
 import com.android.billingclient.api.StandInPlayStore;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.LocalServer;
 import standin.NativeCalls;
 
 /** The game's purchases through ZalvovanIap over the billing SDK's Google Play store. */
@@ -37,14 +41,17 @@ public class ZalvovanIapTest {
     }
 
     @Test
-    public void paidPurchaseReachesTheGameAndIsConsumed() throws Exception {
+    public void paidPurchaseReachesTheGameAndAnalyticsAndIsConsumed() throws Exception {
         StandInPlayStore.setPays(true);
+        StandInPlayStore.setPrice("momatr.gem.100", 4990000L, "USD");
         ZalvovanIap.SetZone("real");
         ZalvovanIap.OnPurchaseListener("U1", "zalvovan", reserve(301, "momatr.gem.100"));
         JSONObject bought = new JSONObject(StartedGame.call("NativePurchases").args);
         assertEquals("momatr.gem.100", bought.getString("productID"));
         assertEquals(301, bought.getLong("transactionID"));
         assertEquals("com.alberex.momatr", new JSONObject(bought.getString("purchaseData")).getString("applicationId"));
+        assertEquals("4990000", bought.getString("amount"));
+        assertEquals("USD", bought.getString("currencyCode"));
 
         ZalvovanIap.GetRemainTransactions();
         JSONArray remain = new JSONObject(StartedGame.call("NativeRemainTransactions").args).getJSONArray("purchase");
@@ -57,6 +64,22 @@ public class ZalvovanIapTest {
         NativeCalls.clear();
         ZalvovanIap.GetRemainTransactions();
         assertEquals("{\"purchase\":[]}", StartedGame.call("NativeRemainTransactions").args);
+
+        // the consumed purchase goes to analytics with the store's price when the app pauses
+        game.controller.pause();
+        StartedGame.await(() -> trackedPurchase() != null);
+        assertEquals(4.99, trackedPurchase().get("revenue").getAsDouble(), 0);
+        assertEquals("USD", trackedPurchase().get("currency_code").getAsString());
+    }
+
+    private JsonObject trackedPurchase() {
+        for (LocalServer.Request request : game.server.received("/syrira/events")) {
+            for (JsonElement event : JsonParser.parseString(request.body).getAsJsonArray()) {
+                if ("PURCHASE".equals(event.getAsJsonObject().get("type").getAsString()))
+                    return event.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     @Test

@@ -93,6 +93,8 @@ public class PurchaseImpl implements Purchase {
 	}
 
 	public void setTransactionId(long transactionId) { this.transactionId = transactionId; }
+	public void setAmountMicrosOnMarket(String amountMicrosOnMarket) { this.amountMicrosOnMarket = amountMicrosOnMarket; }
+	public void setCurrencyCodeOnMarket(String currencyCodeOnMarket) { this.currencyCodeOnMarket = currencyCodeOnMarket; }
 	public void setExpiryTimeMillis(String expiryTimeMillis) { this.expiryTimeMillis = expiryTimeMillis; }
 	public void setPaymentState(int paymentState) { this.paymentState = paymentState; }
 

@@ -10,8 +10,12 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.zalvovan.m.billing.raven.IIAP;
@@ -112,10 +116,22 @@ public class GooglePlayIAP implements IIAP, PurchasesUpdatedListener {
 
 		for (com.android.billingclient.api.Purchase p : purchases) {
 			if (p.getSku().equals(mProductId)) {
-				Purchase purchase = toPurchase(p, mTransactionId, mApplicationId);
-				if (!mIsReplace)
-					DataManager.saveTransaction(mContext, purchase);
-				report(new IAPResult(IAPResponse.RESPONSE_OK), purchase);
+				final PurchaseImpl purchase = toPurchase(p, mTransactionId, mApplicationId);
+				// the price comes from the product's details; without them it stays unknown ("0")
+				SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList(mProductId))
+						.setType(mIsReplace ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP).build();
+				mClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
+					@Override
+					public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
+						if (responseCode == BillingResponse.OK && skuDetailsList != null && !skuDetailsList.isEmpty()) {
+							purchase.setAmountMicrosOnMarket(String.valueOf(skuDetailsList.get(0).getPriceAmountMicros()));
+							purchase.setCurrencyCodeOnMarket(skuDetailsList.get(0).getPriceCurrencyCode());
+						}
+						if (!mIsReplace)
+							DataManager.saveTransaction(mContext, purchase);
+						report(new IAPResult(IAPResponse.RESPONSE_OK), purchase);
+					}
+				});
 				return;
 			}
 		}
