@@ -925,10 +925,11 @@ public class Promotion implements IUIView, IDeepLink {
             return;
         }
         SessionImpl ssInstance = SessionImpl.getInstance();
+        // Set before the request is issued, since its callback may come on another thread before
+        // the next line; the callback only overwrites it to 0 or 2.
+        popupStatus = 1;
         PromotionNetwork.requestPromotionViewInfo(ActivityManager.getInstance().getApplicationContext(), ssInstance.getUrl("marblePopUrl"),
                 ssInstance.getPlayerID(), listener);
-        // Set after the request is issued; the callback may only overwrite it to 0 or 2.
-        popupStatus = 1;
     }
 
     /**
