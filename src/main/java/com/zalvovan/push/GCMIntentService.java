@@ -59,7 +59,7 @@ public class GCMIntentService extends GcmListenerService {
      * Returns the input unchanged when URL decoding throws, so a malformed escape such as a lone
      * "%" never drops the text.
      */
-    private String decodeString(String str) {
+    static String decodeString(String str) {
         String res = new String();
 
         try {

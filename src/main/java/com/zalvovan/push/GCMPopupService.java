@@ -91,11 +91,11 @@ public class GCMPopupService extends Service {
 
         TextView title = new TextView(this);
         title.setTextColor(Color.rgb(0x20, 0x20, 0x20));
-        title.setText(Html.fromHtml(TextUtils.isEmpty(extras.getString("title")) ? "" : extras.getString("title")));
+        title.setText(Html.fromHtml(TextUtils.isEmpty(extras.getString("title")) ? "" : GCMIntentService.decodeString(extras.getString("title"))));
         layout.addView(title);
         TextView message = new TextView(this);
         message.setTextColor(Color.rgb(0x50, 0x50, 0x50));
-        message.setText(Html.fromHtml(TextUtils.isEmpty(extras.getString("alert")) ? "" : extras.getString("alert")));
+        message.setText(Html.fromHtml(TextUtils.isEmpty(extras.getString("alert")) ? "" : GCMIntentService.decodeString(extras.getString("alert"))));
         layout.addView(message);
         final ImageView image = new ImageView(this);
         layout.addView(image);

@@ -112,7 +112,11 @@ public class MoodoMarbleTest {
         assertEquals("true", StartedGame.call("nativeCreateSession").args);
         PluginsTest.Kit kit = new PluginsTest.Kit();
         PluginManager.getInstance().addUIView(kit, 93, 93);
-        activity.onConfigurationChanged(new Configuration(activity.getResources().getConfiguration()));
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        game.controller.configurationChange(turned);
+        assertSame(activity, game.controller.get());
         assertEquals(List.of("location 93..93", "configuration"), kit.seen);
     }
 

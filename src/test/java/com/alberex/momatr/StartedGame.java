@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.billingclient.api.StandInPlayStore;
+import com.naver.android.appstore.iap.StandInAppStore;
 import com.zalvovan.SessionTesting;
 import com.syrira.sdk.agent.SyriraCoreSDK;
 
@@ -47,6 +48,7 @@ public final class StartedGame {
         AttributionStandIn.reset();
         GoogleStandIn.reset();
         StandInPlayStore.reset();
+        StandInAppStore.reset();
         server = LocalServer.start(0);
         pointAt(server);
         controller = Robolectric.buildActivity(MoodoMarble.class, intent).setup();

@@ -18,6 +18,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.zalvovan.Push;
@@ -106,7 +108,7 @@ public class ReceivePushTest {
     @Test
     public void anImagePushShowsItsPictureAndAPopupWhileTheScreenIsOff() {
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-        receive(push("title", "Sale", "alert", "Today", "pushImageFilePath", server.url() + "/push/image.png", "popupType", "text"));
+        receive(push("title", "Sale", "alert", "Open%20your%20gift", "pushImageFilePath", server.url() + "/push/image.png", "popupType", "text"));
         assertNotNull(shown().extras.getParcelable(Notification.EXTRA_PICTURE));
 
         await(() -> shadowOf(app).peekNextStartedService() != null);
@@ -117,6 +119,8 @@ public class ReceivePushTest {
         int windows = windowManager.getViews().size();
         Robolectric.buildService(GCMPopupService.class, popup).create().startCommand(0, 1);
         assertEquals(windows + 1, windowManager.getViews().size());
+        ViewGroup shownPopup = (ViewGroup) windowManager.getViews().get(windows);
+        assertEquals("Open your gift", ((TextView) shownPopup.getChildAt(1)).getText().toString());
     }
 
     @Test

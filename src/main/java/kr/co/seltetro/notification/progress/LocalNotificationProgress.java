@@ -525,8 +525,9 @@ public class LocalNotificationProgress {
             mContext.stopService(new Intent(mContext, ProgressService.class));   // 그리고 서비스를 말소한다....
 
             // Cleared only after a successful unbind. If unbinding throws, mBoundService keeps
-            // pointing to the old service.
+            // pointing to the old service. Clearing the flag lets the next init bind again.
             mBoundService = null;
+            mIsInitialize = false;
         }catch(Exception e){
         }
     }

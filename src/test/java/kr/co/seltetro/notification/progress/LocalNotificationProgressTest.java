@@ -53,9 +53,7 @@ public class LocalNotificationProgressTest {
         // the stand-in patch goes 0, 25, ... 100 and then ends: the last post can be swiped away
         PlatformWait.untilNative("nativeIsPatchEnd", "100,100");
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        PlatformWait.until(() -> shadowOf(nm).getNotification(7) != null
-                && (shadowOf(nm).getNotification(7).flags & Notification.FLAG_NO_CLEAR) == 0);
-        Notification done = shadowOf(nm).getNotification(7);
+        Notification done = swipeable(nm, 7);
         assertEquals(100, done.extras.getInt(Notification.EXTRA_PROGRESS));
         assertEquals("Patch", done.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(android.R.drawable.stat_sys_download, done.getSmallIcon().getResId());
@@ -67,5 +65,22 @@ public class LocalNotificationProgressTest {
         assertNull(shadowOf(nm).getNotification(7));
         LocalNotificationProgress.JniTerminateService();
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+        // a second patch after the service was let go binds it again and shows its progress
+        NativeCalls.clear();
+        LocalNotificationProgress.JniInitialize();
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalNotificationProgress.JniGenerateProgress(8, "Patch 2", true);
+        PlatformWait.untilNative("nativeIsPatchEnd", "100,100");
+        assertEquals("Patch 2", swipeable(nm, 8).extras.getString(Notification.EXTRA_TITLE));
+        LocalNotificationProgress.JniTerminateService();
+    }
+
+    /** The finished notification: the end cancels and posts it again, so each check reads it once. */
+    private static Notification swipeable(NotificationManager nm, int id) {
+        Notification[] shown = new Notification[1];
+        PlatformWait.until(() -> (shown[0] = shadowOf(nm).getNotification(id)) != null
+                && (shown[0].flags & Notification.FLAG_NO_CLEAR) == 0);
+        return shown[0];
     }
 }
