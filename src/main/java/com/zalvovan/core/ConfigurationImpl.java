@@ -17,7 +17,7 @@ public class ConfigurationImpl {
     private volatile String gameCode = "";
     private volatile String gmc2Url = "";
     private volatile String zone = "real";
-    private volatile String market = "google";
+    private volatile String market = "GooglePlay";
     private volatile String language = "";
     private volatile String customLanguage = "";
     private volatile int httpTimeOutSec = 10;

@@ -19,7 +19,6 @@ import android.webkit.WebView;
 
 import com.alberex.momatr.R;
 import com.android.billingclient.api.StandInPlayStore;
-import com.zalvovan.Configuration;
 import com.zalvovan.SessionTesting;
 import com.zalvovan.UIView;
 import com.zalvovan.core.SessionImpl;
@@ -46,13 +45,9 @@ public class CustomShopTest {
     private ShopTesting.Events events = new ShopTesting.Events();
     private Dialog shop;
 
-    private String market;
-
     @Before
     public void setUp() throws Exception {
         billing = new BillingRun();
-        market = Configuration.getMarket();
-        Configuration.setMarket("GooglePlay");
         createSession(billing.server);
         signInNewPlayer();
     }
@@ -61,7 +56,6 @@ public class CustomShopTest {
     public void tearDown() {
         CustomShop.getInstance().onDestroy();
         SessionTesting.idle();
-        Configuration.setMarket(market);
         billing.stop();
     }
 

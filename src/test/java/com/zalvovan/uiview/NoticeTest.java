@@ -59,7 +59,7 @@ public class NoticeTest extends SignedInScreen {
         UIView.show(Notice.INTRO, shown);
         NoticeDialog dialog = awaitDialog(NoticeDialog.class);
         assertEquals("opened", shown.all());
-        assertEquals("market=google", server.received("/webview/notice/momatr/count").get(0).query);
+        assertEquals("market=GooglePlay", server.received("/webview/notice/momatr/count").get(0).query);
 
         dialog.close();
         assertEquals("opened,closed", shown.all());

@@ -2,11 +2,13 @@ package com.zalvovan.uiview;
 
 import static com.zalvovan.SessionTesting.await;
 import static com.zalvovan.uiview.ScreenTesting.awaitDialog;
+import static com.zalvovan.uiview.ScreenTesting.load;
 import static com.zalvovan.uiview.ScreenTesting.navigate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import com.zalvovan.UIView;
@@ -27,6 +29,11 @@ public class SelfCertificationTest extends SignedInScreen {
         assertEquals("opened", events.all());
 
         WebView webView = (WebView) ScreenTesting.view(dialog, "nm_zalvovan_pc_view_webview");
+        // a failed load shows the error view; the next page that loads shows again
+        load(webView, server.url() + "/selfcert/start", true);
+        assertEquals(View.GONE, webView.getVisibility());
+        load(webView, server.url() + "/selfcert/start", false);
+        assertEquals(View.VISIBLE, webView.getVisibility());
         assertTrue(navigate(webView, server.url() + "/selfcert/catchMobileSelfAuthComplete"));
         assertEquals("opened,closed", events.all());
         assertFalse(dialog.isShowing());

@@ -159,6 +159,8 @@ public class SelfCertificationDialog extends ZalvovanDialog {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Log.v(TAG, "onPageStarted : " + url);
+            // Every load starts without the error of an earlier one.
+            isError = false;
             setProgressBar(View.VISIBLE);
 
             // Below API 11 the result URLs are detected here; from 11 on shouldOverrideUrlLoading
@@ -260,7 +262,6 @@ public class SelfCertificationDialog extends ZalvovanDialog {
             setTitle(view);
 
             setProgressBar(View.GONE);
-            // isError is never reset, so after one error every later page shows the error view.
             // errorView and titleTextView are dereferenced here without a null check.
             if (isError == true) {
                 webView.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ public class N2ZalvovanSConfigurationTest {
     public void restoreDefaults() {
         Configuration.setGMC2Url("");
         Configuration.setHttpTimeOutSec(10);
-        Configuration.setMarket("google");
+        Configuration.setMarket("GooglePlay");
         Configuration.setUseLog(false);
         Configuration.setUsePush(true);
         Configuration.setUseFixedPlayerID(false);

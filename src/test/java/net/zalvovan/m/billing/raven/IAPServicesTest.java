@@ -74,6 +74,7 @@ public class IAPServicesTest {
     @Test
     public void dummyStoreAnswersAnEmptyListBeforeAnyPurchase() {
         List<List<Purchase>> lists = new ArrayList<>();
+        IAP.setZone("dev");
         assertTrue(IAP.createIAP("dummy", true));
 
         IAP.getRemainTransactions(activity, (result, purchases) -> lists.add(purchases));

@@ -1,6 +1,7 @@
 package net.zalvovan.m.billing.raven.impl.factory;
 
 import net.zalvovan.m.billing.raven.IIAP;
+import net.zalvovan.m.billing.raven.helper.Utility;
 import net.zalvovan.m.billing.raven.impl.DummyIAP;
 import net.zalvovan.m.billing.raven.impl.google.googleplay.GooglePlayIAP;
 import net.zalvovan.m.billing.raven.impl.kr.NStoreIAP;
@@ -8,7 +9,7 @@ import net.zalvovan.m.billing.raven.refer.StoreType;
 
 public class IAPFactory {
 
-	/** A new store for the store code (case ignored), or null when the code names no store. */
+	/** A new store for the store code (case ignored), or null when the code names no store (the test store only in the dev zone). */
 	public static IIAP create(String storeCode) {
 		if (storeCode == null)
 			return null;
@@ -17,7 +18,7 @@ public class IAPFactory {
 			return new GooglePlayIAP();
 		if (storeCode.equalsIgnoreCase(StoreType.NStore.getType()))
 			return new NStoreIAP();
-		if (storeCode.equalsIgnoreCase(DummyIAP.TAG))
+		if (Utility.isDevZone() && storeCode.equalsIgnoreCase(DummyIAP.TAG))
 			return new DummyIAP();
 		return null;
 	}

@@ -1,7 +1,9 @@
 package net.zalvovan.m.billing.raven.pay.proxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +11,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.alberex.momatr.StartedGame;
 import com.android.billingclient.api.StandInPlayStore;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kr.co.seltetro.utils.ZalvovanIap;
 
 import net.zalvovan.m.billing.raven.BillingRun;
 import net.zalvovan.m.billing.raven.refer.IAP;
@@ -28,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+
+import standin.NativeCalls;
 
 /** The web shops' billing deep links nmiap<gameCode>://purchase|skulist|skuids, as the shops send them. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +85,22 @@ public class DeepLinkProxyTest {
         IAP.getRemainTransactions(run.app, (result, purchases) -> owned.add(purchases));
         BillingRun.await(() -> !owned.isEmpty());
         assertTrue(owned.get(0).isEmpty());
+    }
+
+    @Test
+    public void testStoreLinkOutsideTheDevZoneIsRefusedAndTheGamesPurchaseStaysUnpaid() throws Exception {
+        StartedGame game = StartedGame.launch();
+        try {
+            Uri redirect = open(purchaseLink("momatr.gem.100").replace("storeType=GooglePlay", "storeType=dummy"));
+
+            assertNotEquals("0", redirect.getQueryParameter("resultCode"));
+            ZalvovanIap.OnPurchaseListener("U1", "zalvovan",
+                    "{\"resCode\":0,\"transactionId\":\"303\",\"applicationId\":\"com.alberex.momatr\",\"productId\":\"momatr.gem.100\"}");
+            StartedGame.idle();
+            assertNull(NativeCalls.last("NativePurchases"));
+        } finally {
+            game.stop();
+        }
     }
 
     @Test
