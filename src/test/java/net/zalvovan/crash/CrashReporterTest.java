@@ -133,6 +133,7 @@ public class CrashReporterTest {
         CrashReporter.leaveBreadcrumb("opened the shop");
         CrashReporter.logHandledException(new IOException("disk full"));
         CrashReporter.logHandledException(new IOException("disk full"));
+        CrashReporter.logHandledException(new IOException());
         CrashReporter.reportCustomLog("purchase", "sku=gem_100 failed");
         CrashReporter.reportCustomLog("purchase", "sku=gem_100 failed");
         CrashReporter.reportPlatformLog("4.2.1", "signIn", 503, "https://auth.example/signin");

@@ -183,15 +183,15 @@ class CrashExceptionHandler extends ComponentBase implements Thread.UncaughtExce
             }
         } else if(CrashTypes.CrashType.JAVA_CHECKED.equals(crashType)
                  ||  CrashTypes.CrashType.UNITY_CHECKED.equals(crashType)) {
+            // Handled exceptions with a null or empty message are dropped, before any breadcrumb (a
+            // crumb needs a message), because the message hash is the dedupe key.
+            if (null == e || TextUtils.isEmpty((e.getMessage()))) {
+                return false;
+            }
+
             if(null != e && ArgumentValidator.isValid(breadcrumbs)) {
                 breadcrumbs.leaveBreadcrumb(e.getMessage(),
                         BreadcrumbComponent.BreadcrumbType.BREADCRUMB_HANDLED_EXCEPTION, null);
-            }
-            
-            // Handled exceptions with a null or empty message are dropped after the breadcrumb is
-            // left, because the message hash is the dedupe key.
-            if (null == e || TextUtils.isEmpty((e.getMessage()))) {
-                return false;
             }
 
             // A message hash already among the last ten keys is dropped, whatever its age; the
