@@ -34,8 +34,9 @@ import standin.NativeCalls;
 
 /**
  * The app as the launcher starts it: the local stand-in server behind the settings the app reads
- * (manifest meta-data of analytics and billing), then MoodoMarble launched from the launcher intent
- * (or a deep link) under Robolectric, with the stand-in native libraries its static block loads.
+ * (manifest meta-data of analytics, billing and the crash reporter), then MoodoMarble launched
+ * from the launcher intent (or a deep link) under Robolectric, with the stand-in native libraries
+ * its static block loads.
  */
 public final class StartedGame {
     public final LocalServer server;
@@ -75,6 +76,7 @@ public final class StartedGame {
         Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData;
         metaData.putString("com.syrira.sdk.ServerUrl", server.url());
+        metaData.putString("net.zalvovan.crash.GmcUrl", server.url() + "/crash/gmc2");
         metaData.putString("net.zalvovan.m.billing.raven.proxy.host", server.url() + "/billing");
         metaData.putString("net.zalvovan.m.billing.raven.fraud.host", server.url() + "/billing/refund/main");
         metaData.putString("net.zalvovan.m.billing.raven.sku.host", BillingEndpoints.skuHost(server));

@@ -32,6 +32,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import com.alberex.momatr.StartedGame;
+
 import net.zalvovan.crash.impl.CrashReportCore;
 import net.zalvovan.crash.impl.CrashReportUnityPlugin;
 
@@ -70,13 +72,25 @@ public class CrashReporterTest {
         CrashEndpoints.clearAnswers();
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
-        params();
+        StartedGame.pointAt(server);
     }
 
     @After
     public void tearDown() throws Exception {
         newProcess();
         server.stop();
+    }
+
+    @Test
+    public void firstLaunchAsksForTheSettingsKeepsThemAndReportsWithThem() throws Exception {
+        initialize();
+        // the game goes on logging; what it logs once the settings have arrived is reported
+        await(() -> {
+            CrashReporter.logHandledException(new IOException("on the first launch"));
+            return reports().size() == 1;
+        });
+        assertTrue(installed());
+        assertEquals(GAME, LocalServer.params(server.received("/crash/gmc2").get(0).query).get("gameCd"));
     }
 
     @Test
@@ -234,6 +248,7 @@ public class CrashReporterTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         CrashEndpoints.answer("/crash/appload", 503);
+        install();
         initialize();
         await(() -> server.received("/crash/appload").size() == 1);
 
@@ -257,7 +272,7 @@ public class CrashReporterTest {
     @Test
     public void heartbeatGoesOutWhileTheAppIsInTheForeground() throws Exception {
         try (CrashEndpoints.Udp udp = new CrashEndpoints.Udp()) {
-            params("heartbeat_url", "127.0.0.1," + udp.port() + ",100");
+            CrashEndpoints.setting("heartbeat_url", "127.0.0.1," + udp.port() + ",100");
             start();
             await(() -> udp.received().size() >= 2);
             JSONArray beat = new JSONArray(udp.received().get(0));
@@ -278,7 +293,7 @@ public class CrashReporterTest {
     @Test
     public void consoleLinesGoOutByUdpOrToAFileAsTheServerAsks() throws Exception {
         try (CrashEndpoints.Udp udp = new CrashEndpoints.Udp()) {
-            params("console_udp", "127.0.0.1:" + udp.port());
+            CrashEndpoints.setting("console_udp", "127.0.0.1:" + udp.port());
             CrashEndpoints.answer("/crash/appload", 200, "Console-Tracking", "realtime");
             start();
             Log.i("MoodoMarble", "realtime console line");
@@ -355,6 +370,7 @@ public class CrashReporterTest {
     public void unityPluginAndDeprecatedFacadeForwardToTheCore() throws Exception {
         CrashReportConfig config = new CrashReportConfig();
         config.setUnityScriptingBackend("il2cpp");
+        install();
         CrashReportUnityPlugin.initialize(activity, GAME, config);
         awaitAppLoad(0);
         assertTrue(CrashReporter.getConfig().getNdkSupport());
@@ -383,18 +399,15 @@ public class CrashReporterTest {
 
     // --- the app's side ---
 
-    /** Stores the crash config params, pointed at the stand-in server, with extra key, value pairs. */
-    private void params(String... extra) throws Exception {
-        List<String> pairs = new ArrayList<>(Arrays.asList("domain", server.url(), "report_url", "/crash/report",
-                "appload_url", "/crash/appload", "latency_url", "/crash/latency",
-                "console_file", server.url() + "/crash/console", "logcat_line", "100"));
-        pairs.addAll(Arrays.asList(extra));
-        JSONArray list = new JSONArray();
-        for (int i = 0; i < pairs.size(); i += 2) {
-            list.put(new JSONObject().put("key", pairs.get(i)).put("value", pairs.get(i + 1)));
-        }
-        activity.getSharedPreferences("ZalvovanS.CrashReport.GMC2", Context.MODE_PRIVATE).edit()
-                .putString(GAME + "real", list.toString()).commit();
+    /** A first launch: the app asks for the crash settings and keeps them; then the process ends. */
+    private void install() throws Exception {
+        initialize();
+        await(this::installed);
+        newProcess();
+    }
+
+    private boolean installed() {
+        return activity.getSharedPreferences("ZalvovanS.CrashReport.GMC2", Context.MODE_PRIVATE).contains(GAME + "real");
     }
 
     /** MoodoMarble's call. */
@@ -405,7 +418,11 @@ public class CrashReporterTest {
         CrashReporter.initialize(activity, GAME, config);
     }
 
-    private void start() {
+    /** A launch with the settings kept (after a first launch that fetches them, on a new install). */
+    private void start() throws Exception {
+        if (!installed()) {
+            install();
+        }
         int loads = server.received("/crash/appload").size();
         initialize();
         awaitAppLoad(loads);

@@ -1,10 +1,12 @@
 package net.zalvovan.crash.impl;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URL;
+import java.util.HashMap;
 
 import net.zalvovan.crash.CrashReportConfig;
 import net.zalvovan.crash.CrashReporter;
@@ -13,7 +15,8 @@ import net.zalvovan.crash.CrashReporter;
  * The crash reporter behind CrashReporter. initialize builds the components once, in the order
  * their constructors check, and the other calls go to them; calls made before that are dropped.
  * The server URLs come from the crash config params stored for the game code
- * (CrashReportComponent.loadGmcParams).
+ * (CrashReportComponent.loadGmcParams); initialize asks the settings server (manifest meta-data
+ * "net.zalvovan.crash.GmcUrl") for them and stores and applies its answer.
  */
 public final class CrashReportCore {
 
@@ -64,9 +67,10 @@ public final class CrashReportCore {
             config = crashConfig;
         }
 
+        final HashMap<String, String> params = CrashReportComponent.loadGmcParams(context, gameCode);
         try {
             CrashReportComponent component = new CrashReportComponent(context, gameCode,
-                    CrashReportComponent.loadGmcParams(context, gameCode), config, null != userKey ? userKey : "");
+                    params, config, null != userKey ? userKey : "");
             component.initialize();
             CrashReportNDKSupport ndkSupport = new CrashReportNDKSupport(context, component);
             ndkSupport.initialize();
@@ -86,6 +90,28 @@ public final class CrashReportCore {
         } catch (Exception e) {
             CrashLog.error("Exception occurred during CrashReportCore initializing. Exception Message : " + e.getMessage());
             return;
+        }
+
+        // The settings server answers the params when they differ from the stored ones (by their
+        // checksum); they are stored for the next launches and put into the map the components read.
+        try {
+            String url = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getString("net.zalvovan.crash.GmcUrl");
+            HashMap<String, String> query = new HashMap<String, String>();
+            query.put("gameCd", gameCode);
+            query.put("checksum", CrashReportComponent.getGmcChecksum(context, gameCode));
+            CrashReportSender.sendGet(url, query, new HttpClient.GetCallback() {
+                @Override
+                public void onResult(HttpResponse2 response, String body) {
+                    // a failure or an "unchanged" answer comes with no body: the stored params stay
+                    if (null != body) {
+                        CrashReportComponent.saveGmcParams(context, gameCode, body);
+                        params.putAll(CrashReportComponent.loadGmcParams(context, gameCode));
+                    }
+                }
+            });
+        } catch (Exception e) {
+            CrashLog.error("Crash settings not asked for : " + e.getMessage());
         }
 
         // The monitors are extras: each one that cannot start leaves the reporter running.
