@@ -279,8 +279,12 @@ public class LoginActivity extends Activity
 			return;
 		}
 
-		window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		// A flag change lays the window out again (and calls the layout listener), so it is changed only when it differs.
+		if ((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0)
+		{
+			window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		}
 	}
 
 	private void keyboardOff()
@@ -292,8 +296,10 @@ public class LoginActivity extends Activity
 			return;
 		}
 
-		window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		if ((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0)
+		{
+			window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
 	}
 
 	/**

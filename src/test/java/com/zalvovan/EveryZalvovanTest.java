@@ -37,16 +37,12 @@ public class EveryZalvovanTest {
 
     @Before
     public void setUp() throws Exception {
-        // LoginActivity's full-screen switch sets the window flags on each layout, and Robolectric's
-        // window lays out again on every flag change, which never ends; the game may turn it off.
-        Configuration.IS_CLEAR_FULLSCREEN = false;
         server = LocalServer.start(0);
         activity = createSession(server);
     }
 
     @After
     public void tearDown() {
-        Configuration.IS_CLEAR_FULLSCREEN = true;
         Session.getInstance().resetSession();
         SessionTesting.stop(server);
     }
