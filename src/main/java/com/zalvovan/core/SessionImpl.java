@@ -471,7 +471,8 @@ public class SessionImpl {
     }
 
     /**
-     * @return the cipher whose key (and IV, for AES) the GMC2 constants hold, or null
+     * @return the cipher whose key (and IV, for AES) the GMC2 constants hold, or null; an IV the
+     * constants don't hold (RC4's) is empty
      */
     public Cipher getCipherData(CipherType cipherType) {
         String prefix = cipherType == CipherType.AES_128_CBC ? "aes" : "rc4";
@@ -479,7 +480,8 @@ public class SessionImpl {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        return new Cipher(cipherType, key, getUrl(prefix + "IV"));
+        String iv = getUrl(prefix + "IV");
+        return new Cipher(cipherType, key, iv == null ? "" : iv);
     }
 
     private void respond(final Session.SignInListener listener, final Result result) {

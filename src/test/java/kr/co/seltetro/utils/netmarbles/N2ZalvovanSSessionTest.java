@@ -86,6 +86,9 @@ public class N2ZalvovanSSessionTest {
         String key = cipher.getSecretKey();
         String iv = cipher.getAESInitialVector();
         assertEquals("1," + key + "," + key.length() + "," + iv + "," + iv.length(), call("nativeGetCipherInfo").args);
+        N2ZalvovanSSession.JgetCipherInfo(0);
+        String rc4 = session.getCipherData(CipherType.RC4_40).getSecretKey();
+        NativeGame.await(() -> ("0," + rc4 + "," + rc4.length() + ",,0").equals(NativeCalls.last("nativeGetCipherInfo").args));
     }
 
     @Test
