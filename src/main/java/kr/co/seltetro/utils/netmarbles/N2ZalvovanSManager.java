@@ -12,6 +12,7 @@ import com.zalvovan.Kakao;
 import com.zalvovan.ZalvovanPC;
 import com.zalvovan.Push;
 import com.zalvovan.Session;
+import com.zalvovan.core.ActivityManager;
 
 /**
  * Lazily created singleton that forwards activity lifecycle events to the session and lets callers
@@ -42,6 +43,8 @@ public class N2ZalvovanSManager {
     public void init(Activity activity, GLSurfaceView glView) {
         N2ZalvovanSCommon.getInstance().setActivity(activity);
         N2ZalvovanSCommon.getInstance().setGLSurfaceView(glView);
+        // The SDK's context, before any session: the device key (Util.getNMDeviceKey) reads it.
+        ActivityManager.getInstance().setApplicationContext(activity);
         // The request codes AchievementManager opens the leaderboard and achievements screens with
         // (REQUEST_LEADERBOARD, REQUEST_ACHIEVEMENTS), so onActivityResult sees their reconnect result.
         N2ZalvovanSCommon.getInstance().setGoogleLeaderboard(59002);

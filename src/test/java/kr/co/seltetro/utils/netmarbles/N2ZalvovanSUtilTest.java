@@ -39,8 +39,7 @@ public class N2ZalvovanSUtilTest {
 
     @Test
     public void gameLogReachesTheLogServerAndNativeHearsTheCommonElementsChanged() throws Exception {
-        NativeGame game = new NativeGame();
-        ActivityManager.getInstance().setActivity(game.activity);
+        new NativeGame();
         server = LocalServer.start(0);
         long since = System.currentTimeMillis();
         LogImpl.getInstance().setLogUrl(server.url() + "/log/platform");
@@ -79,9 +78,9 @@ public class N2ZalvovanSUtilTest {
     }
 
     @Test
-    public void timeZoneAndDeviceKeyReachNativeCode() throws Exception {
+    public void timeZoneAndDeviceKeyReachNativeCodeBeforeTheSession() throws Exception {
+        ActivityManager.getInstance().setApplicationContext(null); // as in a new process
         NativeGame game = new NativeGame();
-        ActivityManager.getInstance().setActivity(game.activity);
         Settings.Secure.putString(game.activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         N2ZalvovanSUtil.JgetTimeZone();
         N2ZalvovanSUtil.JgetNMDeviceKey();
