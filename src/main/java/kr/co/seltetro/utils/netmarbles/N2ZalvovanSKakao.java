@@ -188,7 +188,7 @@ public class N2ZalvovanSKakao {
      * Looks up a receiver by Kakao ID, checking app friends before other friends. It returns null
      * when neither cached list has a match or both lists are null. receiverInfo must not be null.
      */
-    private static Kakao.KakaoProfile getKakaoProfile(String receiverInfo) {
+    static Kakao.KakaoProfile getKakaoProfile(String receiverInfo) {
         if (mKakaoAppBuddyList != null) {
             for (Kakao.KakaoProfile profile : mKakaoAppBuddyList) {
                 if (receiverInfo.equals(profile.getKakaoID())) {

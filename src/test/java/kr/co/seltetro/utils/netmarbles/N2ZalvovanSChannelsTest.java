@@ -5,7 +5,6 @@ import static kr.co.seltetro.utils.netmarbles.NativeGame.flag;
 import static kr.co.seltetro.utils.netmarbles.NativeGame.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import com.zalvovan.SessionTesting;
 import com.zalvovan.googleplus.GooglePlusImpl;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -153,7 +153,7 @@ public class N2ZalvovanSChannelsTest {
     }
 
     @Test
-    public void kakaoFriendsAndUnregisterReachNativeCodeAndTheCustomPartsAnswerNothing() throws Exception {
+    public void kakaoProfileFriendsMessagesStoryAndUnregisterReachNativeCode() throws Exception {
         KakaoAccount.user = new UserProfile(11, 11, "Kim", null, "u11", new HashMap<String, String>());
         KakaoAccount.signedUp = true;
         KakaoAccount.invitableFriends.add(new FriendInfo(12, 12, "Lee", null, "u12", true, false));
@@ -162,15 +162,23 @@ public class N2ZalvovanSChannelsTest {
         JsonObject friends = json(call("nativeKakaoFriendList"));
         assertEquals("Lee", friends.getAsJsonArray("buddyList").get(0).getAsJsonObject().get("nickname").getAsString());
 
-        // N2CustomKakao1 is not in the game: these have nothing to hand on.
-        N2ZalvovanSKakao.JsetKakaoReceiveMessage();
         N2ZalvovanSKakao.JgetKakaoMyInfo();
+        JsonObject me = json(call("nativeKakaoMyInfo"));
+        assertEquals("11", me.getAsJsonObject("profile").get("kakaoID").getAsString());
+        assertEquals(Session.getInstance().getPlayerID(), me.getAsJsonObject("profile").get("playerID").getAsString());
+
         N2ZalvovanSKakao.JsendKakaoMessage("12", "t", "hi", "Play");
+        assertTrue(flag(call("nativeKakaoSendMessage")));
+        NativeCalls.clear();
+        N2ZalvovanSKakao.JsendKakaoMessage("99", "t", "hi", "Play");
+        assertEquals(196610, json(call("nativeKakaoSendMessage")).get("code").getAsInt());
+        N2ZalvovanSKakao.JpostKakaoStory("My marble", "MoodoMarble", "");
+        assertTrue(flag(call("nativeKakaoStory")));
+        assertEquals(List.of("invite:12:" + N2CustomKakao1.MESSAGE_TEMPLATE_ID, "story:" + N2CustomKakao1.STORY_TEMPLATE_ID + ":My marble"),
+                KakaoAccount.sent);
+
         N2ZalvovanSKakao.JkakaoUnregister();
         assertTrue(flag(call("nativeKakaoUnregister")));
-        assertNull(NativeCalls.last("nativeKakaoMyInfo"));
-        assertNull(NativeCalls.last("nativeKakaoSendMessage"));
-        assertTrue(KakaoAccount.sent.isEmpty());
     }
 
     @Test
