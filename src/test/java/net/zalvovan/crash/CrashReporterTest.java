@@ -83,6 +83,9 @@ public class CrashReporterTest {
 
     @Test
     public void firstLaunchAsksForTheSettingsKeepsThemAndReportsWithThem() throws Exception {
+        // a call with no context is logged and dropped; the app's own start then initializes
+        CrashReporter.initialize(null, GAME, new CrashReportConfig());
+        assertEquals(false, field(CrashReportCore.getInstance(), "initialized"));
         initialize();
         // the game goes on logging; what it logs once the settings have arrived is reported
         await(() -> {

@@ -69,12 +69,13 @@ public class ZalvovanIap {
 		String purchaseToken = "";
 		String purchaseData = "";
 		try {
-			// Purchase data is Base64-encoded JSON. If the JSON fails to parse, the token stays
-			// empty but tracking still goes ahead with the decoded text.
+			// Google Play's purchase data is Base64-encoded JSON (other stores keep plain JSON). If
+			// it isn't Base64 or the JSON fails to parse, the token stays empty but tracking still
+			// goes ahead.
 			purchaseData	= new String (Base64.decode(purchase.getPurchaseData(), Base64.DEFAULT));
 			JSONObject jObject = new JSONObject(purchaseData);
 			purchaseToken = jObject.getString("purchaseToken");
-		} catch (JSONException e) {
+		} catch (JSONException | IllegalArgumentException e) {
 			Log.e("Wizzo.Purchase", e.getMessage());
 		}
 		

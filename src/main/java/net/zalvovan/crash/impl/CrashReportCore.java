@@ -67,8 +67,9 @@ public final class CrashReportCore {
             config = crashConfig;
         }
 
-        final HashMap<String, String> params = CrashReportComponent.loadGmcParams(context, gameCode);
+        final HashMap<String, String> params;
         try {
+            params = CrashReportComponent.loadGmcParams(context, gameCode);
             CrashReportComponent component = new CrashReportComponent(context, gameCode,
                     params, config, null != userKey ? userKey : "");
             component.initialize();

@@ -2,12 +2,18 @@ package kr.co.seltetro.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.alberex.momatr.StartedGame;
 import com.android.billingclient.api.StandInPlayStore;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.naver.android.appstore.iap.StandInAppStore;
+
+import net.zalvovan.m.billing.raven.impl.kr.NStoreIAP;
+import net.zalvovan.m.billing.raven.refer.IAP;
+import net.zalvovan.m.billing.raven.refer.StoreType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.LocalServer;
@@ -70,6 +77,24 @@ public class ZalvovanIapTest {
         StartedGame.await(() -> trackedPurchase() != null);
         assertEquals(4.99, trackedPurchase().get("revenue").getAsDouble(), 0);
         assertEquals("USD", trackedPurchase().get("currency_code").getAsString());
+    }
+
+    @Test
+    public void naverPurchaseConsumedByTheGameIsNotRemaining() throws Exception {
+        // the store a billing link with storeType=NStore makes active (PayTransaction.createIAP)
+        IAP.createIAP(StoreType.NStore, true);
+        StandInAppStore.setPays(true);
+        ZalvovanIap.OnPurchaseListener("U1", "zalvovan", reserve(33, "momatr.gem.100"));
+        StartedGame.idle();
+        Robolectric.buildActivity(NStoreIAP.class, shadowOf(game.activity).getNextStartedActivity()).create();
+        assertEquals(33, new JSONObject(StartedGame.call("NativePurchases").args).getLong("transactionID"));
+
+        // the store keeps its receipt as plain JSON, which this one's length makes no Base64 at all
+        ZalvovanIap.ConsumeItems(1, 33, "{\"resCode\":0,\"results\":[{\"transactionId\":\"33\",\"result\":0}]}", true);
+        StartedGame.idle();
+        NativeCalls.clear();
+        ZalvovanIap.GetRemainTransactions();
+        assertEquals("{\"purchase\":[]}", StartedGame.call("NativeRemainTransactions").args);
     }
 
     private JsonObject trackedPurchase() {

@@ -18,9 +18,10 @@ public final class StandInAppStore {
         pays = value;
     }
 
-    /** Forgets every purchase and stops paying. */
+    /** Forgets every purchase (their payment numbers start again) and stops paying. */
     public static synchronized void reset() {
         owned.clear();
         pays = false;
+        lastSeq = 0;
     }
 }
