@@ -81,10 +81,12 @@ public class AchievementManager {
 					.addOnSuccessListener(new OnSuccessListener<Intent>() {
 						@Override
 						public void onSuccess(Intent intent) {
-		    				// Unlike the leaderboard callback there is no null check here, so an
-		    				// activity gone by callback time throws inside the listener, outside
-		    				// the surrounding try.
+		    				// As in the leaderboard callback, the activity is fetched again and
+		    				// checked, because it may have been torn down while the request was
+		    				// pending.
 		    				Activity activity = Gateway.GetMainActivity();		    			 
+		    				if (activity == null)
+		    					return;
 		    				activity.startActivityForResult(intent, REQUEST_ACHIEVEMENTS);
 						}
 					});
