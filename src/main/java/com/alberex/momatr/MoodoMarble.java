@@ -307,6 +307,7 @@ public class MoodoMarble extends Cocos2dxActivity {
 	}
 	public static final int KEYBOARD_SIZE_MIN = 100;
 	private static int m_OriWindowHeight = 0;
+	private static int m_OriOrientation = Configuration.ORIENTATION_UNDEFINED;
 	public static int softkeyboard_height=0;
 
 	public void initKeyboardHeightListener(){ //softkeyboard height
@@ -327,11 +328,14 @@ public class MoodoMarble extends Cocos2dxActivity {
 				
 
 				int softkeyboardHeight = 0;
-				// The first layout pass records the full window bottom; later passes measure the
+				// The first layout pass, and the first after an orientation change, records the
+				// full window bottom; later passes measure the
 				// keyboard as that baseline minus the visible height. Example: baseline 1920,
 				// visible 0..1100 gives 820.
-				if ( m_OriWindowHeight == 0 ) {
+				int orientation = getResources().getConfiguration().orientation;
+				if ( m_OriWindowHeight == 0 || m_OriOrientation != orientation ) {
 					m_OriWindowHeight = r.bottom;
+					m_OriOrientation = orientation;
 				}
 				else {
 					softkeyboardHeight = m_OriWindowHeight - (r.bottom - r.top);
@@ -381,6 +385,9 @@ public class MoodoMarble extends Cocos2dxActivity {
     	  Gateway.onActivityResult(requestCode, resultCode, data);
     	  N2ZalvovanSManager.getInstance().onActivityResult(requestCode, resultCode,data);
     	  ShortRangeCommunicationsManager.getInstance().onActivityResult(requestCode, resultCode, data);
+    	  for (PreferenceManager.OnActivityResultListener listener : m_onActivityResultListeners) {
+    		  listener.onActivityResult(requestCode, resultCode, data);
+    	  }
       }
 	 
     }

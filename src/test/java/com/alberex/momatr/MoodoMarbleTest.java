@@ -177,6 +177,21 @@ public class MoodoMarbleTest {
         assertEquals(1, calls("NativeKeyboardHight").size());
     }
 
+    @Test
+    public void turningTheDeviceSendsNoKeyboardHeight() throws Exception {
+        game = StartedGame.launch();
+        View root = game.activity.findViewById(R.id.splashview).getRootView();
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        StartedGame.idle();
+
+        // the activity handles the turn itself and lays out again, with no keyboard shown
+        RuntimeEnvironment.setQualifiers("+land");
+        game.controller.configurationChange();
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        StartedGame.idle();
+        assertNull(NativeCalls.last("NativeKeyboardHight"));
+    }
+
     /** The window shows that much less (the keyboard covers it), and lays out again. */
     private static void showKeyboard(View root, int window, int keyboard) {
         shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(window - keyboard);
