@@ -341,6 +341,9 @@ public class SyriraCoreSDK {
           WManager.getInstance()
               .getSessionManager()
               .saveStringPreference("sdk_state", mState.toString());
+          WManager.getInstance()
+              .getSessionManager()
+              .saveBooleanPreference("non_user_allow_events", true);
         }
 
         // Only error code 904 is acted on. Every other error is added to successes so the matching

@@ -126,6 +126,22 @@ public class SyriraCoreSDKTest {
     assertEquals("later", stored().getJSONObject(0).getString("action"));
   }
 
+  @Test public void eventsAreKeptAgainOnceTheServerKnowsTheUser() throws Exception {
+    // what an earlier 904 left behind, for an install whose FIRST_RUN is still to be sent
+    prefs.edit().putBoolean("non_user_allow_events", false).putLong("resend after", 60000)
+        .putString("sdk_state", "USER_NOT_FOUND").commit();
+    SyriraCoreSDK.init(app, LogLevel.DEBUG);
+    SyriraCoreSDK.getInstance().onResume();
+    SyriraCoreSDK.getInstance().onPause();
+    drain();
+    assertEquals("FIRST_RUN OPEN", types(posted(0)));
+    assertEquals("ON", prefs.getString("sdk_state", null));
+
+    WizzoManager.trackAction("stage_clear");
+    drain();
+    assertEquals("INAPP_ACTION", types(stored()));
+  }
+
   @Test public void offlinePauseKeepsEventsForTheNextOne() throws Exception {
     ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
     NetworkInfo online = connectivity.getActiveNetworkInfo();
