@@ -42,18 +42,28 @@ public class EventFileRepository implements FileRepository {
 
   @Override public synchronized JSONArray read() {
     JSONArray events = new JSONArray();
+    try {
+      readInto(events);
+    } catch (IOException e) {
+      Logger.error("Events not read: " + e.getMessage());
+    }
+    return events;
+  }
+
+  private void readInto(JSONArray events) throws IOException {
     if (!mFile.exists()) {
-      return events;
+      return;
     }
     try (BufferedReader reader = new BufferedReader(new FileReader(mFile))) {
       String line;
       while (null != (line = reader.readLine())) {
-        events.put(new JSONObject(line));
+        try {
+          events.put(new JSONObject(line));
+        } catch (JSONException e) {
+          Logger.error("Event not read: " + e.getMessage());
+        }
       }
-    } catch (IOException | JSONException e) {
-      Logger.error("Events not read: " + e.getMessage());
     }
-    return events;
   }
 
   @Override public synchronized void delete() {
@@ -65,7 +75,8 @@ public class EventFileRepository implements FileRepository {
     for (Success success : successes) {
       clientIds.add(success.getClientId());
     }
-    JSONArray events = read();
+    JSONArray events = new JSONArray();
+    readInto(events);
     StringBuilder kept = new StringBuilder();
     for (int i = 0; i < events.length(); i++) {
       JSONObject event = events.optJSONObject(i);
