@@ -63,11 +63,11 @@ public class LoginActivity extends Activity
 
 		for (String token : tokens)
 		{
-			// A value that itself contains "=" is cut at the first one, because only values[1] is
-			// stored. Pairs with no "=" are skipped.
-			String[] values = token.split("=");
+			// Only the first "=" separates name from value, so a value may itself contain "=".
+			// Pairs with no "=" or an empty value are skipped.
+			String[] values = token.split("=", 2);
 			
-			if (values.length > 1)
+			if (values.length > 1 && !values[1].isEmpty())
 			{
 				String key = values[0];
 			
@@ -190,6 +190,12 @@ public class LoginActivity extends Activity
 					public void onClick(DialogInterface dialog, int which)
 					{
 						result.confirm();
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog)
+					{
+						result.cancel();
 					}
 				}).create().show();
 				return true;
