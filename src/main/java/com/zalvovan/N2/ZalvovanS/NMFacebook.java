@@ -475,8 +475,7 @@ public class NMFacebook extends ZalvovanSBase {
 
 			@Override
 			public void call(final Session session, SessionState state, Exception exception) {
-				// Non-open states such as failure are ignored, so no result reaches native on a
-				// failed login.
+				// A failed or cancelled login reports result 0 to native.
 				if (state.isOpened()) {
 					Request.newMeRequest(session, new Request.GraphUserCallback() {
 						@Override
@@ -485,6 +484,8 @@ public class NMFacebook extends ZalvovanSBase {
 						}
 
 					}).executeAsync();
+				} else if (state == SessionState.CLOSED_LOGIN_FAILED) {
+					OnFacebookResultOneShotTask(NMState, "{\"result\":0}");
 				}
 			}
 		};

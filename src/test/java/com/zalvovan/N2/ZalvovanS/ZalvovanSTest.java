@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.FacebookStandIn;
 import standin.KakaoAccount;
@@ -139,6 +140,17 @@ public class ZalvovanSTest {
         assertTrue(FacebookStandIn.requests().toString().contains("DIALOG apprequests"));
         FacebookStandIn.reset();
         AccessToken.setCurrentAccessToken(null);
+    }
+
+    @Test
+    public void aCancelledFacebookLoginForAFeedReportsNoPost() {
+        FacebookStandIn.reset();
+        ReflectionHelpers.setStaticField(com.facebook.Session.class, "sActive", null);
+        FacebookStandIn.accepts = false;
+        NMFacebook.sendFeed(4, "{\"name\":\"n\",\"description\":\"d\",\"caption\":\"c\",\"link\":\"l\",\"picture\":\"p\"}");
+        SessionTesting.await(() -> NativeCalls.last("NativeOnFacebookResult") != null);
+        assertEquals("4,{\"result\":0}", NativeCalls.last("NativeOnFacebookResult").args);
+        FacebookStandIn.reset();
     }
 
     @Test
