@@ -63,6 +63,20 @@ public class EveryZalvovanTest {
     }
 
     @Test
+    public void aSignInWithoutAnActivityStillRestoresEveryZalvovan() throws Exception {
+        assertTrue(signInNewPlayer().isSuccess());
+        assertTrue(connect("alice").isSuccess());
+
+        Session.getInstance().setActivity(null);
+        List<String> channels = new ArrayList<>();
+        Session.getInstance().setChannelSignInListener((result, channel) -> channels.add(channel + ":" + result.getCode()));
+        assertTrue(signIn().isSuccess());
+        Session.getInstance().setChannelSignInListener(null);
+        Session.getInstance().setActivity(activity);
+        assertEquals(List.of("EveryZalvovan:0"), channels);
+    }
+
+    @Test
     public void profileAndFriendsComeWithThePlayersOfTheBuddies() throws Exception {
         assertTrue(signInNewPlayer().isSuccess());
         assertTrue(connect("bob").isSuccess());

@@ -173,8 +173,8 @@ public class EveryZalvovanImpl implements IChannel {
             public void onSignIn(Result result, String channelID, String channelToken) {
                 if (true == result.isSuccess()) {
                     com.zalvovan.Log.d(TAG, "EveryZalvovan, autoSignIn is succeed.");
-                    ChannelDataManager.setConnectedChannelID(activity, getName(), channelID);
-                    ChannelDataManager.setChannelToken(activity, getName(), channelToken);
+                    ChannelDataManager.setConnectedChannelID(ActivityManager.getInstance().getApplicationContext(), getName(), channelID);
+                    ChannelDataManager.setChannelToken(ActivityManager.getInstance().getApplicationContext(), getName(), channelToken);
                 }
                 else {
                     com.zalvovan.Log.d(TAG, "EveryZalvovan, auto signIn is failed.");
@@ -192,7 +192,7 @@ public class EveryZalvovanImpl implements IChannel {
      */
     @Override
     public void signOut(Session.DisconnectFromChannelListener disconnectFromChannelListener) {
-        final Context context = ActivityManager.getInstance().getActivity();
+        final Context context = ActivityManager.getInstance().getApplicationContext();
         // Cookies, the connected channel ID, the channel token and the persistent token are all
         // cleared, so the next signIn has to show the login activity.
         Utils.clearEveryZalvovanCookies(context);
@@ -370,7 +370,8 @@ public class EveryZalvovanImpl implements IChannel {
 
     private void autoSignIn(final Activity activity, final SignInCallback callback){
         com.zalvovan.Log.d(TAG, "Try everyZalvovan auto signIn");
-        String persistentToken = EveryZalvovanDataManager.getPersistentToken(activity.getApplicationContext());
+        final Context context = null != activity ? activity.getApplicationContext() : ActivityManager.getInstance().getApplicationContext();
+        String persistentToken = EveryZalvovanDataManager.getPersistentToken(context);
         if (TextUtils.isEmpty(persistentToken)) {
             com.zalvovan.Log.d(TAG, "EveryZalvovan persistentToken is null");
             callback.onSignIn(new Result(131074, "EveryZalvovan persistentToken is null"), null, null);
@@ -397,7 +398,7 @@ public class EveryZalvovanImpl implements IChannel {
                             // Any nonzero errorCode from the server drops the stored persistent
                             // token, so the next signIn goes straight to the login activity
                             // instead of retrying it.
-                            EveryZalvovanDataManager.setPersistentToken(activity.getApplicationContext(), null);
+                            EveryZalvovanDataManager.setPersistentToken(context, null);
 
                             if(null!= callback){
                                 result = new Result(65538, "errorCode:" + errorCode);
@@ -408,10 +409,10 @@ public class EveryZalvovanImpl implements IChannel {
 
                         JSONObject cookies = responseJObj.getJSONObject("cookies");
                         String publicToken = cookies.getString("PublicToken");
-                        // SecureToken is read with opt calls, so a missing value gives an empty
-                        // string, but a missing SecureToken object throws a NullPointerException
-                        // that the JSONException handler does not catch.
-                        String secureToken = cookies.optJSONObject("SecureToken").optString("$");
+                        // SecureToken is read with opt calls, so a missing value or a missing
+                        // SecureToken object gives an empty string.
+                        JSONObject secureTokenObj = cookies.optJSONObject("SecureToken");
+                        String secureToken = null != secureTokenObj ? secureTokenObj.optString("$") : "";
 
                         JSONObject clients = responseJObj.getJSONObject("clients");
                         String channelID = clients.getString("cn");
@@ -421,10 +422,10 @@ public class EveryZalvovanImpl implements IChannel {
 
                         // The server returns a fresh persistent token on each sign-in, and it
                         // replaces the stored one before the access request is made.
-                        EveryZalvovanDataManager.setPersistentToken(activity.getApplicationContext(), persistentToken);
+                        EveryZalvovanDataManager.setPersistentToken(context, persistentToken);
                         // The public token becomes the channel token, which getRequestCookie later
                         // sends as the PublicToken cookie.
-                        ChannelDataManager.setChannelToken(activity.getApplicationContext(), getName(), publicToken);
+                        ChannelDataManager.setChannelToken(context, getName(), publicToken);
 
                         Map<String,String> zalvovanMap = new HashMap<String,String>();
                         zalvovanMap.put("PublicToken", publicToken);
@@ -434,7 +435,7 @@ public class EveryZalvovanImpl implements IChannel {
                         zalvovanMap.put("MobileVerification", String.valueOf(mobileVerification));
                         zalvovanMap.put("SecureToken", secureToken);
 
-                        CookieHelper.setZalvovanCookies(activity.getApplicationContext(), zalvovanMap);
+                        CookieHelper.setZalvovanCookies(context, zalvovanMap);
 
                         com.zalvovan.Log.d(TAG, "EveryZalvovan auto signIn success");
 

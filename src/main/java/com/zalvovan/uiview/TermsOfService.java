@@ -242,9 +242,9 @@ public class TermsOfService implements IUIView {
     public void onSignedSession() {
 
         Log.d(TAG, "TermsOfService onSignedSession");
-        final Activity activity = ActivityManager.getInstance().getActivity();
-        boolean localAgree = TosDataManager.getLocalLBSAgreement(activity, SessionImpl.getInstance().getPlayerID());
-        boolean serverAgree = TosDataManager.getServerLBSAgreement(activity, SessionImpl.getInstance().getPlayerID());
+        final Context context = ActivityManager.getInstance().getApplicationContext();
+        boolean localAgree = TosDataManager.getLocalLBSAgreement(context, SessionImpl.getInstance().getPlayerID());
+        boolean serverAgree = TosDataManager.getServerLBSAgreement(context, SessionImpl.getInstance().getPlayerID());
         // This covers the case where the user agreed locally but the server was never told, for
         // example after an offline agree. Registration is retried at each signed session until the
         // server flag is set.
