@@ -166,6 +166,10 @@ public class GooglePlusImpl implements IChannel, GoogleApiClient.ConnectionCallb
     public void onConnected(Bundle connectionHint) {
         Person person = Plus.PeopleApi.getCurrentPerson(googleApiClient);
         String channelID = person == null ? null : person.getId();
+        if (TextUtils.isEmpty(channelID)) {
+            failConnect(new Result(196609, "GooglePlus channelId is null"));
+            return;
+        }
         ChannelDataManager.setConnectedChannelID(ActivityManager.getInstance().getApplicationContext(), getName(), channelID);
 
         Session.ConnectToChannelListener listener = signInListener;
@@ -308,6 +312,14 @@ public class GooglePlusImpl implements IChannel, GoogleApiClient.ConnectionCallb
                 final List<GooglePlus.GooglePlusProfile> people = new ArrayList<>();
                 final List<String> ids = new ArrayList<>();
                 PersonBuffer buffer = loadPeopleResult.getPersonBuffer();
+                if (!loadPeopleResult.getStatus().isSuccess() || buffer == null) {
+                    if (buffer != null) {
+                        buffer.release();
+                    }
+                    respondFriends(listener, new Result(65538, "Google API load people failed : " + loadPeopleResult.getStatus().getStatusCode()),
+                            new ArrayList<GooglePlus.GooglePlusProfile>(), new ArrayList<GooglePlus.GooglePlusProfile>());
+                    return;
+                }
                 for (int i = 0; i < buffer.getCount(); i++) {
                     Person person = buffer.get(i);
                     people.add(new GooglePlus.GooglePlusProfile(person.getId(), person.getDisplayName(), "", person.getImage().getUrl()));

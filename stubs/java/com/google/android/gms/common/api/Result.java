@@ -2,4 +2,8 @@
 package com.google.android.gms.common.api;
 
 public interface Result {
+    /** The stand-ins deliver only results that succeeded. */
+    default Status getStatus() {
+        return Status.RESULT_SUCCESS;
+    }
 }
