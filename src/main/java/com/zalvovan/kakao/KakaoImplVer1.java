@@ -235,16 +235,15 @@ public class KakaoImplVer1 implements IChannel {
             return;
         }
 
-        // The stored ID and token are cleared before the SDK logout runs. Because of that, the
-        // inner signOut finds no Kakao ID and reports success right away without calling
-        // kakao.logout.
+        // The stored ID and token are cleared once the SDK logout has reported back, so the
+        // inner signOut still finds the Kakao ID and calls kakao.logout.
         final Context context = ActivityManager.getInstance().getApplicationContext();
-        ChannelDataManager.setConnectedChannelID(context, getName(), null);
-        ChannelDataManager.setChannelToken(context, getName(), null);
 
         SignOutListener callback = new SignOutListener() {
             @Override
             public void onSignOut(Result result) {
+                ChannelDataManager.setConnectedChannelID(context, getName(), null);
+                ChannelDataManager.setChannelToken(context, getName(), null);
                 if (null != listener) {
                     listener.onDisconnect(result);
                 }
@@ -290,11 +289,11 @@ public class KakaoImplVer1 implements IChannel {
 
         Activity activity = ActivityManager.getInstance().getActivity();
         // Only the 17797 request is forwarded to the Kakao SDK, together with the login handler.
-        // If the SDK still holds no tokens afterwards, authorization is started again with the
-        // same handler.
+        // If the login screen returned RESULT_OK but the SDK still holds no tokens, authorization
+        // is started again with the same handler.
         if(17797 == requestCode) {
             kakao.onActivityResult(requestCode, resultCode, data, activity, loginResponseHandler);
-            if (!kakao.hasTokens()) {
+            if (Activity.RESULT_OK == resultCode && !kakao.hasTokens()) {
                 kakao.authorize(loginResponseHandler);
             }
         }
