@@ -673,7 +673,14 @@ public class KakaoImplVer2 implements IChannel {
 
         TalkResponseCallback<Boolean> talkResponseCallback = new TalkResponseCallback<Boolean>() {
             @Override
-            public void onNotKakaoTalkUser() {}
+            public void onNotKakaoTalkUser() {
+                com.zalvovan.Log.e(TAG, "talkResponseCallback onNotKakaoTalkUser");
+
+                if (null != sendMessageCallback) {
+                    Result result = new Result(65538, "onNotKakaoTalkUser");
+                    sendMessageCallback.onSend(result);
+                }
+            }
 
             @Override
             public void onFailure(ErrorResult errorResult) {
