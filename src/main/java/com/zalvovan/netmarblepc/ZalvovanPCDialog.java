@@ -92,12 +92,12 @@ public class ZalvovanPCDialog extends ZalvovanDialog {
 
         String publicToken = null, persistentToken = null;
 
-        // Cookie string looks like "a=1; NM_PublicToken=x"; each pair is split on "=" and the name
-        // matched by substring, so a leading space does not matter. A value holding "=" keeps only
-        // its first segment.
+        // Cookie string looks like "a=1; NM_PublicToken=x"; each pair is split on its first "=" and
+        // the name matched by substring, so a leading space does not matter. A value may itself
+        // contain "=".
         String[] cookie = cookies.split(";");
         for (String token : cookie) {
-            String[] splitToken = token.split("=");
+            String[] splitToken = token.split("=", 2);
             if (splitToken.length > 1) {
                 if (splitToken[0].contains("NM_PublicToken")) {
                     publicToken = splitToken[1];
@@ -275,8 +275,6 @@ public class ZalvovanPCDialog extends ZalvovanDialog {
 
                     activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect_url)), 0);
 
-                    webView.goBack();
-
                     return true;
                 } else if (url.contains(pcMemberUrl)) {
                     activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), 0);
@@ -378,6 +376,12 @@ public class ZalvovanPCDialog extends ZalvovanDialog {
                                     result.confirm();
                                 }
                             })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    })
                     .create()
                     .show();
             return true;
