@@ -69,6 +69,19 @@ public class ZalvovanPCTest {
     }
 
     @Test
+    public void aSignedOutPcAccountIsNotReconnectedWithoutAuthenticating() throws Exception {
+        assertTrue(signInNewPlayer().isSuccess());
+        authenticate("carol");
+        assertEquals(0, connect(new ArrayList<>()).getCode());
+
+        AtomicReference<Result> disconnected = new AtomicReference<>();
+        Session.getInstance().disconnectFromChannel("ZalvovanPC", disconnected::set);
+        assertEquals(0, await(disconnected).getCode());
+        assertEquals(196609, connect(new ArrayList<>()).getCode());
+        assertNull(Session.getInstance().getChannelID("ZalvovanPC"));
+    }
+
+    @Test
     public void theDialogSendsMemberPagesOutAndShowsTheNextPageAfterAFailedOne() {
         assertTrue(signInNewPlayer().isSuccess());
         AtomicReference<Result> cancelled = new AtomicReference<>();

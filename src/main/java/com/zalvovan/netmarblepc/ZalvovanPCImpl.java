@@ -199,7 +199,7 @@ public class ZalvovanPCImpl implements IChannel {
 			return;
 
 		// 이전에 PC웹 방식으로 인증을 했을 때 ConnectedChannelID 가 있는지만 체크한다.
-		String connectedChannelID = ChannelDataManager.getConnectedChannelID(activity, getName());
+		String connectedChannelID = ChannelDataManager.getConnectedChannelID(ActivityManager.getInstance().getApplicationContext(), getName());
 		Result result;
 		if (TextUtils.isEmpty(connectedChannelID)) {
 			result = new Result(196609, "ZalvovanPC channelId is null");
@@ -218,6 +218,9 @@ public class ZalvovanPCImpl implements IChannel {
 		// receives success.
 		ChannelDataManager.setConnectedChannelID(context, getName(), null);
 		ChannelDataManager.setChannelToken(context, getName(), null);
+		removeCn();
+		removePublicToken();
+		removePersistentToken();
 
 		CookieHelper.clearZalvovanCookie(context, "NM_persistentSignToken");
 		CookieHelper.clearZalvovanCookie(context, "NM_PublicToken");
