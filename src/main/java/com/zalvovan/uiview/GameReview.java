@@ -394,9 +394,9 @@ public class GameReview implements IUIView {
                             final int askReviewOpenCount = GameReviewDataManager.loadReviewCount(context, pinId, reviewInfo.version);
                             // The dialog opens on the first access and then on every
                             // accessCount-th one. For example, with accessCount 3 it shows at
-                            // counts 0, 3 and 6. An accessCount of 0 with a nonzero count throws
-                            // ArithmeticException.
-                            if ((askReviewOpenCount == 0 || (askReviewOpenCount % accessCount) == 0)) {
+                            // counts 0, 3 and 6. An accessCount of 0 shows it only on the first
+                            // access.
+                            if ((askReviewOpenCount == 0 || (accessCount != 0 && (askReviewOpenCount % accessCount) == 0))) {
                                 GameReviewNetwork.getBitmap(activity.getApplicationContext(), reviewInfo.bgImgUrl,
                                         new GameReviewNetwork.GetBitmapListener() {
                                             @Override
@@ -454,7 +454,11 @@ public class GameReview implements IUIView {
     private void showReviewDialog(final int askReviewOpenCount, final GameReviewViewConfiguration configuration) {
         // The dialog is created and shown on the UI thread, because this is reached from network
         // callbacks.
-        this.activity.runOnUiThread(new Runnable() {
+        final Activity activity = this.activity;
+        if (null == activity) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 askReviewDialog = new AskReviewDialog(activity, configuration);
