@@ -146,10 +146,14 @@ public class TermsOfService implements IUIView {
                     String playerID = SessionImpl.getInstance().getPlayerID();
                     String gameCode = ConfigurationImpl.getInstance().getGameCode();
                     String token = SessionImpl.getInstance().getGameToken();
-                    // If any credential is missing, this returns without calling the listener, so
-                    // the caller gets no callback at all.
-                    if (playerID == null || gameCode == null || token == null)
+                    // If any credential is missing, this reports failure to the listener and
+                    // returns.
+                    if (playerID == null || gameCode == null || token == null) {
+                        if (listener != null) {
+                            listener.onFailed();
+                        }
                         return;
+                    }
 
                     TosNetwork.requestLBSAgreement(agreementUrl,
                             playerID,
@@ -185,9 +189,12 @@ public class TermsOfService implements IUIView {
                                                 show(location, listener, false);
                                             }
                                         } catch (JSONException e) {
-                                            // A response that is not valid JSON is only logged,
-                                            // and the listener gets no callback.
+                                            // A response that is not valid JSON is logged and
+                                            // reported to the listener as a failure.
                                             e.printStackTrace();
+                                            if (listener != null) {
+                                                listener.onFailed();
+                                            }
                                         }
                                     } else {
                                         if (listener != null) {

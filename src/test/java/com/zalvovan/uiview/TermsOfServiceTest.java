@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
 
+import com.zalvovan.Session;
 import com.zalvovan.UIView;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.uiview.tos.TermsOfServiceDialog;
@@ -69,6 +70,16 @@ public class TermsOfServiceTest extends SignedInScreen {
         click(dialog, "nm_tos_terms_cancel_button_layout");
         assertEquals("opened,failed", events.all());
         assertFalse(TosDataManager.getLocalLBSAgreement(activity, SessionImpl.getInstance().getPlayerID()));
+    }
+
+    /** Asked before a player has signed in, the location terms fail without asking the server. */
+    @Test
+    public void locationTermsBeforeSignInFail() {
+        Session.getInstance().resetSession();
+        ScreenTesting.Events events = new ScreenTesting.Events();
+        UIView.show(TermsOfService.LOCATION_INFO, events);
+        assertEquals("failed", events.all());
+        assertTrue(server.received("/tos/agreement").isEmpty());
     }
 
     /** An agreement is registered with the server once; the next sign-in does not send it again. */
