@@ -379,6 +379,16 @@ public class VirtualAdvertising implements IUIView, IDeepLink, ILogEvent {
         final boolean isModalView = isModal;
         final Rect rt = rect;
 
+        if (activity == null) {
+            activity = ActivityManager.getInstance().getActivity();
+            if (activity == null) {
+                com.zalvovan.Log.e(TAG, "activity is null");
+                if (this.uiViewListener != null)
+                    this.uiViewListener.onFailed();
+                return;
+            }
+        }
+
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
