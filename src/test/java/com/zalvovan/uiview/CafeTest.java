@@ -4,6 +4,7 @@ import static com.zalvovan.SessionTesting.await;
 import static com.zalvovan.SessionTesting.createSession;
 import static com.zalvovan.SessionTesting.signInNewPlayer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.LocalServer;
 
@@ -78,6 +81,17 @@ public class CafeTest {
 
         dialog.findViewById(R.id.nm_cafe_view_close).performClick();
         ShopTesting.awaitNative("nativeUiViewCafe", "1");
+    }
+
+    @Test
+    public void cancellingThePagesFilePickerAnswersItWithNoFiles() {
+        List<Uri[]> chosen = new ArrayList<>();
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, chosen::add, null);
+        assertEquals(50414, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+        Session.getInstance().onActivityResult(50414, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(1, chosen.size());
+        assertNull(chosen.get(0));
     }
 
     @Test

@@ -385,8 +385,8 @@ public class CafeDialog extends ZalvovanDialog {
                 return true;
             }
 
-            // Returning true means this dialog must finish the JsResult; confirm runs only from
-            // OK.
+            // Returning true means this dialog must finish the JsResult; OK confirms it, back or
+            // touching outside cancels it.
             new AlertDialog.Builder(activity)
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok,
@@ -394,6 +394,12 @@ public class CafeDialog extends ZalvovanDialog {
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
                                     result.confirm();
+                                }
+                            })
+                    .setOnCancelListener(
+                            new DialogInterface.OnCancelListener() {
+                                public void onCancel(DialogInterface dialog) {
+                                    result.cancel();
                                 }
                             }).create().show();
             return true;
@@ -479,9 +485,8 @@ public class CafeDialog extends ZalvovanDialog {
                     Log.w(TAG, "data is null");
                     return;
                 }
-                // For the Lollipop callback, a cancel still yields a one-element array holding
-                // null, not a null array.
-                Uri[] result = {data == null || resultCode != Activity.RESULT_OK ? null : data.getData()};
+                // For the Lollipop callback, a cancel yields a null array.
+                Uri[] result = data == null || resultCode != Activity.RESULT_OK ? null : new Uri[]{data.getData()};
                 valueCallbackForLollipop.onReceiveValue(result);
                 valueCallbackForLollipop = null;
             }
