@@ -226,15 +226,17 @@ public class CouponDialog extends Dialog {
     @Override
     public void dismiss() {
         // After super.dismiss() the WebView is destroyed and the references dropped. Listeners
-        // that run later see null and return early. A second dismiss() call would hit the null
-        // webView.
+        // that run later see null and return early. A second dismiss() call finds a null webView
+        // and skips the destroy.
         super.dismiss();
 
         //------------------------------------------------------------------------------------------------------------------
         //------------------------------------------------------------------------------------------------------------------
         //------------------------------------------------------------------------------------------------------------------
 
-        webView.destroy();
+        if (webView != null) {
+            webView.destroy();
+        }
         // Setting these to null is what the null checks in the click listeners and onBackPressed
         // rely on after the dialog is closed.
         webView = null;
@@ -1005,13 +1007,19 @@ public class CouponDialog extends Dialog {
             }
 
             // The alert has only an OK button. If it is dismissed another way, the JsResult is
-            // left unanswered.
+            // cancelled.
             new AlertDialog.Builder(activity)
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
                         }
                     })
                     .create()
