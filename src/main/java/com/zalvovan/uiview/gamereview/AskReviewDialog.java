@@ -162,7 +162,7 @@ public class AskReviewDialog extends ZalvovanDialog {
             }
             else {
                 // Resize Text
-                String[] splitedText = reviewInfo.title.split("\\\n");
+                String[] splitedText = reviewInfo.title.split("\\\\n");
 
                 TextPaint paint = title.getPaint();
                 float textWidth = 0;
@@ -247,7 +247,7 @@ public class AskReviewDialog extends ZalvovanDialog {
                 Log.d(TAG, "reviewInfo or description is null");
             } else {
                 // Resize Text
-                String[] splitedText = reviewInfo.description.split("\\\n");
+                String[] splitedText = reviewInfo.description.split("\\\\n");
 
                 TextPaint paint = description.getPaint();
                 float textWidth = 0;
@@ -486,7 +486,7 @@ public class AskReviewDialog extends ZalvovanDialog {
             // One size is shared by all three buttons so they match. It comes from the widest line
             // and the largest line count across the labels.
             if (!TextUtils.isEmpty(reviewInfo.buttonMarket)) {
-                String[] splitedText = reviewInfo.buttonMarket.split("\\\n");
+                String[] splitedText = reviewInfo.buttonMarket.split("\\\\n");
 
                 TextPaint paint = button_market.getPaint();
                 for (int i = 0; i < splitedText.length; i++) {
@@ -502,7 +502,7 @@ public class AskReviewDialog extends ZalvovanDialog {
             }
 
             if (!TextUtils.isEmpty(reviewInfo.buttonOpinion)) {
-                String[] splitedText = reviewInfo.buttonOpinion.split("\\\n");
+                String[] splitedText = reviewInfo.buttonOpinion.split("\\\\n");
 
                 TextPaint paint = button_opinion.getPaint();
                 for (int i = 0; i < splitedText.length; i++) {
@@ -519,7 +519,7 @@ public class AskReviewDialog extends ZalvovanDialog {
 
 
             if (!TextUtils.isEmpty(reviewInfo.buttonLater1)) {
-                String[] splitedText = reviewInfo.buttonLater1.split("\\\n");
+                String[] splitedText = reviewInfo.buttonLater1.split("\\\\n");
 
                 TextPaint paint = button_later.getPaint();
                 for (int i = 0; i < splitedText.length; i++) {
@@ -553,19 +553,25 @@ public class AskReviewDialog extends ZalvovanDialog {
                 }
             }
 
-            // All three labels are dereferenced here even though the measuring above skipped empty
-            // ones, so a null label throws.
-            String splitedButton1str = reviewInfo.buttonMarket.replace("\\n", System.getProperty("line.separator")).trim();
-            button_market.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize);
-            button_market.setText(splitedButton1str);
+            // A null label is skipped here, as in the measuring above, and that button keeps its
+            // layout text.
+            if (reviewInfo.buttonMarket != null) {
+                String splitedButton1str = reviewInfo.buttonMarket.replace("\\n", System.getProperty("line.separator")).trim();
+                button_market.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize);
+                button_market.setText(splitedButton1str);
+            }
 
-            String splitedButton2str = reviewInfo.buttonOpinion.replace("\\n", System.getProperty("line.separator")).trim();
-            button_opinion.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize);
-            button_opinion.setText(splitedButton2str);
+            if (reviewInfo.buttonOpinion != null) {
+                String splitedButton2str = reviewInfo.buttonOpinion.replace("\\n", System.getProperty("line.separator")).trim();
+                button_opinion.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize);
+                button_opinion.setText(splitedButton2str);
+            }
 
-            String splitedButton3str = reviewInfo.buttonLater1.replace("\\n", System.getProperty("line.separator")).trim();
-            button_later.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize);
-            button_later.setText(splitedButton3str);
+            if (reviewInfo.buttonLater1 != null) {
+                String splitedButton3str = reviewInfo.buttonLater1.replace("\\n", System.getProperty("line.separator")).trim();
+                button_later.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize);
+                button_later.setText(splitedButton3str);
+            }
         } else {
             Log.d(TAG,  "reviewInfo is null");
         }
