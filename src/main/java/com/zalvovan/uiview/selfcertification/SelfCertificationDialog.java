@@ -308,6 +308,11 @@ public class SelfCertificationDialog extends ZalvovanDialog {
                     result.confirm();
                 }
             });
+            b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+            });
             b.create().show();
             return true;
         }
