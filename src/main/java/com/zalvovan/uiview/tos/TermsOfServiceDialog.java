@@ -134,6 +134,12 @@ public class TermsOfServiceDialog extends ZalvovanDialog {
 		}
 	}
 
+	@Override
+	protected void onStop() {
+		cancelTimers();
+		super.onStop();
+	}
+
 	private void adjustLayout() {
 		// Order matters: the timers must exist before initLayout can clear them for an empty URL,
 		// and the button layouts must be found before initLayout marks them selected.
@@ -152,12 +158,26 @@ public class TermsOfServiceDialog extends ZalvovanDialog {
 	 * empty case, and initWebView schedules only non-null timers.
 	 */
 	private void initTimer() {
+		cancelTimers();
 		if (!TextUtils.isEmpty(this.termsURL)) {
 			termsTimer = new Timer();
 		}
 		if (!TextUtils.isEmpty(this.personalURL)) {
 			personalTimer = new Timer();
 		}
+	}
+
+	private void cancelTimers() {
+		Timer t = termsTimer;
+		if (null != t) {
+			t.cancel();
+		}
+		termsTimer = null;
+		t = personalTimer;
+		if (null != t) {
+			t.cancel();
+		}
+		personalTimer = null;
 	}
 
 	private void initLayout() {
