@@ -63,7 +63,7 @@ public class VirtualAdModelessView implements VirtualAdPopup {
             }
         } else {
             // Any earlier popup is dismissed first. The dismiss is posted, so it runs after this
-            // call returns and clears whatever popupWindow holds at that time.
+            // call returns and closes only the popup that existed when it was requested.
             if (popupWindow != null) {
                 dismiss();
             }
@@ -176,15 +176,18 @@ public class VirtualAdModelessView implements VirtualAdPopup {
      * virtualAdWebView makes the close and cancel methods no-ops afterwards.
      */
     void dismiss() {
+        final PopupWindow target = popupWindow;
         Handler mainLooper = new Handler(Looper.getMainLooper());
         mainLooper.post(new Runnable() {
             @Override
             public void run() {
-                if (popupWindow != null) {
+                if (target != null) {
                     Log.i(TAG, "popup dismiss");
-                    popupWindow.dismiss();
-                    popupWindow = null;
-                    virtualAdWebView = null;
+                    target.dismiss();
+                    if (popupWindow == target) {
+                        popupWindow = null;
+                        virtualAdWebView = null;
+                    }
                 }
             }
         });
