@@ -201,7 +201,7 @@ public class BluetoothLowEnergyAdvertiser extends N2BluetoothAdvertiser {
 
         @Override
         public void onStartFailure(final int errorCode) {
-
+            stop();
         }
     };
 }
