@@ -160,14 +160,14 @@ public class N2BluetoothManager {
         // Unregister first so the receiver is never added twice. The exception thrown when it was
         // not registered is ignored.
         try {
-            mContext.unregisterReceiver(mBluetoothStateReceiver);
+            mContext.getApplicationContext().unregisterReceiver(mBluetoothStateReceiver);
         } catch (Exception e) {
 
         }
 
         try {
             final IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-            this.mContext.registerReceiver(mBluetoothStateReceiver, filter);
+            this.mContext.getApplicationContext().registerReceiver(mBluetoothStateReceiver, filter);
         } catch (Exception e) {
 
         }
@@ -180,7 +180,7 @@ public class N2BluetoothManager {
         mIsRegisteredReceiver = false;
 
         try {
-            mContext.unregisterReceiver(mBluetoothStateReceiver);
+            mContext.getApplicationContext().unregisterReceiver(mBluetoothStateReceiver);
         } catch (Exception e) {
 
         }
