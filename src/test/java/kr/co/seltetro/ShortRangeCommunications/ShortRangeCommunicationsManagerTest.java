@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import kr.co.seltetro.ShortRangeCommunications.bluetooth.N2BluetoothManager;
@@ -275,6 +276,21 @@ public class ShortRangeCommunicationsManagerTest {
         serveOverSocket(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
         PlatformWait.until(() -> called("nativeScannedPayload"));
         assertEquals(PAYLOAD, NativeCalls.last("nativeScannedPayload").args);
+    }
+
+    @Test
+    public void aPhoneFoundJustBeforeBluetoothGoesOffIsPassedOver() {
+        ShortRangeCommunicationsManager.JniSelectMode(ShortRangeCommunicationsManager.MODE_SCAN_CLASSIC);
+        ShortRangeCommunicationsManager.JniStartScan();
+        idle();
+        BluetoothDevice phone = device("00:11:22:33:44:01", BluetoothClass.Device.PHONE_SMART);
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
+        // the user turns Bluetooth off: the adapter is off before its STATE_OFF broadcast comes
+        shadowOf(adapter).setEnabled(false);
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        idle();
+        List<BluetoothDevice> closed = worker("mCloseDeviceList");
+        PlatformWait.until(() -> closed.contains(phone));
     }
 
     @Test

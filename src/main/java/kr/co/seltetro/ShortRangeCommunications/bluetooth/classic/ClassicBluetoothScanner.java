@@ -411,6 +411,7 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner {
             }
 
             public void cancel() {
+                if (mmSocket == null) return;
                 try {
                     mmSocket.close();
                 } catch (IOException e) { }
