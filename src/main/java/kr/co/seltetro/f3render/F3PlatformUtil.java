@@ -100,7 +100,6 @@ public class F3PlatformUtil {
 
 		String apkFilePath = ai.sourceDir;
 
-		// The version code is read but never used for the returned path.
 		int mVersionCode = 0;
 
 		try {
@@ -110,7 +109,7 @@ public class F3PlatformUtil {
 			e.printStackTrace();
 		}
 
-		String[] paths = APKExpansionSupport.getAPKExpansionFiles(mMainActivity);
+		String[] paths = APKExpansionSupport.getAPKExpansionFiles(mMainActivity, mVersionCode, mVersionCode);
 
 		// When expansion files exist, the first one replaces the APK path. For example, one OBB
 		// found makes paths[0] the result.

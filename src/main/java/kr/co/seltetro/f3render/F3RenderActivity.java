@@ -129,7 +129,7 @@ public class F3RenderActivity extends Activity {
 			e.printStackTrace();
 		}
 		
-		String[] paths = APKExpansionSupport.getAPKExpansionFiles(this);
+		String[] paths = APKExpansionSupport.getAPKExpansionFiles(this, mVersionCode, mVersionCode);
 
 		// An expansion file, when present, overrides the APK path handed to native code.
 		if (paths.length > 0) {
