@@ -138,14 +138,14 @@ public class F3VideoActivity {
 
                                         @Override
                                         public void onActivityResumed(Activity activity) {
-                                            if (activity == s_MainActivity) {
+                                            if (activity == s_MainActivity && s_Instance != null) {
                                                 s_Instance.onResume();
                                             }
                                         }
 
                                         @Override
                                         public void onActivityPaused(Activity activity) {
-                                            if (activity == s_MainActivity) {
+                                            if (activity == s_MainActivity && s_Instance != null) {
                                                 s_Instance.onPause();
                                             }
                                         }
@@ -160,7 +160,7 @@ public class F3VideoActivity {
 
                                         @Override
                                         public void onActivityDestroyed(Activity activity) {
-                                            if (activity == s_MainActivity) {
+                                            if (activity == s_MainActivity && s_Instance != null) {
                                                 s_Instance.onDestroy();
                                             }
                                         }
@@ -302,6 +302,8 @@ public class F3VideoActivity {
         // is left as is, and no nativeOnStopped is sent.
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mPlaying = false;
+            // A stopped player is no longer prepared, so _start must not run on it.
+            mIsVideoReadyToBePlayed = false;
 
             mMediaPlayer.stop();
 

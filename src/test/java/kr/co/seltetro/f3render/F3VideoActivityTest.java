@@ -113,6 +113,21 @@ public class F3VideoActivityTest {
     }
 
     @Test
+    public void aNewGameActivityResumesAfterAPlayedVideoWasDestroyed() {
+        F3VideoActivity.play("/sdcard/intro.mp4");
+        showSurface(640, 360);
+        PlatformWait.untilNative("nativeOnPlaying", "");
+        controller.pause().stop().destroy();
+        PlatformWait.untilNative("nativeOnDestroy", "");
+
+        // the game's activity is made again in the same process and hands itself in
+        controller = Robolectric.buildActivity(Activity.class).create();
+        F3VideoActivity.init(controller.get(), new F3GLSurfaceView(controller.get()));
+        controller.start().resume();
+        assertNull(F3VideoActivity.sharedInstance());
+    }
+
+    @Test
     public void playsAnEntryOfTheExpansionFileAndReportsAMissingOne() throws Exception {
         File obb = File.createTempFile("main", ".obb");
         byte[] video = "not really a video".getBytes();
