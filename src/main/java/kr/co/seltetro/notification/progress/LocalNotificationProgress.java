@@ -107,8 +107,10 @@ public class LocalNotificationProgress {
             Thread th = new Thread(new ProgressThread(info.requestCode));
             th.start();
             // The map is written from the AsyncTask worker but read and cleared on the caller's
-            // thread by removeProgress and stopProgressThread with no locking.
-            mProgressThreadMap.put(info.requestCode, th);
+            // thread by removeProgress and stopProgressThread, so access is locked on the map.
+            synchronized (mProgressThreadMap) {
+                mProgressThreadMap.put(info.requestCode, th);
+            }
 
             return null;
         }
@@ -308,8 +310,8 @@ public class LocalNotificationProgress {
                 // Ongoing notifications can't be swiped while running. The final post is left
                 // clearable.
                 if (ps.isOnGoingEvent && isEndValue == false) {
-                    // This assignment replaces any flags build() set rather than adding to them.
-                    noti.flags = Notification.FLAG_NO_CLEAR;
+                    // The flag is added to those build() set rather than replacing them.
+                    noti.flags |= Notification.FLAG_NO_CLEAR;
                 } else {
                     // build() hands back the builder's own Notification, which keeps the flag set
                     // by an earlier post.
@@ -422,6 +424,8 @@ public class LocalNotificationProgress {
         try{
             mContext.unbindService(mConnection);
             mContext.stopService(new Intent(mContext, ProgressService.class));
+            mBoundService = null;
+            mIsInitialize = false;
         }catch(Exception e){
         }
     }
@@ -496,13 +500,15 @@ public class LocalNotificationProgress {
 
         // 쓰레드를 우선 종료시킨다....
         // 쓰레드를 돌리면서 mBoundSevice 에 Update 를 하는데, 이것과 아래 코드 사이에 Race Condition 이 일어날 수 있다. ( Update 명령때문에 Notification 이 생성되므로.. )
-        Thread thread = mProgressThreadMap.get(requestCode);
-        // Interrupt first so the thread stops calling update; otherwise a late update could post
-        // the notification again after it is cancelled below.
-        if (thread != null && thread.isAlive()) {
-            thread.interrupt(); // 쓰레드 종료...
+        synchronized (mProgressThreadMap) {
+            Thread thread = mProgressThreadMap.get(requestCode);
+            // Interrupt first so the thread stops calling update; otherwise a late update could post
+            // the notification again after it is cancelled below.
+            if (thread != null && thread.isAlive()) {
+                thread.interrupt(); // 쓰레드 종료...
+            }
+            mProgressThreadMap.remove(requestCode);
         }
-        mProgressThreadMap.remove(requestCode);
 
         // 그리고 나서 Notification을 종료시킨다...
         unregisterNotificationProgressBroadcastReceiver(requestCode);
@@ -539,13 +545,15 @@ public class LocalNotificationProgress {
 
     private void stopProgressThread() {
         try {
-            Iterator<Map.Entry<Integer, Thread>> it = mProgressThreadMap.entrySet().iterator();
-            while (it.hasNext()) {
-                Thread th = it.next().getValue();
-                if (th != null && th.isAlive())
-                    th.interrupt(); // 쓰레드 종료...
+            synchronized (mProgressThreadMap) {
+                Iterator<Map.Entry<Integer, Thread>> it = mProgressThreadMap.entrySet().iterator();
+                while (it.hasNext()) {
+                    Thread th = it.next().getValue();
+                    if (th != null && th.isAlive())
+                        th.interrupt(); // 쓰레드 종료...
+                }
+                mProgressThreadMap.clear();
             }
-            mProgressThreadMap.clear();
         }catch(Exception e){};
     }
 
