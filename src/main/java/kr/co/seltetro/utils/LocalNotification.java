@@ -46,16 +46,20 @@ public class LocalNotification extends BroadcastReceiver{
 		}
         Log.d("MOMA","SendNotification notiTime : pushID : , notiTime : , title : , message : " 
         			+ pushID + notiTime + title  + message);
-		// Each '#' must be followed by 8 hex digits. A shorter tail throws
-		// StringIndexOutOfBoundsException, and a non-hex tail throws NumberFormatException. The
+		// A '#' that is not followed by 8 hex digits is left as it is. The
 		// replace also changes every identical "#xxxxxxxx" later in the string.
 		if (bIsEmoji) {
 			// '#' 뒤의 16진수 8자리를 UTF-32 문자로 치환
 			for (int j = 0; j < message.length(); j++) {
-				if (message.charAt(j) == '#') {
+				if (message.charAt(j) == '#' && j + 9 <= message.length()) {
 					String _temp = message.substring(j + 1, j + 9);
 					Log.d("MOMA","SendNotification _temp " + _temp);
-					byte[] temp = intToByteArray(Integer.parseInt(_temp.substring(0),16));
+					byte[] temp;
+					try {
+						temp = intToByteArray(Integer.parseInt(_temp.substring(0),16));
+					} catch (NumberFormatException e) {
+						continue;
+					}
 					
 					try {
 						String byteToString = new String(temp, "UTF-32");			

@@ -81,6 +81,16 @@ public class LocalNotificationTest {
     }
 
     @Test
+    public void hashWithoutAnEmojiCodeStaysInTheScheduledText() {
+        LocalNotification.SendNotification(12, 60, "Rank", "Top #1 today, use #coupon12 at #1", true);
+        assertEquals(1, alarms().size());
+        shadowOf(alarms).fireAlarm(alarms().get(0));
+        StartedGame.idle();
+        assertEquals("Top #1 today, use #coupon12 at #1",
+                shadowOf(notifications).getNotification(12).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void savedListSurvivesARebootAndIsArmedAgain() throws Exception {
         LocalNotification.SendNotification(21, 3600, "One hour", "Ready", false);
         LocalNotification.SendNotification(22, 7200, "Two hours", "Ready", false);
