@@ -3,6 +3,7 @@ package kr.co.seltetro.utils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -72,7 +73,9 @@ public class Web {
 
 				}
 
-				webLayout.addView(webview);
+				if (webview.getParent() == null) {
+					webLayout.addView(webview);
+				}
 
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) webview.getLayoutParams();
 				params.leftMargin = x;
@@ -198,7 +201,11 @@ public class Web {
 			public void run() {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				Gateway.GetMainActivity().startActivity(intent);
+				try {
+					Gateway.GetMainActivity().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.d("Web", e.toString());
+				}
 			}
 		});
 

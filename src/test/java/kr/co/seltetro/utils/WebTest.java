@@ -56,6 +56,12 @@ public class WebTest {
         assertEquals(300, params.width);
         assertEquals(200, params.height);
         assertTrue(web.getParent().getParent() != null);
+        // shown again with the same id, it moves
+        Web.ShowWebView(3, 30, 40, 300, 200);
+        StartedGame.idle();
+        params = (LinearLayout.LayoutParams) web.getLayoutParams();
+        assertEquals(30, params.leftMargin);
+        assertEquals(40, params.topMargin);
 
         Web.UpdateWebView(3, "https://momatr.example/event");
         StartedGame.idle();
