@@ -277,7 +277,7 @@ public class N2ZalvovanSFacebook {
 				AccessToken token = AccessToken.getCurrentAccessToken();
 				// A null or non-JSON i_req makes vecReqId null, or makes fromJson throw, before
 				// any request is built.
-				for (int i = 0; i < vecReqId.size(); i++) {
+				for (int i = 0; vecReqId != null && i < vecReqId.size(); i++) {
 					String reqId = vecReqId.get(i);
 					GraphRequest req = GraphRequest.newDeleteObjectRequest(token, reqId, new GraphRequest.Callback() {
 						@Override
@@ -652,11 +652,12 @@ public class N2ZalvovanSFacebook {
 								new Runnable() {
 									@Override
 									public void run() {
-										Log.e("naba",error.getMessage());
-										// getMessage() may be null, which would throw on length().
+										final String msg = error.getMessage() != null ? error.getMessage() : "";
+										Log.e("naba",msg);
+										// A null getMessage() is passed as an empty string.
 										// This is unlike the feed variant below, which passes
 										// toString() with a length of 0.
-										nativeFacebookPostImage(false, error.getMessage(), error.getMessage().length());
+										nativeFacebookPostImage(false, msg, msg.length());
 									}
 								}
 						);
@@ -724,7 +725,7 @@ public class N2ZalvovanSFacebook {
 								new Runnable() {
 									@Override
 									public void run() {
-										Log.e("naba",error.getMessage());
+										Log.e("naba",error.getMessage() != null ? error.getMessage() : "");
 										// The length argument is 0 here, although the error text
 										// is not empty.
 										nativeFacebookPostFeed(false, error.toString(), 0);
@@ -862,11 +863,18 @@ public class N2ZalvovanSFacebook {
 	public static GraphRequest.GraphJSONObjectCallback mFacebookRequestMyProfileListener = new GraphRequest.GraphJSONObjectCallback(){
 		@Override
 		public void onCompleted(final JSONObject object, GraphResponse response) {
-			// With a null object, the reply is sent on the Graph callback thread rather than the
-			// rendering thread like the other paths.
+			// With a null object, a failure reply is sent on the rendering thread like the other
+			// paths.
 			if(object==null)
 			{
-				nativeFacebookMyInfo(false, "", 0);
+				N2ZalvovanSCommon.getInstance().runOnRenderingThread(
+					new Runnable() {
+						@Override
+						public void run() {
+							nativeFacebookMyInfo(false, "", 0);
+						}
+					}
+				);
 				return;
 			}
 			
