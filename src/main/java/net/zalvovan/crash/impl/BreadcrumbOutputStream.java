@@ -93,9 +93,8 @@ class BreadcrumbOutputStream extends OutputStream {
                 resetBreadcrumb(breadcrumb);
                 this.breadcrumb.addRequestVolume((long)count);
                 if(!breadcrumb.isMethodSet()) {
-                    // The whole buffer is decoded, not just offset..count, so bytes outside the
-                    // written range can be parsed as the request line.
-                    parseRequest(new String(buffer));
+                    // Only the written range offset..count is decoded as the request line.
+                    parseRequest(new String(buffer, offset, count));
                 }
             }
         } catch (IOException exception) {
