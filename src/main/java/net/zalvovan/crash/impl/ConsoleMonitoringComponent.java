@@ -46,9 +46,9 @@ class ConsoleMonitoringComponent extends ComponentBase implements Application.Ac
 
     @Override
     public void disable() {
-        // The interrupt is only sent to a thread that is not alive; the reference is cleared in
+        // The interrupt is only sent to a thread that is alive; the reference is cleared in
         // either case.
-        if (watchDog != null && !watchDog.isAlive()) {
+        if (watchDog != null && watchDog.isAlive()) {
             watchDog.interrupt();
         }
         watchDog = null;

@@ -75,9 +75,9 @@ class ConsoleWatchDog extends Thread {
             BufferedReader reader = new BufferedReader(new InputStreamReader(logcat.getInputStream()), bufferSize);
 
             String line;
-            while (null != (line = reader.readLine())) {
-                // Mode is read per line; the loop only ends when logcat closes its stream or an IO
-                // error occurs.
+            while (!isInterrupted() && null != (line = reader.readLine())) {
+                // Mode is read per line; the loop ends when the thread is interrupted, logcat closes
+                // its stream or an IO error occurs.
                 if (mode == ConsoleMode.REALTIME) {
                     CrashReportSender.sendUdpDatagram2(processName, processId, line, config.getClientId(), config.getUserName());
                 } else if (mode == ConsoleMode.FILE) {
