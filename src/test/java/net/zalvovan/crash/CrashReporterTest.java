@@ -324,6 +324,19 @@ public class CrashReporterTest {
     }
 
     @Test
+    public void consoleFileGoesOnAfterThePlayerComesBack() throws Exception {
+        CrashEndpoints.answer("/crash/appload", 200, "Console-Tracking", "file");
+        start();
+        controller.pause().resume();
+        Log.i("MoodoMarble", "console line after resume");
+        await(() -> {
+            Log.i("MoodoMarble", "filler ".repeat(40));
+            return read(new File(dir("console_current"), names("console_current")[0])).contains("console line after resume");
+        });
+        controller.pause();
+    }
+
+    @Test
     public void anrIsReportedNotRethrownAsACrash() throws Exception {
         initialize();
         // the main looper is left alone, so the watchdog's tick never runs

@@ -81,7 +81,7 @@ class ConsoleWatchDog extends Thread {
                 if (mode == ConsoleMode.REALTIME) {
                     CrashReportSender.sendUdpDatagram2(processName, processId, line, config.getClientId(), config.getUserName());
                 } else if (mode == ConsoleMode.FILE) {
-                    // flushAndClose ends the file mode, so no line is written to the closed writer.
+                    // flushAndClose holds the lock while it reopens the writer, so no line is written to the closed writer.
                     writeLine(line);
                 } else {
                     break;
@@ -116,7 +116,7 @@ class ConsoleWatchDog extends Thread {
         return ("/nmscrash/console_current/" + this.logName + ".console");
     }
 
-    private void writeLine(String line) {
+    private synchronized void writeLine(String line) {
         if (TextUtils.isEmpty(line)) return;
 
         try {
@@ -127,16 +127,18 @@ class ConsoleWatchDog extends Thread {
         }
     }
 
-    public void flushAndClose() {
+    public synchronized void flushAndClose() {
         // only the file mode opens a writer
         if (this.bufferedWriter == null) return;
 
         try {
-            // A failed write is logged, and logcat would hand that line back: stop reading first.
-            this.mode = ConsoleMode.DISABLE;
             this.bufferedWriter.flush();
             this.bufferedWriter.close();
+            // Reopened for append, so console capture goes on after a pause.
+            openLogFile();
         } catch (IOException e) {
+            // A failed write is logged, and logcat would hand that line back: stop reading first.
+            this.mode = ConsoleMode.DISABLE;
             CrashLog.error("IOException occurred during flushWritterBuffer of ConsoleWatchDog. Error Message : " + e.getMessage());
         }
     }
