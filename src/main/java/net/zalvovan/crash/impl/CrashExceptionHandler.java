@@ -111,6 +111,8 @@ class CrashExceptionHandler extends ComponentBase implements Thread.UncaughtExce
 
         if(!this.isEnabled()) {
             CrashLog.error("ExceptionHandlerComponent is not available.");
+            if (null != this.defaultHandler)
+                this.defaultHandler.uncaughtException(t, e);
             return;
         }
 
