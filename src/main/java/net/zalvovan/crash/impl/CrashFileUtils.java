@@ -155,9 +155,10 @@ class CrashFileUtils {
     static Map<String, Object> readProperties(Context context, String type, String reportFile) {
         String file = context.getFilesDir() + "/nmscrash" + type;
         Map<String, Object> output;
+        InputStream inStream = null;
         try {
             File propertiesFile = new File(file + "/" + reportFile);
-            InputStream inStream = new FileInputStream(propertiesFile);
+            inStream = new FileInputStream(propertiesFile);
             BufferedInputStream ins = new BufferedInputStream(inStream, 8192);
             // The mark lets the stream be rewound after the sniff; the sniff must stay within the
             // 8192-byte buffer or reset() can fail with an IOException, which yields null.
@@ -173,6 +174,13 @@ class CrashFileUtils {
             }
         } catch (IOException e) {
             output = null;
+        } finally {
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return output;
     }
