@@ -325,9 +325,13 @@ class CrashReport {
             object.put("exceptionDetail", exceptionDetail);
             JSONArray breadcrumbsArray = new JSONArray();
             for (byte[] breadcrumb : breadcrumbs) {
-                // Each breadcrumb must be JSON text; one that is not, such as a flatbuffers one,
-                // makes the whole report serialize as "".
-                breadcrumbsArray.put(new JSONObject(new String(breadcrumb)));
+                // A breadcrumb that is not JSON text, such as a flatbuffers one, is logged and
+                // skipped.
+                try {
+                    breadcrumbsArray.put(new JSONObject(new String(breadcrumb)));
+                } catch (JSONException e) {
+                    CrashLog.error("Cannot parse breadcrumb data because of Flatbuffers Breadcrumb file.");
+                }
             }
             object.put("breadcrumbs", breadcrumbsArray);
             object.put("version", version);
