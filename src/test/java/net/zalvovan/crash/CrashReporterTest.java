@@ -294,6 +294,21 @@ public class CrashReporterTest {
     }
 
     @Test
+    public void heartbeatGoesOnWhileAnotherActivityOfTheAppIsInFront() throws Exception {
+        try (CrashEndpoints.Udp udp = new CrashEndpoints.Udp()) {
+            CrashEndpoints.setting("heartbeat_url", "127.0.0.1," + udp.port() + ",100");
+            start();
+            // the game opens another screen: the old activity stops after the new one resumed
+            controller.pause();
+            ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+            controller.stop();
+            int beats = udp.received().size();
+            await(() -> udp.received().size() > beats + 1);
+            second.pause();
+        }
+    }
+
+    @Test
     public void consoleLinesGoOutByUdpOrToAFileAsTheServerAsks() throws Exception {
         try (CrashEndpoints.Udp udp = new CrashEndpoints.Udp()) {
             CrashEndpoints.setting("console_udp", "127.0.0.1:" + udp.port());

@@ -19,8 +19,8 @@ import org.json.JSONArray;
 
 /**
  * Sends a UDP heartbeat datagram on a timer while the app is in the foreground. Config
- * "heartbeat_url" supplies host, port and interval; activity pause, stop and destroy cancel the
- * timer and resume restarts it.
+ * "heartbeat_url" supplies host, port and interval; activity pause, and stop or destroy while no
+ * activity is resumed, cancel the timer and resume restarts it.
  */
 class HeartbeatComponent extends ComponentBase
 		implements Application.ActivityLifecycleCallbacks {
@@ -38,6 +38,7 @@ class HeartbeatComponent extends ComponentBase
 	private String payloadJson = "[]";
 	private InetAddress address = null;
 	private DatagramPacket packet = null;
+	private Activity resumedActivity = null;
 
 	private CrashReportComponent config;
 
@@ -142,6 +143,7 @@ class HeartbeatComponent extends ComponentBase
 
 	@Override
 	public void onActivityResumed(Activity activity) {
+		resumedActivity = activity;
 		if (!isStarted()) return;
 		// Uses the host, port and interval saved by the last openSocket, so a resume restarts with
 		// the same target and a freshly built socket and packet.
@@ -150,13 +152,14 @@ class HeartbeatComponent extends ComponentBase
 
 	@Override
 	public void onActivityPaused(Activity activity) {
+		if (resumedActivity == activity) resumedActivity = null;
 		if (!isStarted()) return;
 		cancelHeartbeat();
 	}
 
 	@Override
 	public void onActivityStopped(Activity activity) {
-		if (!isStarted()) return;
+		if (!isStarted() || resumedActivity != null) return;
 		cancelHeartbeat();
 	}
 
@@ -167,7 +170,7 @@ class HeartbeatComponent extends ComponentBase
 
 	@Override
 	public void onActivityDestroyed(Activity activity) {
-		if (!isStarted()) return;
+		if (!isStarted() || resumedActivity != null) return;
 		cancelHeartbeat();
 	}
 
