@@ -218,8 +218,8 @@ class LogHandlerComponent extends ComponentBase {
         }
 
         File logFolder = new File(context.getFilesDir(), "/nmscrash//load/");
-        // listFiles() returns null if the folder is missing, and this call would then throw.
-        if (logFolder.listFiles().length < 1) {
+        // listFiles() returns null if the folder is missing, and there is then nothing to send.
+        if (logFolder.listFiles() == null || logFolder.listFiles().length < 1) {
             return false;
         }
         // Only the first listed file is sent. The stored bytes are already gzipped, which is why
@@ -597,8 +597,11 @@ class LogHandlerComponent extends ComponentBase {
     private void clearLoadFiles() {
         final File[] files = new File(context.getFilesDir(), "/nmscrash//load/").listFiles();
 
-        // listFiles() returns null if the folder does not exist. The loop would then throw, and
-        // initialize() catches that.
+        // listFiles() returns null if the folder does not exist, and there is then nothing to
+        // delete.
+        if (files == null) {
+            return;
+        }
         for (File f : files) {
             f.delete();
         }
@@ -610,7 +613,7 @@ class LogHandlerComponent extends ComponentBase {
         int logCount = Integer.parseInt(sdkConfig.getParam("networklog_count", "1"));
         File[] files = listNetworkFiles();
         // file이 없을경우 대기
-        if (files.length < logCount) {
+        if (files == null || files.length < logCount) {
             this.latencySending.set(false);
             return;
         }
@@ -785,6 +788,9 @@ class LogHandlerComponent extends ComponentBase {
 
         File networkLogFolder = new File(this.context.getFilesDir(), "/nmscrash//network/");
         File[] files = networkLogFolder.listFiles();
+        if (files == null) {
+            return;
+        }
         List<File> sendList = new ArrayList<File>();
 
         // 파일 이름에 nowFileFloat가 포함되지 않은 파일만 전송 대상으로 필터링 된다.
