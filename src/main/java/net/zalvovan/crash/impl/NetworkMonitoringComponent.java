@@ -76,6 +76,7 @@ class NetworkMonitoringComponent extends ComponentBase {
         if(this.defaultSslFactory != null) {
             setApacheSslFactory(this.apacheSslFactory);
             setOkHttpSslFactory(this.defaultSslFactory);
+            HttpsURLConnection.setDefaultSSLSocketFactory(this.defaultSslFactory);
         }
 
         enabled.set(false);
