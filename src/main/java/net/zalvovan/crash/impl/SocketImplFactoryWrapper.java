@@ -40,8 +40,8 @@ class SocketImplFactoryWrapper implements SocketImplFactory {
 
     /**
      * Probes by creating one instance. A class whose name contains "SocksSocketImpl" counts as
-     * available even when plain instantiation fails, since createSocketImpl reaches it through its
-     * declared constructor.
+     * available when plain instantiation fails only if its declared constructor, which
+     * createSocketImpl uses, can create an instance.
      */
     public boolean isAvailable() {
         Object object = null;
@@ -59,8 +59,15 @@ class SocketImplFactoryWrapper implements SocketImplFactory {
         // A null socketImplClass reaches here only when factory returned null, so the check guards
         // the getCanonicalName call.
         if(null == object || null != exception) {
-            return null != socketImplClass
-                    && socketImplClass.getCanonicalName().contains("SocksSocketImpl");
+            if (null == socketImplClass || !socketImplClass.getCanonicalName().contains("SocksSocketImpl"))
+                return false;
+            try {
+                Constructor<?> constructor = socketImplClass.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                return null != constructor.newInstance();
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                return false;
+            }
         }
 
         return true;
