@@ -104,6 +104,13 @@ class SystemMonitoringComponent extends ComponentBase implements Application.Act
             } catch (IllegalArgumentException e) {
                 CrashLog.error(e.getMessage());
             }
+            if (Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT) {
+                if (this.context instanceof Activity) {
+                    ((Activity) this.context).getApplication().unregisterActivityLifecycleCallbacks( this );
+                } else if (this.context instanceof Application) {
+                    ((Application) this.context).unregisterActivityLifecycleCallbacks( this );
+                }
+            }
         }
         enabled.set(false);
     }
