@@ -71,7 +71,8 @@ public class WvHelper extends WebView {
 		for (int i = 0; i < args.length; i++) {
 			if (i > 0)
 				script.append(',');
-			script.append('\'').append(args[i].replace("\\", "\\\\").replace("'", "\\'")).append('\'');
+			script.append('\'').append(args[i].replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+					.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029")).append('\'');
 		}
 		evaluateJavascript(script.append(')').toString(), null);
 	}
