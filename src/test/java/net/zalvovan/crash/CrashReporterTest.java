@@ -294,6 +294,21 @@ public class CrashReporterTest {
     }
 
     @Test
+    public void heartbeatGoesOnWhileAnotherActivityOfTheAppIsInFront() throws Exception {
+        try (CrashEndpoints.Udp udp = new CrashEndpoints.Udp()) {
+            CrashEndpoints.setting("heartbeat_url", "127.0.0.1," + udp.port() + ",100");
+            start();
+            // the game opens another screen: the old activity stops after the new one resumed
+            controller.pause();
+            ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+            controller.stop();
+            int beats = udp.received().size();
+            await(() -> udp.received().size() > beats + 1);
+            second.pause();
+        }
+    }
+
+    @Test
     public void consoleLinesGoOutByUdpOrToAFileAsTheServerAsks() throws Exception {
         try (CrashEndpoints.Udp udp = new CrashEndpoints.Udp()) {
             CrashEndpoints.setting("console_udp", "127.0.0.1:" + udp.port());
@@ -321,6 +336,19 @@ public class CrashReporterTest {
         start();
         await(() -> server.received("/crash/console/" + GAME + "/android/").size() == 1);
         assertTrue(server.received("/crash/console/").get(0).body.contains("file console line"));
+    }
+
+    @Test
+    public void consoleFileGoesOnAfterThePlayerComesBack() throws Exception {
+        CrashEndpoints.answer("/crash/appload", 200, "Console-Tracking", "file");
+        start();
+        controller.pause().resume();
+        Log.i("MoodoMarble", "console line after resume");
+        await(() -> {
+            Log.i("MoodoMarble", "filler ".repeat(40));
+            return read(new File(dir("console_current"), names("console_current")[0])).contains("console line after resume");
+        });
+        controller.pause();
     }
 
     @Test
