@@ -11,9 +11,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in of the servers of the SDK screens, part 2, at the GMC2 table's URLs: the promotion
+ * Stand-in of the servers of the SDK shop screens, at the GMC2 table's URLs: the promotion
  * (pop-up) server, the players' cafe, the custom shop and the virtual ad server. Answers come from the data files
- * in screens2/ and from what the request carries; "{base}" in them becomes http://host:port of
+ * in shop/ and from what the request carries; "{base}" in them becomes http://host:port of
  * the request, so the URLs handed out point back here.
  */
 final class ShopEndpoints {
@@ -131,7 +131,7 @@ final class ShopEndpoints {
 
     private static JsonObject data(HttpExchange exchange, String name) throws IOException {
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
-        return JsonParser.parseString(LocalServer.data("screens2/" + name).replace("{base}", base)).getAsJsonObject();
+        return JsonParser.parseString(LocalServer.data("shop/" + name).replace("{base}", base)).getAsJsonObject();
     }
 
     private static void json(HttpExchange exchange, JsonObject reply) throws IOException {
