@@ -547,7 +547,7 @@ class CrashExceptionHandler extends ComponentBase implements Thread.UncaughtExce
                 // keep the format they were written in.
                 CrashReportSender.reportCrash(reportUrl,  fileName.contains("fbs"), report, new HttpClient.ResponseListener() {
                     @Override
-                    public void onResponse(HttpResponse2 response, Map<String, List<String>> headers, String payload) {
+                    public void onResponse(HttpResponse response, Map<String, List<String>> headers, String payload) {
                         if (response.isSuccessful()) {
                             CrashLog.info(fileName + " file Send Success!\n");
                             CrashFileUtils.deleteReport(context, "/dump_current", fileName);

@@ -103,7 +103,7 @@ public final class CrashReportCore {
             query.put("checksum", CrashReportComponent.getGmcChecksum(context, gameCode));
             CrashReportSender.sendGet(url, query, new HttpClient.GetCallback() {
                 @Override
-                public void onResult(HttpResponse2 response, String body) {
+                public void onResult(HttpResponse response, String body) {
                     // a failure or an "unchanged" answer comes with no body: the stored params stay
                     if (null != body) {
                         CrashReportComponent.saveGmcParams(context, gameCode, body);

@@ -55,7 +55,7 @@ class CrashReportSender {
 	CrashLog.debug("params : " + param.toString() + "\nMethod : " + "GET" + "\nurl : " + url);
 	sendRequest(url, "GET", param, null, new HttpClient.ResponseListener() {
 	  @Override
-	  public void onResponse(HttpResponse2 response, Map<String, List<String>> headerFields,
+	  public void onResponse(HttpResponse response, Map<String, List<String>> headerFields,
 		  String responseString) {
 		// On failure the callback still runs, but with a null body.
 		if(response.isSuccessful()) {
@@ -130,7 +130,7 @@ class CrashReportSender {
 
 	sendRequest(url, "POST", buffer, headers, HttpClient.RequestType.TYPE_CONSOLE_LOG, new HttpClient.ResponseListener() {
 	  @Override
-	  public void onResponse(HttpResponse2 response, Map<String, List<String>> headerFields, String responseString) {
+	  public void onResponse(HttpResponse response, Map<String, List<String>> headerFields, String responseString) {
 		// The file is deleted once any response arrives, whether or not it succeeded.
 		CrashFileUtils.deleteIfReadable(file);
 	  }

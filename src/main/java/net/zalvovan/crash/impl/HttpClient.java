@@ -51,11 +51,11 @@ class HttpClient {
          * Runs on the sending thread. headers is null when no answer came; header names match
          * whatever their case, as on Android.
          */
-        void onResponse(HttpResponse2 response, Map<String, List<String>> headers, String body);
+        void onResponse(HttpResponse response, Map<String, List<String>> headers, String body);
     }
 
     interface GetCallback {
-        void onResult(HttpResponse2 response, String body);
+        void onResult(HttpResponse response, String body);
     }
 
     private static final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -114,7 +114,7 @@ class HttpClient {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                HttpResponse2 response;
+                HttpResponse response;
                 Map<String, List<String>> responseHeaders = null;
                 String responseBody = null;
                 HttpURLConnection connection = null;
@@ -142,9 +142,9 @@ class HttpClient {
                         }
                     }
                     responseBody = read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
-                    response = new HttpResponse2(resultCode(status), status + " " + connection.getResponseMessage());
+                    response = new HttpResponse(resultCode(status), status + " " + connection.getResponseMessage());
                 } catch (IOException e) {
-                    response = new HttpResponse2(RESULT_NETWORK_ERROR, e.toString());
+                    response = new HttpResponse(RESULT_NETWORK_ERROR, e.toString());
                 } finally {
                     if (null != connection) {
                         connection.disconnect();

@@ -1,6 +1,6 @@
 package net.zalvovan.crash.impl;
 
-class HttpResponse2 {
+class HttpResponse {
     private int code;
     private String message;
 
@@ -9,7 +9,7 @@ class HttpResponse2 {
         return "Result{Code=" + Integer.toHexString(code) + ", Message=" + message + "}";
     }
 
-    HttpResponse2(int code, String message) {
+    HttpResponse(int code, String message) {
         this.code = code;
         this.message = message;
     }
