@@ -79,7 +79,7 @@ class ConsoleWatchDog extends Thread {
                 // Mode is read per line; the loop ends when the thread is interrupted, logcat closes
                 // its stream or an IO error occurs.
                 if (mode == ConsoleMode.REALTIME) {
-                    CrashReportSender.sendUdpDatagram2(processName, processId, line, config.getClientId(), config.getUserName());
+                    CrashReportSender.sendUdpDatagram(processName, processId, line, config.getClientId(), config.getUserName());
                 } else if (mode == ConsoleMode.FILE) {
                     // flushAndClose holds the lock while it reopens the writer, so no line is written to the closed writer.
                     writeLine(line);

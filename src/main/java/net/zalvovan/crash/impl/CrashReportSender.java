@@ -137,7 +137,7 @@ class CrashReportSender {
 	});
   }
 
-  static void sendUdpDatagram2(String ip, int port, String currentPlayerName, String clientId, String crashId) {
+  static void sendUdpDatagram(String ip, int port, String currentPlayerName, String clientId, String crashId) {
 	// Without a player name nothing is sent, so the inner check below is always true.
 	if (TextUtils.isEmpty(currentPlayerName))
 	  return;
