@@ -605,7 +605,7 @@ class CrashExceptionHandler extends ComponentBase implements Thread.UncaughtExce
             String gameCode = config.getClientId();
             if(!TextUtils.isEmpty(gameCode))
                 report.put("gameCd", gameCode);
-            report.put("packageName", config.getPackageName2());
+            report.put("packageName", config.getPackageName());
             report.put("deviceOs", "android");
             report.put("userKey",userKey);
             report.put("version", manifestVersionName);

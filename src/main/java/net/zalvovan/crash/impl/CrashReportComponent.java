@@ -291,7 +291,7 @@ class CrashReportComponent extends ComponentBase {
 	return Build.VERSION.RELEASE;
   }
 
-  String getPackageName2() {
+  String getPackageName() {
 
 	if (context == null) {
 	  return "Unknown";

@@ -564,7 +564,7 @@ class LogHandlerComponent extends ComponentBase {
                 long reportTime = Long.parseLong(currentTimeMillisString());
                 return FlatbuffersUtils.serializeApploadLog(this.sdkConfig.getDeviceModel(), "android",
                         this.sdkConfig.getOsRelease(),
-                        "v1.2.0", this.sdkConfig.getAppVersionName(),  this.sdkConfig.getPackageName2(),  this.sdkConfig.getUserName(),  this.sdkConfig.getClientId(),
+                        "v1.2.0", this.sdkConfig.getAppVersionName(),  this.sdkConfig.getPackageName(),  this.sdkConfig.getUserName(),  this.sdkConfig.getClientId(),
                         this.sdkConfig.getGeoLocation(),  this.sdkConfig.getIsoCity(),
                          reportTime, "", CrashReportComponent.getMccMnc());
             } catch (Exception e) {
@@ -575,7 +575,7 @@ class LogHandlerComponent extends ComponentBase {
 
             try {
                 jsonHeader.put("gameCd", this.sdkConfig.getClientId());
-                jsonHeader.put("packageName", this.sdkConfig.getPackageName2());
+                jsonHeader.put("packageName", this.sdkConfig.getPackageName());
                 jsonHeader.put("appVersion", this.sdkConfig.getAppVersionName());
                 jsonHeader.put("deviceOs", "android");
                 jsonHeader.put("deviceModel", this.sdkConfig.getDeviceModel());
