@@ -69,8 +69,8 @@ public final class CrashReporter {
     /**
      * Every argument is passed through unchanged, including a null exception.
      */
-    public static void logNetworkRequest(String url, URL urlTemplate, int resultCode, long requestTimeLong, long sliceTimeLong, int slice, Exception exception) {
-        CrashReportCore.getInstance().logNetworkRequest(url, urlTemplate,resultCode, requestTimeLong, sliceTimeLong, slice, exception);
+    public static void logNetworkRequest(String method, URL url, int latency, long bytesRead, long bytesSent, int httpCode, Exception exception) {
+        CrashReportCore.getInstance().logNetworkRequest(method, url,latency, bytesRead, bytesSent, httpCode, exception);
     }
 
     public static void reportCustomLog(String key, String message) {

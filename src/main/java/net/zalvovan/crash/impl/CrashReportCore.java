@@ -189,9 +189,9 @@ public final class CrashReportCore {
      * The arguments are, in order: the HTTP method, the URL, the latency in ms, the bytes read,
      * the bytes sent, the HTTP status and the error, if any.
      */
-    public void logNetworkRequest(String url, URL urlTemplate, int resultCode, long requestTimeLong, long sliceTimeLong, int slice, Exception exception) {
+    public void logNetworkRequest(String method, URL url, int latency, long bytesRead, long bytesSent, int httpCode, Exception exception) {
         if (null != logHandler) {
-            logHandler.recordHttpEvent(url, urlTemplate, resultCode, requestTimeLong, sliceTimeLong, slice, exception);
+            logHandler.recordHttpEvent(method, url, latency, bytesRead, bytesSent, httpCode, exception);
         }
     }
 

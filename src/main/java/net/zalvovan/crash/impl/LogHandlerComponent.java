@@ -383,23 +383,23 @@ class LogHandlerComponent extends ComponentBase {
      * Network Log를 기록한다.
      *
      */
-    void recordHttpEvent(String method, URL url, int size, long startedTime, long finishedTime, int httpCode, Exception exception) {
+    void recordHttpEvent(String method, URL url, int latency, long bytesRead, long bytesSent, int httpCode, Exception exception) {
         if (!isEnabled()) {
             CrashLog.error("LogHandlerComponent is not available.");
             return;
         }
 
-        recordNetworkEvent(url.getProtocol(), url.getHost(), url.getPath(), url.getQuery(), method, httpCode, size, finishedTime, startedTime, exception, "", "", CrashReportComponent.getNetworkType());
+        recordNetworkEvent(url.getProtocol(), url.getHost(), url.getPath(), url.getQuery(), method, httpCode, latency, bytesSent, bytesRead, exception, "", "", CrashReportComponent.getNetworkType());
     }
 
-    synchronized boolean recordNetworkEvent(String protocol, String host, String path, String query, String method, int httpCode, int size, long finishedTime, long startedTime, Exception exception, String CNAME, String ARecord, String networkType) {
+    synchronized boolean recordNetworkEvent(String protocol, String host, String path, String query, String method, int httpCode, int latency, long bytesSent, long bytesRead, Exception exception, String CNAME, String ARecord, String networkType) {
         if (!isEnabled()) {
             CrashLog.error("LogHandlerComponent is not available.");
             return false;
         }
 
         // 서버 응답에 따라 retry를 할 수 없는 경우, latency값이 30초 이상인 경우, 로그파일 기록을 중단한다.
-        if (!isRetryAllowed() || 30000 <= size) {
+        if (!isRetryAllowed() || 30000 <= latency) {
             return false;
         }
 
@@ -419,7 +419,7 @@ class LogHandlerComponent extends ComponentBase {
         String title = "";
         title = query == null ? path : path + "?" + query;
 
-        CrashDetail detail = new CrashDetail(protocol, host, title, method, httpCode, des, size, finishedTime, startedTime, networkType, CrashUtils.getIpAddress(), CNAME, ARecord);
+        CrashDetail detail = new CrashDetail(protocol, host, title, method, httpCode, des, latency, bytesSent, bytesRead, networkType, CrashUtils.getIpAddress(), CNAME, ARecord);
 
         // network 이벤트 breadcrumb에 저장
         if (ArgumentValidator.isValid(this.breadcrumbs)) {
