@@ -403,8 +403,8 @@ class LogHandlerComponent extends ComponentBase {
             return false;
         }
 
-        String floatString = currentTimeMillisString();
-        if (TextUtils.isEmpty(floatString)) {
+        String timestamp = currentTimeMillisString();
+        if (TextUtils.isEmpty(timestamp)) {
             return false;
         }
 
@@ -416,10 +416,10 @@ class LogHandlerComponent extends ComponentBase {
         }
 
         String des = "";
-        String title = "";
-        title = query == null ? path : path + "?" + query;
+        String pathAndQuery = "";
+        pathAndQuery = query == null ? path : path + "?" + query;
 
-        CrashDetail detail = new CrashDetail(protocol, host, title, method, httpCode, des, latency, bytesSent, bytesRead, networkType, CrashUtils.getIpAddress(), CNAME, ARecord);
+        CrashDetail detail = new CrashDetail(protocol, host, pathAndQuery, method, httpCode, des, latency, bytesSent, bytesRead, networkType, CrashUtils.getIpAddress(), CNAME, ARecord);
 
         // network 이벤트 breadcrumb에 저장
         if (ArgumentValidator.isValid(this.breadcrumbs)) {
@@ -433,9 +433,9 @@ class LogHandlerComponent extends ComponentBase {
             File networkFile = null;
             if (this.ndkSupport.isFlatbuffersInstalled()) {
                 // 겹칠 수 있는 파일 이름을 방지하기 위해 순차적으로 넘버링 suffix를 붙인다.
-                networkFile = new File(this.context.getFilesDir(), "/nmscrash//network/" + floatString + ".fbs." + String.format("%03d", fileCounter.getAndIncrement()));
+                networkFile = new File(this.context.getFilesDir(), "/nmscrash//network/" + timestamp + ".fbs." + String.format("%03d", fileCounter.getAndIncrement()));
             } else {
-                networkFile = new File(this.context.getFilesDir(), "/nmscrash//network/" + floatString + "." + String.format("%03d", fileCounter.getAndIncrement()));
+                networkFile = new File(this.context.getFilesDir(), "/nmscrash//network/" + timestamp + "." + String.format("%03d", fileCounter.getAndIncrement()));
             }
 
             // save Network event
@@ -780,9 +780,9 @@ class LogHandlerComponent extends ComponentBase {
      * 처리 자체를 비동기로 처리하므로, 전송 완료 처리를 보장할 수 없다.
      */
     private void sendNetworkFiles() {
-        String nowFileFloat = currentTimeMillisString();
+        String nowTimestamp = currentTimeMillisString();
         // 파일 이름을 얻지 못한 경우 비정상적인 경우이므로 종료한다.
-        if (TextUtils.isEmpty(nowFileFloat)) {
+        if (TextUtils.isEmpty(nowTimestamp)) {
             return;
         }
 
@@ -793,11 +793,11 @@ class LogHandlerComponent extends ComponentBase {
         }
         List<File> sendList = new ArrayList<File>();
 
-        // 파일 이름에 nowFileFloat가 포함되지 않은 파일만 전송 대상으로 필터링 된다.
+        // 파일 이름에 nowTimestamp가 포함되지 않은 파일만 전송 대상으로 필터링 된다.
         for (File f : files) {
             // Files whose name contains the current millisecond string are skipped, so a record
             // written in this same millisecond is not sent or deleted here.
-            if (!f.getName().contains(nowFileFloat)) {
+            if (!f.getName().contains(nowTimestamp)) {
                 sendList.add(f);
             }
         }
