@@ -274,21 +274,21 @@ class BreadcrumbComponent extends ComponentBase {
                     JSONArray detailObj = new JSONArray();
                     // The JSON path reads detail without a null check, so network crumbs must
                     // always carry a detail.
-                    detailObj.put(detail.getFilePath());
-                    detailObj.put(detail.getName());
-                    detailObj.put(detail.getDetail());
-                    detailObj.put(detail.getStackTrace());
+                    detailObj.put(detail.getMethod());
+                    detailObj.put(detail.getProtocol());
+                    detailObj.put(detail.getHost());
+                    detailObj.put(detail.getPath());
                     detailObj.put(detail.getErrorCode());
                     // The sixth array slot is always an empty string; readers count positions, so
                     // the order of these entries must not change.
                     detailObj.put("");
-                    detailObj.put(detail.getType());
-                    detailObj.put(detail.getTime());
-                    detailObj.put(detail.getDuration());
-                    detailObj.put(detail.getSummary());
-                    detailObj.put(detail.getSize());
-                    detailObj.put(detail.getExtra());
-                    detailObj.put(detail.getNote());
+                    detailObj.put(detail.getLatency());
+                    detailObj.put(detail.getBytesSent());
+                    detailObj.put(detail.getBytesRead());
+                    detailObj.put(detail.getNetworkType());
+                    detailObj.put(detail.getIpAddress());
+                    detailObj.put(detail.getCname());
+                    detailObj.put(detail.getARecord());
                     breadcrumbContent.put("content", detailObj);
                 } else {
                     breadcrumbContent.put("content", message);

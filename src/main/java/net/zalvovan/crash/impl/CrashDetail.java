@@ -5,54 +5,54 @@ package net.zalvovan.crash.impl;
  * the caller, so -1 marks an unset value.
  */
 class CrashDetail {
-    private String name = "";
-    private String detail = "";
-    private String stackTrace = "";
-    private String filePath = "";
+    private String protocol = "";
+    private String host = "";
+    private String path = "";
+    private String method = "";
     private int errorCode = -1;
     private String tag = "";
-    private int type = -1;
-    private long time = -1;
-    private long duration = -1;
-    private String summary = "";
-    private long size = -1;
-    private String extra = "";
-    private String note = "";
+    private int latency = -1;
+    private long bytesSent = -1;
+    private long bytesRead = -1;
+    private String networkType = "";
+    private long ipAddress = -1;
+    private String cname = "";
+    private String aRecord = "";
 
-    CrashDetail(String name, String detail, String stackTrace, String filePath,
-                int errorCode, String tag, int type, long time, long duration,
-                String summary, long size, String extra, String note
+    CrashDetail(String protocol, String host, String path, String method,
+                int errorCode, String tag, int latency, long bytesSent, long bytesRead,
+                String networkType, long ipAddress, String cname, String aRecord
     ) {
         // Null strings are stored as "" so the getters never return null.
-        this.name = name != null ? name : "";
-        this.detail = detail != null ? detail : "";
-        this.stackTrace = stackTrace != null ? stackTrace : "";
-        this.filePath = filePath != null ? filePath : "";
+        this.protocol = protocol != null ? protocol : "";
+        this.host = host != null ? host : "";
+        this.path = path != null ? path : "";
+        this.method = method != null ? method : "";
         this.errorCode = errorCode;
         this.tag = tag != null ? tag : "";
-        this.type = type;
-        this.time = time;
-        this.duration = duration;
-        this.summary = summary != null ? summary : "";
-        this.size = size;
-        this.extra = extra != null ? extra : "";
-        this.note = note != null ? note : "";
+        this.latency = latency;
+        this.bytesSent = bytesSent;
+        this.bytesRead = bytesRead;
+        this.networkType = networkType != null ? networkType : "";
+        this.ipAddress = ipAddress;
+        this.cname = cname != null ? cname : "";
+        this.aRecord = aRecord != null ? aRecord : "";
     }
 
-    String getName() {
-        return name;
+    String getProtocol() {
+        return protocol;
     }
 
-    String getDetail() {
-        return detail;
+    String getHost() {
+        return host;
     }
 
-    String getStackTrace() {
-        return stackTrace;
+    String getPath() {
+        return path;
     }
 
-    String getFilePath() {
-        return filePath;
+    String getMethod() {
+        return method;
     }
 
     int getErrorCode() {
@@ -63,31 +63,31 @@ class CrashDetail {
         return tag;
     }
 
-    int getType() {
-        return type;
+    int getLatency() {
+        return latency;
     }
 
-    long getTime() {
-        return time;
+    long getBytesSent() {
+        return bytesSent;
     }
 
-    long getDuration() {
-        return duration;
+    long getBytesRead() {
+        return bytesRead;
     }
 
-    String getSummary() {
-        return summary;
+    String getNetworkType() {
+        return networkType;
     }
 
-    long getSize() {
-        return size;
+    long getIpAddress() {
+        return ipAddress;
     }
 
-    String getExtra() {
-        return extra;
+    String getCname() {
+        return cname;
     }
 
-    String getNote() {
-        return note;
+    String getARecord() {
+        return aRecord;
     }
 }

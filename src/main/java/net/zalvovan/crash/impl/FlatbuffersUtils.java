@@ -25,7 +25,7 @@ class FlatbuffersUtils
     static byte[] serializeNetworkBreadcrumb(CrashDetail detail, long time, int type) {
         // The order of the CrashDetail getters must match the native parameter order exactly; a
         // mismatch in type or order fails only at runtime in JNI.
-        byte[] buf = serializeNetworkBreadcrumbNative(time, type, detail.getName(), detail.getDetail(), detail.getStackTrace(), detail.getFilePath(), detail.getErrorCode(), detail.getTag(), detail.getType(), detail.getTime(), detail.getDuration(), detail.getSummary(), detail.getSize(), detail.getExtra(), detail.getNote());
+        byte[] buf = serializeNetworkBreadcrumbNative(time, type, detail.getProtocol(), detail.getHost(), detail.getPath(), detail.getMethod(), detail.getErrorCode(), detail.getTag(), detail.getLatency(), detail.getBytesSent(), detail.getBytesRead(), detail.getNetworkType(), detail.getIpAddress(), detail.getCname(), detail.getARecord());
         return (null != buf ? buf : EMPTY_BYTES);
     }
 
@@ -35,7 +35,7 @@ class FlatbuffersUtils
     }
 
     static byte[] serializeNetworkLogData(CrashDetail networkLogData) {
-        byte[] buf = serializeNetworkLogDataNative(networkLogData.getName(), networkLogData.getDetail(), networkLogData.getStackTrace(), networkLogData.getFilePath(), networkLogData.getErrorCode(), networkLogData.getTag(), networkLogData.getType(), networkLogData.getTime(), networkLogData.getDuration(), networkLogData.getSummary(), networkLogData.getSize(), networkLogData.getExtra(), networkLogData.getNote());
+        byte[] buf = serializeNetworkLogDataNative(networkLogData.getProtocol(), networkLogData.getHost(), networkLogData.getPath(), networkLogData.getMethod(), networkLogData.getErrorCode(), networkLogData.getTag(), networkLogData.getLatency(), networkLogData.getBytesSent(), networkLogData.getBytesRead(), networkLogData.getNetworkType(), networkLogData.getIpAddress(), networkLogData.getCname(), networkLogData.getARecord());
         return (null != buf ? buf : EMPTY_BYTES);
     }
 

@@ -461,23 +461,23 @@ class LogHandlerComponent extends ComponentBase {
         }
 
         JSONArray jsonArr = new JSONArray();
-        jsonArr.put(crashDetail.getFilePath());
-        jsonArr.put(crashDetail.getName());
-        jsonArr.put(crashDetail.getDetail());
-        jsonArr.put(crashDetail.getStackTrace());
+        jsonArr.put(crashDetail.getMethod());
+        jsonArr.put(crashDetail.getProtocol());
+        jsonArr.put(crashDetail.getHost());
+        jsonArr.put(crashDetail.getPath());
         jsonArr.put(crashDetail.getErrorCode());
 
         // An empty placeholder keeps the positions of the later fields in this array.
         jsonArr.put("");
 
-        jsonArr.put(crashDetail.getType());
-        jsonArr.put(crashDetail.getTime());
-        jsonArr.put(crashDetail.getDuration());
-        jsonArr.put(crashDetail.getSummary());
-        jsonArr.put(crashDetail.getSize());
+        jsonArr.put(crashDetail.getLatency());
+        jsonArr.put(crashDetail.getBytesSent());
+        jsonArr.put(crashDetail.getBytesRead());
+        jsonArr.put(crashDetail.getNetworkType());
+        jsonArr.put(crashDetail.getIpAddress());
 
-        jsonArr.put(crashDetail.getExtra());
-        jsonArr.put(crashDetail.getNote());
+        jsonArr.put(crashDetail.getCname());
+        jsonArr.put(crashDetail.getARecord());
 
         return jsonArr.toString().getBytes();
     }
