@@ -247,7 +247,7 @@ class LogHandlerComponent extends ComponentBase {
         return true;
     }
 
-    byte[] buildCrashLog(Boolean isFlatbuffers, Context context, CrashType crashType, long currentTimeMills, Throwable exception, String message, int errorCode, String ndkBacktrace, String unityVersion, String category, String note, int flagForSink) {
+    byte[] buildCrashLog(Boolean isFlatbuffers, Context context, CrashType crashType, long crashDatetime, Throwable exception, String message, int errorCode, String ndkBacktrace, String platformVersion, String platformErrorLocation, String platformErrorApiName, int platformErrorCode) {
         if (!isEnabled()) {
             CrashLog.error("LogHandlerComponent is not available.");
             return new byte[0];
@@ -367,16 +367,16 @@ class LogHandlerComponent extends ComponentBase {
         }
 
         if (isFlatbuffers) {// flatbuffers
-            return FlatbuffersUtils.serializeCrashLog(this.networkLogBuilder.populate(currentTimeMills, errorCode, category_code, grouping, stackTraceString, sanitizedNDKBacktrace, breadcrumb,
+            return FlatbuffersUtils.serializeCrashLog(this.networkLogBuilder.populate(crashDatetime, errorCode, category_code, grouping, stackTraceString, sanitizedNDKBacktrace, breadcrumb,
                     totalStorage, avaibleStorage, upTimeMillis, realTimeMillis, memory, maxMemory,
                     swapMemory, maxSwap, nativeMemory, nativeAllocatedSize, nativeFreeSize,
-                    mccMnc, batteryLevel, orientation, logcat, unityVersion, category, note, flagForSink).toArray());
+                    mccMnc, batteryLevel, orientation, logcat, platformVersion, platformErrorLocation, platformErrorApiName, platformErrorCode).toArray());
         }
 
-        return this.networkLogBuilder.populate(currentTimeMills, errorCode, category_code, grouping, stackTraceString, sanitizedNDKBacktrace, breadcrumb,
+        return this.networkLogBuilder.populate(crashDatetime, errorCode, category_code, grouping, stackTraceString, sanitizedNDKBacktrace, breadcrumb,
                 totalStorage, avaibleStorage, upTimeMillis, realTimeMillis, memory, maxMemory,
                 swapMemory, maxSwap, nativeMemory, nativeAllocatedSize, nativeFreeSize,
-                mccMnc, batteryLevel, orientation, logcat, unityVersion, category, note, flagForSink).toJson().getBytes();
+                mccMnc, batteryLevel, orientation, logcat, platformVersion, platformErrorLocation, platformErrorApiName, platformErrorCode).toJson().getBytes();
     }
 
     /**
