@@ -266,17 +266,17 @@ class LogHandlerComponent extends ComponentBase {
         // 디바이스 관련 정보 수집
         // populate() takes the next eight values, in the order it is passed them, as memfree,
         // memtotal, memFreeVm, memMaxVm, disktotal, diskfree, sdtotal and sdfree.
-        long avaibleStorage = CrashUtils.getTotalMemoryMb(context);
-        long totalStorage = CrashUtils.getAvailableMemoryMb(context);
-        long upTimeMillis = CrashUtils.getFreeHeapMb();
-        long realTimeMillis = CrashUtils.getMaxHeapMb();
+        long memTotal = CrashUtils.getTotalMemoryMb(context);
+        long memFree = CrashUtils.getAvailableMemoryMb(context);
+        long vmFreeMem = CrashUtils.getFreeHeapMb();
+        long vmMaxMem = CrashUtils.getMaxHeapMb();
 
-        // 메모리 정보
-        long memory = CrashUtils.getTotalStorageMb(false);
-        long maxMemory = CrashUtils.getAvailableStorageMb(false);
+        // 저장소 정보
+        long diskTotal = CrashUtils.getTotalStorageMb(false);
+        long diskFree = CrashUtils.getAvailableStorageMb(false);
 
-        long swapMemory = CrashUtils.getTotalStorageMb(true);
-        long maxSwap = CrashUtils.getAvailableStorageMb(true);
+        long sdTotal = CrashUtils.getTotalStorageMb(true);
+        long sdFree = CrashUtils.getAvailableStorageMb(true);
 
         long nativeMemory = android.os.Debug.getNativeHeapSize();
         long nativeAllocatedSize = Debug.getNativeHeapAllocatedSize();
@@ -368,14 +368,14 @@ class LogHandlerComponent extends ComponentBase {
 
         if (isFlatbuffers) {// flatbuffers
             return FlatbuffersUtils.serializeCrashLog(this.networkLogBuilder.populate(crashDatetime, errorCode, category_code, grouping, stackTraceString, sanitizedNDKBacktrace, breadcrumb,
-                    totalStorage, avaibleStorage, upTimeMillis, realTimeMillis, memory, maxMemory,
-                    swapMemory, maxSwap, nativeMemory, nativeAllocatedSize, nativeFreeSize,
+                    memFree, memTotal, vmFreeMem, vmMaxMem, diskTotal, diskFree,
+                    sdTotal, sdFree, nativeMemory, nativeAllocatedSize, nativeFreeSize,
                     mccMnc, batteryLevel, orientation, logcat, platformVersion, platformErrorLocation, platformErrorApiName, platformErrorCode).toArray());
         }
 
         return this.networkLogBuilder.populate(crashDatetime, errorCode, category_code, grouping, stackTraceString, sanitizedNDKBacktrace, breadcrumb,
-                totalStorage, avaibleStorage, upTimeMillis, realTimeMillis, memory, maxMemory,
-                swapMemory, maxSwap, nativeMemory, nativeAllocatedSize, nativeFreeSize,
+                memFree, memTotal, vmFreeMem, vmMaxMem, diskTotal, diskFree,
+                sdTotal, sdFree, nativeMemory, nativeAllocatedSize, nativeFreeSize,
                 mccMnc, batteryLevel, orientation, logcat, platformVersion, platformErrorLocation, platformErrorApiName, platformErrorCode).toJson().getBytes();
     }
 
