@@ -47,8 +47,8 @@ class LogHandlerComponent extends ComponentBase {
     private boolean retryPending = false;
 
     private BreadcrumbComponent breadcrumbs;
-    // network payload builder
-    private CrashReport networkLogBuilder = new CrashReport();
+    // crash report payload builder
+    private CrashReport crashReportBuilder = new CrashReport();
     // latency payload builder
     private CrashRequest latencyLogBuilder = new CrashRequest();
     // 재전송 지연 시간 (server response)
@@ -148,7 +148,7 @@ class LogHandlerComponent extends ComponentBase {
             clearLoadFiles();
 
             // http request를 위한 데이터 빌더 객체를 생성한다.
-            this.networkLogBuilder = new CrashReport(this.context, this.ndkSupport.isFlatbuffersInstalled(), this.sdkConfig);
+            this.crashReportBuilder = new CrashReport(this.context, this.ndkSupport.isFlatbuffersInstalled(), this.sdkConfig);
             this.latencyLogBuilder = new CrashRequest(this.context, this.sdkConfig);
 
             // 기존 파일들을 재전송 한다.
@@ -367,13 +367,13 @@ class LogHandlerComponent extends ComponentBase {
         }
 
         if (isFlatbuffers) {// flatbuffers
-            return FlatbuffersUtils.serializeCrashLog(this.networkLogBuilder.populate(crashDatetime, errorCode, category_code, grouping, stackTraceString, sanitizedNDKBacktrace, breadcrumb,
+            return FlatbuffersUtils.serializeCrashLog(this.crashReportBuilder.populate(crashDatetime, errorCode, category_code, grouping, stackTraceString, sanitizedNDKBacktrace, breadcrumb,
                     memFree, memTotal, vmFreeMem, vmMaxMem, diskTotal, diskFree,
                     sdTotal, sdFree, nativeMemory, nativeAllocatedSize, nativeFreeSize,
                     mccMnc, batteryLevel, orientation, logcat, platformVersion, platformErrorLocation, platformErrorApiName, platformErrorCode).toArray());
         }
 
-        return this.networkLogBuilder.populate(crashDatetime, errorCode, category_code, grouping, stackTraceString, sanitizedNDKBacktrace, breadcrumb,
+        return this.crashReportBuilder.populate(crashDatetime, errorCode, category_code, grouping, stackTraceString, sanitizedNDKBacktrace, breadcrumb,
                 memFree, memTotal, vmFreeMem, vmMaxMem, diskTotal, diskFree,
                 sdTotal, sdFree, nativeMemory, nativeAllocatedSize, nativeFreeSize,
                 mccMnc, batteryLevel, orientation, logcat, platformVersion, platformErrorLocation, platformErrorApiName, platformErrorCode).toJson().getBytes();
@@ -932,8 +932,8 @@ class LogHandlerComponent extends ComponentBase {
             this.latencyLogBuilder.setUserKey(userKey);
         }
 
-        if (this.networkLogBuilder != null) {
-            this.networkLogBuilder.setUserKey(userKey);
+        if (this.crashReportBuilder != null) {
+            this.crashReportBuilder.setUserKey(userKey);
         }
     }
 }
