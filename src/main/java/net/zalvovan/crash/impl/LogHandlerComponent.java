@@ -59,7 +59,7 @@ class LogHandlerComponent extends ComponentBase {
     // latency, appload 응답을 처리하기 위한 ResponseListener 객체
     private HttpClient.ResponseListener responseHandler = new HttpClient.ResponseListener() {
         @Override
-        public void onResponse(HttpResponse response, Map<String, List<String>> headers, String sdkConfiguration) {
+        public void onResponse(HttpResponse response, Map<String, List<String>> headers, String body) {
             // A "Retry-When: never" header disables all further network-event recording.
             // responseReceived is set only when the header is absent, so a response carrying
             // Retry-When leaves isResponseReceived() false.
@@ -659,7 +659,7 @@ class LogHandlerComponent extends ComponentBase {
 
         HttpClient.ResponseListener listener = new HttpClient.ResponseListener() {
             @Override
-            public void onResponse(HttpResponse response, Map<String, List<String>> headers, String sdkConfiguration) {
+            public void onResponse(HttpResponse response, Map<String, List<String>> headers, String body) {
                 if (headers != null && headers.get("Retry-When") != null) {
                     String value = headers.get("Retry-When").get(0);
                     if (!TextUtils.isEmpty(value)) {
