@@ -252,7 +252,7 @@ class CrashExceptionHandler extends ComponentBase implements Thread.UncaughtExce
      * Handles only PLATFORM and CUSTOM types; anything else returns false. A null stackTrace
      * throws at the length check.
      */
-    synchronized boolean handleCustomException(String errorName, String stackTrace, CrashTypes.CrashType crashType, String userId, String tag, int errorCode) {
+    synchronized boolean handleCustomException(String errorName, String stackTrace, CrashTypes.CrashType crashType, String errorLocation, String tag, int errorCode) {
         if(!this.isEnabled()) {
             CrashLog.error("ExceptionHandlerComponent is not available.");
             return false;
@@ -289,7 +289,7 @@ class CrashExceptionHandler extends ComponentBase implements Thread.UncaughtExce
         boolean isFbsInstalled = ndkSupport.isFlatbuffersInstalled();
         byte[] report;
         if (CrashTypes.CrashType.PLATFORM.equals(crashType)) {
-            String threadSummary = CrashUtils.getSdkVersion();
+            String sdkVersion = CrashUtils.getSdkVersion();
             if (null == errorName || TextUtils.isEmpty(errorName)) {
                 return false;
             }
@@ -309,8 +309,8 @@ class CrashExceptionHandler extends ComponentBase implements Thread.UncaughtExce
                         stackTrace,
                         CrashTypes.OutOfMemoryType.DEFAULT_VALUE.getValue(),
                         null,
-                        threadSummary,
-                        userId,
+                        sdkVersion,
+                        errorLocation,
                         tag,
                         errorCode);
             } else {
