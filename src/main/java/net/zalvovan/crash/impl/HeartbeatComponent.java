@@ -30,11 +30,11 @@ class HeartbeatComponent extends ComponentBase
 	private String host;
 	private int port = -1;
 	private long intervalMillis = 5 * 1000;
-	private String deviceId;
+	private String clientId;
 	private String osName;
-	private String accountId;
-	private String serverId;
-	private String gameVersion;
+	private String countryCode;
+	private String appVersion;
+	private String isoCity;
 	private String payloadJson = "[]";
 	private InetAddress address = null;
 	private DatagramPacket packet = null;
@@ -188,16 +188,16 @@ class HeartbeatComponent extends ComponentBase
 			this.port = port;
 			this.intervalMillis = intervalMillis;
 
-			deviceId = config.getClientId();
+			clientId = config.getClientId();
 			osName = "android";
-			gameVersion = config.getIsoCity();
-			accountId = config.getCountryCode();
-			serverId = config.getAppVersionName();
+			isoCity = config.getIsoCity();
+			countryCode = config.getCountryCode();
+			appVersion = config.getAppVersionName();
 
 			JSONArray jsonArray = new JSONArray();
 			// Field order in the JSON array is fixed: clientId, "android", userName, countryCode,
 			// isoCity, appVersionName.
-			jsonArray.put(deviceId).put(osName).put(userName).put(accountId).put(gameVersion).put(serverId);
+			jsonArray.put(clientId).put(osName).put(userName).put(countryCode).put(isoCity).put(appVersion);
 			payloadJson = jsonArray.toString();
 
 			address = InetAddress.getByName(host);
