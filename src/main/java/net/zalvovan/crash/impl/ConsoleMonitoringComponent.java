@@ -13,20 +13,20 @@ class ConsoleMonitoringComponent extends ComponentBase implements Application.Ac
     private CrashReportComponent config;
     private ConsoleWatchDog watchDog;
     ConsoleWatchDog.ConsoleMode mode;
-    String targetFilter;
+    String udpTarget;
 
-    ConsoleMonitoringComponent(Context context, CrashReportComponent config, ConsoleWatchDog.ConsoleMode mode, String targetFilter) {
+    ConsoleMonitoringComponent(Context context, CrashReportComponent config, ConsoleWatchDog.ConsoleMode mode, String udpTarget) {
         this.context = context;
         this.config = config;
         this.mode = mode;
-        this.targetFilter = targetFilter;
+        this.udpTarget = udpTarget;
     }
 
     @Override
     public void initialize() {
         try {
             // The session stamp names the console file, tying it to this session's crumbs.
-            watchDog = new ConsoleWatchDog(context, config, getSessionStamp(), mode, targetFilter);
+            watchDog = new ConsoleWatchDog(context, config, getSessionStamp(), mode, udpTarget);
             watchDog.start();
             // Registered so that pausing an activity flushes the console file (onActivityPaused).
             if (context instanceof Activity) {

@@ -17,8 +17,8 @@ class ConsoleWatchDog extends Thread {
     private String logName;
     private Context context;
     private volatile ConsoleMode mode;
-    private String processName;
-    private int processId;
+    private String host;
+    private int port;
     private CrashReportComponent config;
 
     private File logFile;
@@ -29,7 +29,7 @@ class ConsoleWatchDog extends Thread {
         REALTIME, FILE, DISABLE
     }
 
-    ConsoleWatchDog(Context context, CrashReportComponent config, String sessionID, ConsoleMode mode, String processNameAndId) {
+    ConsoleWatchDog(Context context, CrashReportComponent config, String sessionID, ConsoleMode mode, String udpTarget) {
         this.context = context;
         this.logName = sessionID;
         this.config = config;
@@ -39,8 +39,8 @@ class ConsoleWatchDog extends Thread {
             try {
                 // An empty target returns before mode is set, leaving mode null; run then neither
                 // stops early nor handles any line, and ends after one read.
-                if (TextUtils.isEmpty(processNameAndId)) return;
-                parseTarget(processNameAndId);
+                if (TextUtils.isEmpty(udpTarget)) return;
+                parseTarget(udpTarget);
                 this.mode = ConsoleMode.REALTIME;
             } catch (IOException e) {
                 this.mode = ConsoleMode.DISABLE;
@@ -79,7 +79,7 @@ class ConsoleWatchDog extends Thread {
                 // Mode is read per line; the loop ends when the thread is interrupted, logcat closes
                 // its stream or an IO error occurs.
                 if (mode == ConsoleMode.REALTIME) {
-                    CrashReportSender.sendUdpDatagram(processName, processId, line, config.getClientId(), config.getUserName());
+                    CrashReportSender.sendUdpDatagram(host, port, line, config.getClientId(), config.getUserName());
                 } else if (mode == ConsoleMode.FILE) {
                     // flushAndClose holds the lock while it reopens the writer, so no line is written to the closed writer.
                     writeLine(line);
@@ -92,15 +92,15 @@ class ConsoleWatchDog extends Thread {
         }
     }
 
-    private void parseTarget(String processNameAndId) throws IOException {
-        // The target must be "name:pid" with exactly one colon; anything else turns REALTIME off.
-        // A non-numeric pid throws NumberFormatException, which is not caught here.
-        String[] token = null != processNameAndId ? processNameAndId.split(":") : new String[0];
+    private void parseTarget(String udpTarget) throws IOException {
+        // The target must be "host:port" with exactly one colon; anything else turns REALTIME off.
+        // A non-numeric port throws NumberFormatException, which is not caught here.
+        String[] token = null != udpTarget ? udpTarget.split(":") : new String[0];
         if (2 != token.length) {
             throw new IOException();
         } else {
-            this.processName = token[0];
-            this.processId = Integer.parseInt(token[1]);
+            this.host = token[0];
+            this.port = Integer.parseInt(token[1]);
         }
     }
 

@@ -137,9 +137,9 @@ class CrashReportSender {
 	});
   }
 
-  static void sendUdpDatagram(String ip, int port, String currentPlayerName, String clientId, String crashId) {
-	// Without a player name nothing is sent, so the inner check below is always true.
-	if (TextUtils.isEmpty(currentPlayerName))
+  static void sendUdpDatagram(String host, int port, String line, String clientId, String userName) {
+	// Without a line nothing is sent, so the inner check below is always true.
+	if (TextUtils.isEmpty(line))
 	  return;
 
 	try {
@@ -147,13 +147,13 @@ class CrashReportSender {
 	  JSONArray jsonArray = new JSONArray();
 	  jsonArray.put(clientId);
 	  jsonArray.put("android");
-	  jsonArray.put(crashId);
-	  if (!TextUtils.isEmpty(currentPlayerName)) {
-		jsonArray.put(currentPlayerName);
+	  jsonArray.put(userName);
+	  if (!TextUtils.isEmpty(line)) {
+		jsonArray.put(line);
 	  }
 
 	  byte[] buffer = CrashUtils.gzipCompress(jsonArray.toString());
-	  InetAddress IPAddress = InetAddress.getByName(ip);
+	  InetAddress IPAddress = InetAddress.getByName(host);
 	  DatagramPacket sendPacket = new DatagramPacket(buffer, buffer.length, IPAddress, port);
 
 	  clientSocket.send(sendPacket);
