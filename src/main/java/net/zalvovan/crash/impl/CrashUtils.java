@@ -226,9 +226,9 @@ class CrashUtils {
      * 2000000 blocks of 4096 bytes is 8192000000 bytes, which gives 7812 MB. The long getters
      * exist from API 18, and a missing getter gives -1.
      */
-    static int getTotalStorageMb(boolean internalPath) {
+    static int getTotalStorageMb(boolean external) {
         try {
-            final StatFs fs = getStatFs(internalPath);
+            final StatFs fs = getStatFs(external);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return (int) ((long) fs.getBlockCount() * (long) fs.getBlockSize() / 1048576L);
             }
@@ -238,9 +238,9 @@ class CrashUtils {
         }
     }
 
-    static int getAvailableStorageMb(boolean internalPath) {
+    static int getAvailableStorageMb(boolean external) {
         try {
-            final StatFs fs = getStatFs(internalPath);
+            final StatFs fs = getStatFs(external);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return (int) ((long) fs.getAvailableBlocks() * (long) fs.getBlockSize() / 1048576L);
             }
@@ -265,11 +265,11 @@ class CrashUtils {
         }
     }
 
-    private static StatFs getStatFs(boolean internalPath) {
+    private static StatFs getStatFs(boolean external) {
         // Path to the directory on the filesystem.
         final String path;
         // true selects the external storage directory, and false selects the data directory.
-        if (internalPath) {
+        if (external) {
             path = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
             path = Environment.getDataDirectory().getPath();
