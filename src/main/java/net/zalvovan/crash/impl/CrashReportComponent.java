@@ -129,12 +129,12 @@ class CrashReportComponent extends ComponentBase {
 
 	  boolean hasTelephony = pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
 
-	  String tmpMobileNetworkCode = tm.getNetworkOperator();
+	  String networkOperator = tm.getNetworkOperator();
 	  // The operator string holds the country code in the first three characters and the network
 	  // code after them. For example, "45005" gives "450" and "05".
-	  if(!TextUtils.isEmpty(tmpMobileNetworkCode) && hasTelephony) {
-		mobileCountryCode = tmpMobileNetworkCode.substring(0, 3);
-		mobileNetworkCode = tmpMobileNetworkCode.substring(3);
+	  if(!TextUtils.isEmpty(networkOperator) && hasTelephony) {
+		mobileCountryCode = networkOperator.substring(0, 3);
+		mobileNetworkCode = networkOperator.substring(3);
 	  }
 
 	  // Initialization counts as successful only if every crash directory exists or was created.
@@ -461,12 +461,12 @@ class CrashReportComponent extends ComponentBase {
   }
 
   static String getMccMnc() {
-	String mobileNetworkCode = CrashReportComponent.mobileCountryCode + "/" + CrashReportComponent.mobileNetworkCode;
+	String mccMnc = CrashReportComponent.mobileCountryCode + "/" + CrashReportComponent.mobileNetworkCode;
 	// The joined string always contains "/", so it is never empty and this fallback never runs.
-	if (TextUtils.isEmpty(mobileNetworkCode)) {
+	if (TextUtils.isEmpty(mccMnc)) {
 	  return "000/00";
 	}
-	return mobileNetworkCode;
+	return mccMnc;
   }
 
   public net.zalvovan.crash.CrashReportConfig copyConfig() {
