@@ -107,10 +107,10 @@ public class CrashReportNDKSupport
         }
     }
 
-    private void deleteLegacyLibraries(final String nmscrashSdcardDirPath) {
-        final String nmscrashLocalDirPathLibrary = nmscrashSdcardDirPath + "/nmscrash/lib/";
+    private void deleteLegacyLibraries(final String filesDirPath) {
+        final String libraryDirPath = filesDirPath + "/nmscrash/lib/";
         for (String libraryName : NDK_LIBRARY_NAMES) {
-            File file = new File(nmscrashLocalDirPathLibrary + libraryName);
+            File file = new File(libraryDirPath + libraryName);
             if (file.exists()) {
                 CrashLog.info("Legacy NDK Library " + libraryName + " will be deleted.");
                 file.delete();
