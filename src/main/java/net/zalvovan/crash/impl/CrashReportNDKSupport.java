@@ -215,10 +215,10 @@ public class CrashReportNDKSupport
         final File localLibraryFile = new File(context.getFilesDir().getAbsolutePath() + path + libraryName);
 
         // armeabi
-        final String OLD_x86_LIBRARY_PATH = "armeabi/" + libraryName;
-        final String NEW_x86_LIBRARY_PATH = path + libraryName;
+        final String OLD_ARMEABI_LIBRARY_PATH = "armeabi/" + libraryName;
+        final String NEW_ARMEABI_LIBRARY_PATH = path + libraryName;
         CrashFileUtils.deleteIfReadable(localLibraryFile);
-        CrashFileUtils.copyAsset(context, OLD_x86_LIBRARY_PATH, NEW_x86_LIBRARY_PATH);
+        CrashFileUtils.copyAsset(context, OLD_ARMEABI_LIBRARY_PATH, NEW_ARMEABI_LIBRARY_PATH);
         String currentLibraryHash = CrashUtils.getFileHash(localLibraryFile);
         abiDirectories.put(currentLibraryHash, "armeabi");
         CrashFileUtils.deleteIfReadable(localLibraryFile);
