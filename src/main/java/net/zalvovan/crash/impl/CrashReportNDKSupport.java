@@ -164,31 +164,31 @@ public class CrashReportNDKSupport
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Copied into a CopyOnWriteArrayList so entries can be removed while
                     // iterating. The ABI that already failed and x86 are dropped.
-                    CopyOnWriteArrayList<String> copyUrl = new CopyOnWriteArrayList<String>(Build.SUPPORTED_ABIS);
-                    for (String abis : copyUrl) {
-                        if (abis.equals(libraryArchitecture)) {
-                            copyUrl.remove(abis);
+                    CopyOnWriteArrayList<String> candidateAbis = new CopyOnWriteArrayList<String>(Build.SUPPORTED_ABIS);
+                    for (String abi : candidateAbis) {
+                        if (abi.equals(libraryArchitecture)) {
+                            candidateAbis.remove(abi);
                         }
-                        if (abis.equals("x86")) {
-                            copyUrl.remove(abis);
+                        if (abi.equals("x86")) {
+                            candidateAbis.remove(abi);
                         }
                     }
                     // get(0) throws if every ABI was removed; the outer catch(Exception) then
                     // returns false.
-                    currentDirectory = !TextUtils.isEmpty(copyUrl.get(0)) ? copyUrl.get(0) + "/" : "armeabi/";
+                    currentDirectory = !TextUtils.isEmpty(candidateAbis.get(0)) ? candidateAbis.get(0) + "/" : "armeabi/";
                 } else {
-                    String[] copyUrl = {Build.CPU_ABI, Build.CPU_ABI2};
-                    CopyOnWriteArrayList<String> urlToChange = new CopyOnWriteArrayList<String>(copyUrl);
+                    String[] abiArray = {Build.CPU_ABI, Build.CPU_ABI2};
+                    CopyOnWriteArrayList<String> candidateAbis = new CopyOnWriteArrayList<String>(abiArray);
 
-                    for (String abis : urlToChange) {
-                        if (abis.equals(libraryArchitecture)) {
-                            urlToChange.remove(abis);
+                    for (String abi : candidateAbis) {
+                        if (abi.equals(libraryArchitecture)) {
+                            candidateAbis.remove(abi);
                         }
-                        if (abis.equals("x86")) {
-                            urlToChange.remove(abis);
+                        if (abi.equals("x86")) {
+                            candidateAbis.remove(abi);
                         }
                     }
-                    currentDirectory = !TextUtils.isEmpty(urlToChange.get(0)) ? urlToChange.get(0) + "/" : "armeabi/";
+                    currentDirectory = !TextUtils.isEmpty(candidateAbis.get(0)) ? candidateAbis.get(0) + "/" : "armeabi/";
                 }
 
                 // The copy's result is not checked; the second load attempt decides success.
