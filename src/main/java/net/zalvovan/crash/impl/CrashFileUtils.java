@@ -163,11 +163,11 @@ class CrashFileUtils {
             // The mark lets the stream be rewound after the sniff; the sniff must stay within the
             // 8192-byte buffer or reset() can fail with an IOException, which yields null.
             ins.mark(Integer.MAX_VALUE);
-            boolean isFile = looksLikeText(ins);
+            boolean isEbcdic = isEbcdic(ins);
             ins.reset();
-            // When looksLikeText returns true the reader uses the platform default charset;
+            // When isEbcdic returns true the reader uses the platform default charset;
             // otherwise UTF-8 is forced.
-            if (isFile) {
+            if (isEbcdic) {
                 output = parseProperties(new InputStreamReader(ins));
             } else {
                 output = parseProperties(new InputStreamReader(ins, "UTF-8"));
@@ -186,7 +186,7 @@ class CrashFileUtils {
     }
 
     // True if byte 0x15 appears before any '#', '\n' or '='.
-    private static boolean looksLikeText(BufferedInputStream bi) throws IOException {
+    private static boolean isEbcdic(BufferedInputStream bi) throws IOException {
         while (true) {
             byte b = (byte) bi.read();
             // read() returns -1 at end of stream; casting it to byte gives -1, the same as a 0xFF
