@@ -38,16 +38,16 @@ public final class CrashReporter {
      * Uses the core's default config; the overload below passes a caller-supplied
      * CrashReportConfig.
      */
-    public static void initialize(Context context, String token) {
-        CrashReportCore.getInstance().initialize(context, token);
+    public static void initialize(Context context, String gameCode) {
+        CrashReportCore.getInstance().initialize(context, gameCode);
     }
 
-    public static void initialize(Context context, String token, CrashReportConfig config) {
-        CrashReportCore.getInstance().initialize(context, token, config);
+    public static void initialize(Context context, String gameCode, CrashReportConfig config) {
+        CrashReportCore.getInstance().initialize(context, gameCode, config);
     }
 
-    public static void setUserKey(String token) {
-        CrashReportCore.getInstance().setUserKey(token);
+    public static void setUserKey(String userKey) {
+        CrashReportCore.getInstance().setUserKey(userKey);
     }
 
     public static boolean didCrashOnLastLoad(){

@@ -13,8 +13,8 @@ import net.zalvovan.crash.CrashReporter;
  */
 public class CrashReportUnityPlugin {
 
-    public static void initialize(final Context ctx, final String token, CrashReportConfig config) {
-        CrashLog.info("CrashReportUnityPlugin.initialize(context, gameCode) called: " + token);
+    public static void initialize(final Context ctx, final String gameCode, CrashReportConfig config) {
+        CrashLog.info("CrashReportUnityPlugin.initialize(context, gameCode) called: " + gameCode);
 
         //init ndkSupport
         if (config.getUnityScriptingBackend().equals("mono")) {
@@ -22,15 +22,15 @@ public class CrashReportUnityPlugin {
         } else {
             config.setNdkSupport(true);
         }
-        CrashReporter.initialize(ctx, token, config);
+        CrashReporter.initialize(ctx, gameCode, config);
     }
 
-    public static void initialize(final Context ctx, final String token) {
-        initialize(ctx, token, new CrashReportConfig());
+    public static void initialize(final Context ctx, final String gameCode) {
+        initialize(ctx, gameCode, new CrashReportConfig());
     }
 
-    public static void setUserKey(final String token) {
-        CrashReportCore.getInstance().setUserKey(token);
+    public static void setUserKey(final String userKey) {
+        CrashReportCore.getInstance().setUserKey(userKey);
     }
 
     public static void reportCustomLog(String key, String message) {
