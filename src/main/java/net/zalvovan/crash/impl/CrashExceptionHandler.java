@@ -573,8 +573,7 @@ class CrashExceptionHandler extends ComponentBase implements Thread.UncaughtExce
         if(null == reportMap) {
             return null;
         }
-        byte[] res = buildReportJson(reportMap);
-        return res;
+        return buildReportJson(reportMap);
     }
 
     /**
@@ -682,9 +681,7 @@ class CrashExceptionHandler extends ComponentBase implements Thread.UncaughtExce
                 report.put("tag", tag);
             }
 
-            String jsonStr = report.toString();
-
-            return jsonStr.getBytes();
+            return report.toString().getBytes();
         } catch (JSONException ignored) {
             return null;
         }   

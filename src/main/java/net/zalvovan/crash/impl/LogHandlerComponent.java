@@ -922,8 +922,7 @@ class LogHandlerComponent extends ComponentBase {
                 }
             }
 
-            stackTrace = stringBuilderWork.toString();
-            return stackTrace;
+            return stringBuilderWork.toString();
         }
     }
 
