@@ -490,7 +490,8 @@ class CrashExceptionHandler extends ComponentBase implements Thread.UncaughtExce
 
     /**
      * Trims dump_current to the three newest reports and sends each. A file is deleted only on
-     * success or on status 196613 or 65540; other failures keep it for a later launch.
+     * success or on status HttpClient.RESULT_DATA_ERROR or RESULT_SERVER_ERROR; other failures keep
+     * it for a later launch.
      */
     private void sendStoredReports() {
         String reportUrl = "";
@@ -551,11 +552,11 @@ class CrashExceptionHandler extends ComponentBase implements Thread.UncaughtExce
                         if (response.isSuccessful()) {
                             CrashLog.info(fileName + " file Send Success!\n");
                             CrashFileUtils.deleteReport(context, "/dump_current", fileName);
-                        } else if(response.getStatusCode() == 196613) {
+                        } else if(response.getStatusCode() == HttpClient.RESULT_DATA_ERROR) {
                             CrashLog.info(fileName + " Data parsing Failed!\n");
                             CrashFileUtils.deleteReport(context, "/dump_current", fileName);
 
-                        } else if(response.getStatusCode() == 65540) {
+                        } else if(response.getStatusCode() == HttpClient.RESULT_SERVER_ERROR) {
                             CrashLog.info(fileName + " 500 Error Occurred!\n");
                             CrashFileUtils.deleteReport(context, "/dump_current", fileName);
                         }
