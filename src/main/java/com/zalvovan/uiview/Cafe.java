@@ -175,8 +175,8 @@ public class Cafe implements IUIView {
     }
 
     @Override
-    public void setLocation(int location, int gravity) {
-        // Stores the location in a static field shared by all callers; gravity is ignored.
+    public void setLocation(int location, int upper) {
+        // Stores the location in a static field shared by all callers; upper is ignored.
         CAFE = location;
     }
 

@@ -57,7 +57,7 @@ public class CommonWebView implements IUIView, IDeepLink {
     }
 
     @Override
-    public void setLocation(int location, int delay) {
+    public void setLocation(int location, int upper) {
         CommonWebView.COMMON_WEBVIEW = location;
     }
 

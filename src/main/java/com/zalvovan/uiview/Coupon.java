@@ -43,10 +43,10 @@ public class Coupon implements IUIView {
     private CouponViewConfiguration configuration;
 
     @Override
-    public void setLocation(int align, int offset) {
-        // Writes the align value into the static COUPON field shared by all callers. The offset
+    public void setLocation(int base, int upper) {
+        // Writes the base value into the static COUPON field shared by all callers. The upper
         // argument is ignored.
-        this.COUPON = align;
+        this.COUPON = base;
     }
 
     @Override

@@ -42,8 +42,8 @@ public class CustomShop implements IUIView, IDeepLink {
     private UIView.UIViewListener uiViewListener;
 
     @Override
-    public void setLocation(int id, int locationId) {
-        CUSTOM_SHOP = id;
+    public void setLocation(int base, int upper) {
+        CUSTOM_SHOP = base;
     }
 
     @Override

@@ -89,11 +89,11 @@ public class CustomerSupport implements IUIView, IDeepLink {
     private static final String[] CUSTOMER_SUPPORT_PAGE_NAMES = {"home", "faq", "consult", "guide", "myList"};
 
     @Override
-    public void setLocation(int index, int count) {
-        // The public location constants are offsets from the index assigned by the host, so values
+    public void setLocation(int base, int upper) {
+        // The public location constants are offsets from the base assigned by the host, so values
         // passed to show or in a deep link must use these shifted numbers. Until this runs, all
-        // five constants are 0 and only location 0 is accepted. The count argument is not used.
-        DEFAULT_LOCATION = index;
+        // five constants are 0 and only location 0 is accepted. The upper argument is not used.
+        DEFAULT_LOCATION = base;
         HOME = DEFAULT_LOCATION + LOC_HOME;
         FAQ = DEFAULT_LOCATION + LOC_FAQ;
         INQUIRY = DEFAULT_LOCATION + LOC_INQUIRY;
@@ -622,7 +622,7 @@ public class CustomerSupport implements IUIView, IDeepLink {
         // urlparam value.
         if (DEFAULT_LOCATION <= location && INQUIRY_HISTORY >= location) {
             // Subtracting the base maps the shifted public constant back to 0..4. Example: with
-            // index 10, FAQ is 11 and 11 - 10 = 1 selects "faq".
+            // base 10, FAQ is 11 and 11 - 10 = 1 selects "faq".
             return CUSTOMER_SUPPORT_PAGE_NAMES[(location - DEFAULT_LOCATION)];
         }
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class Exit implements IUIView {
     /**
-     * Holds the margin from setLocation; the pixel argument is ignored.
+     * Holds the base from setLocation; the upper argument is ignored.
      */
     public static int EXIT = 0;
 
@@ -59,8 +59,8 @@ public class Exit implements IUIView {
     }
 
     @Override
-    public void setLocation(int margin, int pixel) {
-        EXIT = margin;
+    public void setLocation(int base, int upper) {
+        EXIT = base;
     }
 
     @Override

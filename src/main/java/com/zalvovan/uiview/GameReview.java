@@ -38,7 +38,7 @@ public class GameReview implements IUIView {
     private static final String VERSION = "1.1.1.4002.2";
     public static final int GAME_REVIEW_REQUEST_CODE = 40407;
     /**
-     * setLocation stores its location here and ignores the margin. The field is static, so it
+     * setLocation stores its location here and ignores the upper value. The field is static, so it
      * holds the last value set.
      */
     public static int GAME_REVIEW;
@@ -125,8 +125,8 @@ public class GameReview implements IUIView {
     }
 
     @Override
-    public void setLocation(int location, int margin) {
-        // Only the location is kept. The margin is not stored anywhere.
+    public void setLocation(int location, int upper) {
+        // Only the location is kept. The upper value is not stored anywhere.
         GAME_REVIEW = location;
     }
 

@@ -69,10 +69,10 @@ public class TermsOfService implements IUIView {
 
     /**
      * The location terms always use the id right after the base terms id. For example,
-     * setLocation(5, v) makes TERMS_OF_SERVICE 5 and LOCATION_INFO 6. Visibility is not used.
+     * setLocation(5, v) makes TERMS_OF_SERVICE 5 and LOCATION_INFO 6. The upper value is not used.
      */
     @Override
-    public void setLocation(int location, int visibility) {
+    public void setLocation(int location, int upper) {
         TERMS_OF_SERVICE = location;
         LOCATION_INFO = location + 1;
     }
