@@ -181,7 +181,7 @@ public class Cafe implements IUIView {
     }
 
     @Override
-    public void show(int position, @Nullable UIView.UIViewListener listener) {
+    public void show(int location, @Nullable UIView.UIViewListener listener) {
         // No cafe ID is passed, so the cafeId cookie is written as an empty string.
         showCafe(null, listener);
     }

@@ -123,7 +123,7 @@ public class CustomShop implements IUIView, IDeepLink {
     }
 
     @Override
-    public void show(int id, @Nullable UIView.UIViewListener uiViewListener) {
+    public void show(int location, @Nullable UIView.UIViewListener uiViewListener) {
         Activity activity = ActivityManager.getInstance().getActivity();
         showCustomShop(activity, null, uiViewListener);
     }

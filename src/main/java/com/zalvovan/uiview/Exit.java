@@ -64,7 +64,7 @@ public class Exit implements IUIView {
     }
 
     @Override
-    public void show(int margin, final UIView.UIViewListener listener) {
+    public void show(int location, final UIView.UIViewListener listener) {
         showExit(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -131,7 +131,7 @@ public class GameReview implements IUIView {
     }
 
     @Override
-    public void show(int type, UIView.UIViewListener uiViewListener) {
+    public void show(int location, UIView.UIViewListener uiViewListener) {
         // When no configuration was set through setViewConfiguration, the default Builder values
         // are used. The built object is cached, so later calls reuse it.
         if (configuration == null) {
