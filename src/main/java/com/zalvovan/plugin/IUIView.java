@@ -21,7 +21,7 @@ public interface IUIView {
 
     void onSignedSession();
 
-    void onUpdatedSession(int sessionStatus);
+    void onUpdatedSession(int reason);
 
     void onResume();
 

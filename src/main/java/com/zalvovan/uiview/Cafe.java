@@ -199,7 +199,7 @@ public class Cafe implements IUIView {
     }
 
     @Override
-    public void onUpdatedSession(int sessionState) {
+    public void onUpdatedSession(int reason) {
 
     }
 

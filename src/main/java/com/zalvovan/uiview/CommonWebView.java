@@ -92,7 +92,7 @@ public class CommonWebView implements IUIView, IDeepLink {
     }
 
     @Override
-    public void onUpdatedSession(final int sessionState) {
+    public void onUpdatedSession(final int reason) {
     }
 
     @Override

@@ -176,7 +176,7 @@ public class Coupon implements IUIView {
     }
 
     @Override
-    public void onUpdatedSession(int result) {
+    public void onUpdatedSession(int reason) {
 
     }
 

@@ -112,7 +112,7 @@ public class CustomShop implements IUIView, IDeepLink {
     }
 
     @Override
-    public void onUpdatedSession(int i) {
+    public void onUpdatedSession(int reason) {
         CustomShopBadgeManager.getInstance().reset();
         nickname = null;
     }

@@ -167,7 +167,7 @@ public class CustomerSupport implements IUIView, IDeepLink {
     }
 
     @Override
-    public void onUpdatedSession(int state) {
+    public void onUpdatedSession(int reason) {
     }
 
     @Override

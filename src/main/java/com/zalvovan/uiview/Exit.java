@@ -173,9 +173,9 @@ public class Exit implements IUIView {
     }
 
     @Override
-    public void onUpdatedSession(int sessionState) {
+    public void onUpdatedSession(int reason) {
         // Session state 2 needs no exit view refresh
-        if (sessionState != 2) {
+        if (reason != 2) {
             requestExitViewInfo();
         }
     }

@@ -121,7 +121,7 @@ public class GameReview implements IUIView {
     }
 
     @Override
-    public void onUpdatedSession(int updateState) {
+    public void onUpdatedSession(int reason) {
     }
 
     @Override

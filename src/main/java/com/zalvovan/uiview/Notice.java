@@ -210,13 +210,13 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
 
 	/**
 	 * 세션 계정 갱신이 호출 되었을때
-	 * @param sessionStatus 계정 갱신할 세션
+	 * @param reason 세션 갱신 사유 (SessionImpl.UPDATE_*)
 	 */
 	@Override
-	public void onUpdatedSession(int sessionStatus) {
+	public void onUpdatedSession(int reason) {
 		// For statuses 3 and 4 the skip counter is forced past the limit. For statuses 1 and 2 the
 		// cached notice count is fetched again instead.
-		if(sessionStatus == 4 || sessionStatus == 3) {
+		if(reason == 4 || reason == 3) {
 			String skipCount = SessionImpl.getInstance().getUrl("skipCount");
 			int limitCount = 3;
 
@@ -245,7 +245,7 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
 			}
 
 			NoticeDataManager.setSkipCount(context, SessionImpl.getInstance().getPlayerID(), count);
-		} else if(sessionStatus == 1 || sessionStatus == 2){
+		} else if(reason == 1 || reason == 2){
 			isInit = false;
 			requestNoticeCount(new HttpAsyncTaskListener() {
 				@Override

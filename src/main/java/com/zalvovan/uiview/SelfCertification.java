@@ -98,7 +98,7 @@ public class SelfCertification implements IUIView {
     }
 
     @Override
-    public void onUpdatedSession(int state) {
+    public void onUpdatedSession(int reason) {
     }
 
     @Override

@@ -64,7 +64,7 @@ public class TermsOfService implements IUIView {
     }
 
     @Override
-    public void onUpdatedSession(int type) {
+    public void onUpdatedSession(int reason) {
     }
 
     /**

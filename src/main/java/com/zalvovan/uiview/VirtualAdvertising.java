@@ -231,8 +231,8 @@ public class VirtualAdvertising implements IUIView, IDeepLink, ILogEvent {
     }
 
     @Override
-    public void onUpdatedSession(int type) {
-        if (3 == type || 4 == type) {
+    public void onUpdatedSession(int reason) {
+        if (3 == reason || 4 == reason) {
             cacheSkuList();
         }
     }
