@@ -372,11 +372,11 @@ public class KakaoImplVer2 implements IChannel {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 1 is forwarded to the Kakao session. Other activity results are
         // ignored.
-        if (1 == i) {
-            com.kakao.auth.Session.getCurrentSession().handleActivityResult(i, i1, intent);
+        if (1 == requestCode) {
+            com.kakao.auth.Session.getCurrentSession().handleActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -1045,7 +1045,7 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
 	 * 액티비티 결과 콜백
 	 */
 	@Override
-	public void onActivityResult(int i, int i1, Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 
@@ -1055,7 +1055,7 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 	}
 
