@@ -443,12 +443,12 @@ public class CustomShopDialog extends ZalvovanDialog {
         this.displayProductCode = productCode;
     }
 
-    public void purchaseResult(String productList) {
-        // Does nothing when the view was never created. String.valueOf turns a null list into the
+    public void purchaseResult(String resultCode) {
+        // Does nothing when the view was never created. String.valueOf turns a null code into the
         // text "null".
         if(null != webView) {
             // escape so the value stays inside the single-quoted JavaScript string
-            String escaped = String.valueOf(productList).replace("\\", "\\\\").replace("'", "\\'")
+            String escaped = String.valueOf(resultCode).replace("\\", "\\\\").replace("'", "\\'")
                     .replace("\n", "\\n").replace("\r", "\\r");
             webView.loadUrl("javascript:purchaseResult(\'"
                     + escaped + "')");
