@@ -596,18 +596,18 @@ public class Promotion implements IUIView, IDeepLink {
 
     // PopUp을 호출 할때 함께 보여줄 image를 존재 할경우 이미 잘 저장이 되어 있는지 확인하고
     // 존재하지 않을경우 다시 image 를 내려 받을 수 있도록 한다.
-    private boolean saveBitmapFromUrl(String imgName) {
+    private boolean saveBitmapFromUrl(String imgUrl) {
 
         Context context = ActivityManager.getInstance().getApplicationContext();
         StringBuffer imageDownLogBuffer = new StringBuffer();
 
         imageDownLogBuffer.append("preLoading UiView imageUrl\n");
-        imageDownLogBuffer.append(imgName);
+        imageDownLogBuffer.append(imgUrl);
         imageDownLogBuffer.append("\n");
 
         // The file is named after the last URL path segment, so two URLs ending in the same name
         // share one cached file.
-        String[] imageUrlSplit = imgName.split("/");
+        String[] imageUrlSplit = imgUrl.split("/");
         String imgFileName = imageUrlSplit[imageUrlSplit.length - 1];
         String imgTempFileName = imgFileName + "temp";
 
@@ -623,7 +623,7 @@ public class Promotion implements IUIView, IDeepLink {
         }
 
         // 이미지를 새로 내려 받는 경우
-        if (saveBitmapToFile(imgName, file, tempFile)) {
+        if (saveBitmapToFile(imgUrl, file, tempFile)) {
             StringBuffer imageDownLogBuffer2 = imageDownLogBuffer.append("preLoading webViewPopUp image cache completed\n");
             com.zalvovan.Log.v(TAG, imageDownLogBuffer2.toString());
         }
