@@ -1704,9 +1704,9 @@ public class Promotion implements IUIView, IDeepLink {
         return actionScript;
     }
 
-    public void sendClosePromotionViewLog(int locationType)
+    public void sendClosePromotionViewLog(int webViewSeq)
     {
-        JSONObject item = getWebViewData(locationType);
+        JSONObject item = getWebViewData(webViewSeq);
         if (item == null)
         {
             return;
@@ -1733,14 +1733,14 @@ public class Promotion implements IUIView, IDeepLink {
      * Looks up by seq among the items stored for currentLocation. Returns null when the location
      * has no entry or no item has that seq.
      */
-    private JSONObject getWebViewData(int locationType) {
+    private JSONObject getWebViewData(int webViewSeq) {
         if(!showUrlMap.containsKey(currentLocation)) {
             return null;
         }
 
         try {
             for (JSONObject jsonObject : showUrlMap.get(currentLocation)) {
-                if (locationType == jsonObject.getInt("seq")) {
+                if (webViewSeq == jsonObject.getInt("seq")) {
                     return jsonObject;
                 }
             }
