@@ -209,7 +209,7 @@ public class EveryZalvovanImpl implements IChannel {
     }
 
     @Override
-    public void setChannel(String email, String emailIdKey, String emailAccessToken, final Session.ConnectToChannelListener connectToChannelListener){
+    public void setChannel(String playerId, String targetPlayerId, String token, final Session.ConnectToChannelListener connectToChannelListener){
         final Context context = ActivityManager.getInstance().getApplicationContext();
 
         // The stored channel token is sent as the channelAccessToken header, so this expects a
@@ -254,7 +254,7 @@ public class EveryZalvovanImpl implements IChannel {
         String deviceKey = SessionImpl.getInstance().getDeviceKey();
         String androidId = Utils.getAndroidID(context);
 
-        ChannelNetwork.setChannel(header, url, getCode(), emailAccessToken, gcode, email, deviceKey, emailIdKey, androidId, authListener);
+        ChannelNetwork.setChannel(header, url, getCode(), token, gcode, playerId, deviceKey, targetPlayerId, androidId, authListener);
     }
 
     @Override

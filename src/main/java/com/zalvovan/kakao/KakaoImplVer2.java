@@ -296,7 +296,7 @@ public class KakaoImplVer2 implements IChannel {
     }
 
     @Override
-    public void setChannel(String playerId, String gameToken, String channelCode,
+    public void setChannel(String playerId, String targetPlayerId, String token,
                            final Session.ConnectToChannelListener connectToChannelListener) {
         final Context context = ActivityManager.getInstance().getApplicationContext();
         // The token and id read here are the ones stored by a successful signIn. After signOut or
@@ -348,8 +348,8 @@ public class KakaoImplVer2 implements IChannel {
         String deviceKey = SessionImpl.getInstance().getDeviceKey();
         String androidID = Utils.getAndroidID(context);
 
-        ChannelNetwork.setChannel(channelInfos, authUrl, getCode(), channelCode, gameCode, playerId,
-                deviceKey, gameToken, androidID, httpAsyncTaskListener);
+        ChannelNetwork.setChannel(channelInfos, authUrl, getCode(), token, gameCode, playerId,
+                deviceKey, targetPlayerId, androidID, httpAsyncTaskListener);
     }
 
     @Override

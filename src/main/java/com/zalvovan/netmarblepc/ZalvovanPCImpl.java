@@ -241,7 +241,7 @@ public class ZalvovanPCImpl implements IChannel {
 	}
 
 	@Override
-	public void setChannel(String gameCode, final String playerId, String token,
+	public void setChannel(String playerId, final String targetPlayerId, String token,
 	                       final Session.ConnectToChannelListener connectToChannelListener) {
 
 		Context context = ActivityManager.getInstance().getApplicationContext();
@@ -287,12 +287,12 @@ public class ZalvovanPCImpl implements IChannel {
 		};
 
 		String authUrl = SessionImpl.getInstance().getUrl("authUrl");
-		String zalvovanGameCode = Configuration.getGameCode();
+		String gameCode = Configuration.getGameCode();
 		String deviceKey = SessionImpl.getInstance().getDeviceKey();
 		String androidID = Utils.getAndroidID(context);
 
-		ChannelNetwork.setChannel(channelToken, authUrl, getCode(), token, zalvovanGameCode,
-				gameCode, deviceKey, playerId, androidID, listener);
+		ChannelNetwork.setChannel(channelToken, authUrl, getCode(), token, gameCode,
+				playerId, deviceKey, targetPlayerId, androidID, listener);
 	}
 
 	@Override
