@@ -647,7 +647,7 @@ public class KakaoImplVer2 implements IChannel {
      * @param receiver 친구 정보
      * @param sendMessageCallback 메시지 전송 결과 callback
      */
-    public void sendMessage(final Kakao.KakaoProfile receiver, String executeUrl, final Bitmap image, Map<String, String> metaInfo, final Kakao.SendMessageListener sendMessageCallback) {
+    public void sendMessage(final Kakao.KakaoProfile receiver, String templateID, final Bitmap image, Map<String, String> tags, final Kakao.SendMessageListener sendMessageCallback) {
         if (null == receiver) {
             com.zalvovan.Log.e(TAG, "receiver is null");
 
@@ -741,14 +741,14 @@ public class KakaoImplVer2 implements IChannel {
         if (friendInfo.isAppRegistered()) {
             if (null == image) {
                 com.zalvovan.Log.v(TAG, "GameAPI.requestSendGameMessage");
-                GameAPI.requestSendGameMessage(talkResponseCallback, friendInfo, executeUrl, metaInfo);
+                GameAPI.requestSendGameMessage(talkResponseCallback, friendInfo, templateID, tags);
             } else {
                 com.zalvovan.Log.v(TAG, "GameAPI.requestSendImageMessage");
-                GameAPI.requestSendImageMessage(talkResponseCallback, friendInfo, executeUrl, metaInfo, image);
+                GameAPI.requestSendImageMessage(talkResponseCallback, friendInfo, templateID, tags, image);
             }
         } else {
             com.zalvovan.Log.v(TAG, "GameAPI.requestSendInviteMessage");
-            GameAPI.requestSendInviteMessage(talkResponseCallback, friendInfo, executeUrl, metaInfo);
+            GameAPI.requestSendInviteMessage(talkResponseCallback, friendInfo, templateID, tags);
         }
     }
 
