@@ -18,13 +18,13 @@ public interface IIAP {
 	/**
 	 * Purchase Sku.
 	 * @param activity Raven client activity
-	 * @param skuId Sku Id to be purchased
+	 * @param productInfo Purchase data (JSON) of the product to be purchased
 	 */
-	void purchase(final Activity activity, final String skuId, final long buyQuantity, final OnPurchaseListener listener);
+	void purchase(final Activity activity, final String productInfo, final long transactionId, final OnPurchaseListener listener);
 	/**
-	 * Overload keyed by an expiry timestamp and pay-charge data instead of a sku id and quantity.
+	 * Overload keyed by a transaction id and a product id instead of the product's purchase data.
 	 */
-	void purchase(final Activity activity, final long expirationTS, final String paychargeData, final OnPurchaseListener listener);
+	void purchase(final Activity activity, final long transactionId, final String productId, final OnPurchaseListener listener);
 
 	/**
 	 * Replace subscription
