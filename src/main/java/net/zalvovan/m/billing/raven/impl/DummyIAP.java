@@ -166,8 +166,8 @@ public class DummyIAP extends Activity implements IIAP {
 	}
 
 	@Override
-	public void replaceSubscription(Activity activity, String oldPayload,
-			String newListener, OnReplaceSubscriptionListener listener) {
+	public void replaceSubscription(Activity activity, String oldSkuId,
+			String skuId, OnReplaceSubscriptionListener listener) {
 
 		IAPResult iapResult = null;
 		// Subscription replacement is always reported as unsupported.
