@@ -128,7 +128,7 @@ public class N2ZalvovanSPush {
 					
 					@Override
 					public void onGet(final Result result, final Push.AllowPushNotification notice,
-										final Push.AllowPushNotification game, final Push.AllowPushNotification notify) {
+										final Push.AllowPushNotification game, final Push.AllowPushNotification night) {
 						
 						// The SDK callback may arrive on any thread, so the reply is posted to the
 						// rendering thread where native code expects it.
@@ -142,7 +142,7 @@ public class N2ZalvovanSPush {
 								nativeGetAllowPushNotification(result.isSuccess(), jsonResult.toString(), jsonResult.toString().length(),
 										(notice == Push.AllowPushNotification.ON) ? true : false,
 										(game == Push.AllowPushNotification.ON) ? true : false,
-										(notify == Push.AllowPushNotification.ON) ? true : false);
+										(night == Push.AllowPushNotification.ON) ? true : false);
 							}
 						});
 						
