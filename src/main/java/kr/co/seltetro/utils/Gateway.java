@@ -181,10 +181,10 @@ public class Gateway {
 	 * Must run first: it stores the activity, view and edit box that the other static methods use,
 	 * then starts the helpers in this order.
 	 */
-	public static void onCreate(Bundle savedInstanceState, Activity activity,Cocos2dxGLSurfaceView value, Cocos2dxEditBox eb) {
-		Gateway.mGLView = value;
+	public static void onCreate(Bundle savedInstanceState, Activity activity,Cocos2dxGLSurfaceView glView, Cocos2dxEditBox editBox) {
+		Gateway.mGLView = glView;
 		Gateway.mActivity = activity;
-		Gateway.mEdittext = eb;
+		Gateway.mEdittext = editBox;
 		Device.Init(activity);
 		Web.Init();
 		ZalvovanIap.Init();
