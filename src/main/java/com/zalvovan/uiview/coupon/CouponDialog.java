@@ -399,7 +399,7 @@ public class CouponDialog extends Dialog {
 
     /** Error View. */
     private void initErrorView() {
-        final View errorLayout = (View)findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_coupon_error_layout"));
+        final View errorLayout = findViewById(Utils.getViewId(activity.getApplicationContext(), "nm_coupon_error_layout"));
         if (errorLayout == null) {
             Log.w(TAG, "nm_coupon_error_layout is not found. nm_game_guide_view.xml is modified?");
             return;

@@ -1403,7 +1403,7 @@ public class Promotion implements IUIView, IDeepLink {
         // Both heap figures are in whole megabytes and truncated, so images under 1 MB add nothing
         // to the sum. The limit is 90% of the maximum heap; for example, a 512 MB max gives a 460
         // MB limit.
-        long currentHeapSize = (long)(Runtime.getRuntime().totalMemory() / (1024 * 1024));
+        long currentHeapSize = Runtime.getRuntime().totalMemory() / (1024 * 1024);
         long maxHeapSize = (long)(Runtime.getRuntime().maxMemory() / (1024 * 1024) * 0.9f);
 
         com.zalvovan.Log.v(TAG, "currentHeapSize : " + currentHeapSize);
@@ -1626,7 +1626,7 @@ public class Promotion implements IUIView, IDeepLink {
             scaleFactor = 1;
         }
 
-        long currentHeapSize = (long)Runtime.getRuntime().totalMemory() / (1024 * 1024);
+        long currentHeapSize = Runtime.getRuntime().totalMemory() / (1024 * 1024);
         long maxHeapSize = (long)(Runtime.getRuntime().maxMemory() / (1024 * 1024) * 0.9f);
         // Integer division by scaleFactor happens before the multiply. For example, 4000x3000 at
         // scale 2 gives 2000*1500*4 = 12000000 bytes, which is 11 MB.

@@ -109,7 +109,7 @@ public class Device {
 		try {
 			// Converts kB to MB. For example, "MemTotal: 3915628 kB" becomes 3915628 / 1024 =
 			// 3823. If the file is missing, the empty string fails to parse and 0 is returned.
-			memInfo = (long) Long.parseLong(memString, 10) / 1024L;			
+			memInfo = Long.parseLong(memString, 10) / 1024L;			
 		} catch (NumberFormatException e) {
 			return 0;
 		}
