@@ -10,7 +10,6 @@ public class NMConvert
 	 */
 	public static Configuration.Language convertToLanguage(String language)
 	{
-		Configuration.Language result = Configuration.Language.getLanguage(language);
-		return result;
+		return Configuration.Language.getLanguage(language);
 	}
 }

@@ -125,9 +125,7 @@ public class F3PlatformUtil {
 	}
 
 	public static String generateRandomUUID() {
-		UUID uuid = UUID.randomUUID();
-		String strRandomUUID = uuid.toString();
-		return strRandomUUID;
+		return UUID.randomUUID().toString();
 	}
 
 	public static void setClipboardString(String text) {

@@ -96,8 +96,7 @@ public class Gateway {
 	
 	public static String GetPackageName()
 	{
-		String strPkgName = mActivity.getPackageName();
-		return strPkgName;
+		return mActivity.getPackageName();
 	}
 	
 	public static Activity GetMainActivity(){

@@ -138,15 +138,13 @@ public class BluetoothLowEnergyAdvertiser extends N2BluetoothAdvertiser {
         builder.setConnectable(connectable);
         builder.setTimeout(timeoutMillis);
         builder.setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH);
-        AdvertiseSettings settings = builder.build();
-        return settings;
+        return builder.build();
     }
 
     private AdvertiseData createAdvertiseData() {
         AdvertiseData.Builder dataBuilder = new AdvertiseData.Builder();
         dataBuilder.addServiceUuid(new ParcelUuid(mServiceUUID));
-        AdvertiseData data = dataBuilder.build();
-        return data;
+        return dataBuilder.build();
     }
 
     private class N2BluetoothGattServerCallback extends BluetoothGattServerCallback {
