@@ -616,16 +616,16 @@ public class Promotion implements IUIView, IDeepLink {
 
         // 이미지 파일이 존재하는 경우
         if (file != null && file.exists()) {
-            StringBuffer imageDownLogBuffer2 = imageDownLogBuffer.append("preLoading UiView image is already cached\n");
-            imageDownLogBuffer2.append("preLoading UiView End");
-            com.zalvovan.Log.v(TAG, imageDownLogBuffer2.toString());
+            imageDownLogBuffer.append("preLoading UiView image is already cached\n");
+            imageDownLogBuffer.append("preLoading UiView End");
+            com.zalvovan.Log.v(TAG, imageDownLogBuffer.toString());
             return true;
         }
 
         // 이미지를 새로 내려 받는 경우
         if (saveBitmapToFile(imgUrl, file, tempFile)) {
-            StringBuffer imageDownLogBuffer2 = imageDownLogBuffer.append("preLoading webViewPopUp image cache completed\n");
-            com.zalvovan.Log.v(TAG, imageDownLogBuffer2.toString());
+            imageDownLogBuffer.append("preLoading webViewPopUp image cache completed\n");
+            com.zalvovan.Log.v(TAG, imageDownLogBuffer.toString());
         }
         // 이미지 다운로드에 실패
         else {
@@ -781,8 +781,8 @@ public class Promotion implements IUIView, IDeepLink {
                         com.zalvovan.Log.v(TAG, imageDownLogBuffer.toString());
                         getHTMLData(fileUrl);
                     } else {
-                        StringBuffer imageDownLogBuffer2 = imageDownLogBuffer.append("preLoading UiView fileUrl is already cached");
-                        com.zalvovan.Log.v(TAG, imageDownLogBuffer2.toString());
+                        imageDownLogBuffer.append("preLoading UiView fileUrl is already cached");
+                        com.zalvovan.Log.v(TAG, imageDownLogBuffer.toString());
                     }
                 }
                 int webViewLoc = item.optInt("webViewLoc");
