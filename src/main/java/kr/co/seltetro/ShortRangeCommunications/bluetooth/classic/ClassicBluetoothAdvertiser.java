@@ -210,7 +210,7 @@ public class ClassicBluetoothAdvertiser extends N2BluetoothAdvertiser {
                 Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
                 discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, mActionDuration);
 
-               ((Activity) mContext).startActivityForResult(discoverableIntent, 20002);
+               ((Activity) mContext).startActivityForResult(discoverableIntent, N2BluetoothManager.REQUEST_CODE_ACTION_REQUEST_DISCOVERABLE);
 
                 mClassicBluetoothAdvertiserConnector.start();
             }

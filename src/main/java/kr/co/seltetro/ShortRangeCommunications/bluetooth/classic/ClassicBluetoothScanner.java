@@ -60,7 +60,7 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner {
         String[] permissions = {
                 Manifest.permission.ACCESS_COARSE_LOCATION
         };
-        activity.requestPermissions(permissions, 20003);
+        activity.requestPermissions(permissions, N2BluetoothManager.REQUEST_CODE_ACTION_REQUEST_PERMISSION_ACCESS_COARSE_LOCATION);
         // READY marks a pending permission request. resultToAccessCoarseLocation restarts the scan
         // only while this state holds.
         mCurrentState=STATE_READY;
