@@ -136,7 +136,7 @@ public class CustomerSupport implements IUIView, IDeepLink {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // only results for the dialog's own request code are forwarded
-        if (requestCode == 40828) {
+        if (requestCode == CustomerSupportDialog.FILE_CHOOSER_REQUEST_CODE) {
             if (customerSupportDialog != null) {
                 customerSupportDialog.onActivityResult(requestCode, resultCode, data);
             }

@@ -354,9 +354,9 @@ public class AskReviewDialog extends ZalvovanDialog {
                     // no review information set throws.
                     if (Utils.isAvailableIntent(context, reviewInfo.marketUrl)) {
                         Intent goingToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(reviewInfo.marketUrl));
-                        // 40407 is the request code; the dismiss handler below passes the same
-                        // value to GameReview.onActivityResult.
-                        activity.startActivityForResult(goingToMarket, 40407);
+                        // GAME_REVIEW_REQUEST_CODE is the request code; the dismiss handler below
+                        // passes the same value to GameReview.onActivityResult.
+                        activity.startActivityForResult(goingToMarket, GameReview.GAME_REVIEW_REQUEST_CODE);
                         isUserClickMarket = true;
                     } else {
                         Log.i(TAG, "Market url not supported : " + reviewInfo.marketUrl);
@@ -406,14 +406,15 @@ public class AskReviewDialog extends ZalvovanDialog {
                                 activity.setRequestedOrientation(requestedOrientation);
                             }
 
-                            // A sent review is reported through the same 40407 result path as the
-                            // store button. Any other close counts as a dismissal and closes this
-                            // dialog too, while a sent review leaves this dialog open.
+                            // A sent review is reported through the same GAME_REVIEW_REQUEST_CODE
+                            // result path as the store button. Any other close counts as a
+                            // dismissal and closes this dialog too, while a sent review leaves this
+                            // dialog open.
                             if (reviewDialog.getIsSendReview()) {
                                 isSendReview = true;
 
                                 GameReviewLog.showGoodReviewViewSuccess();
-                                GameReview.getInstance().onActivityResult(40407, Activity.RESULT_CANCELED, null);
+                                GameReview.getInstance().onActivityResult(GameReview.GAME_REVIEW_REQUEST_CODE, Activity.RESULT_CANCELED, null);
                             } else {
                                 isUserClickClose = true;
 
