@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.opengl.GLSurfaceView;
 
+import com.alberex.achievement.AchievementManager;
 import com.zalvovan.EveryZalvovan;
 import com.zalvovan.Facebook;
 import com.zalvovan.GooglePlus;
@@ -47,8 +48,8 @@ public class N2ZalvovanSManager {
         ActivityManager.getInstance().setApplicationContext(activity);
         // The request codes AchievementManager opens the leaderboard and achievements screens with
         // (REQUEST_LEADERBOARD, REQUEST_ACHIEVEMENTS), so onActivityResult sees their reconnect result.
-        N2ZalvovanSCommon.getInstance().setGoogleLeaderboard(59002);
-        N2ZalvovanSCommon.getInstance().setGoogleAchievements(59001);
+        N2ZalvovanSCommon.getInstance().setGoogleLeaderboard(AchievementManager.REQUEST_LEADERBOARD);
+        N2ZalvovanSCommon.getInstance().setGoogleAchievements(AchievementManager.REQUEST_ACHIEVEMENTS);
     }
 
     public void setActivity(final Activity activity) {
