@@ -174,8 +174,8 @@ public class Exit implements IUIView {
 
     @Override
     public void onUpdatedSession(int reason) {
-        // Session state 2 needs no exit view refresh
-        if (reason != 2) {
+        // A disconnected channel (reason 2) needs no exit view refresh
+        if (reason != SessionImpl.UPDATE_DISCONNECTED_CHANNEL) {
             requestExitViewInfo();
         }
     }

@@ -214,9 +214,9 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
 	 */
 	@Override
 	public void onUpdatedSession(int reason) {
-		// For statuses 3 and 4 the skip counter is forced past the limit. For statuses 1 and 2 the
+		// For reasons 3 and 4 the skip counter is forced past the limit. For reasons 1 and 2 the
 		// cached notice count is fetched again instead.
-		if(reason == 4 || reason == 3) {
+		if(reason == SessionImpl.UPDATE_COPIED_PLAYER || reason == SessionImpl.UPDATE_LOADED_CHANNEL_PLAYER) {
 			String skipCount = SessionImpl.getInstance().getUrl("skipCount");
 			int limitCount = 3;
 
@@ -245,7 +245,7 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
 			}
 
 			NoticeDataManager.setSkipCount(context, SessionImpl.getInstance().getPlayerID(), count);
-		} else if(reason == 1 || reason == 2){
+		} else if(reason == SessionImpl.UPDATE_CONNECTED_CHANNEL || reason == SessionImpl.UPDATE_DISCONNECTED_CHANNEL){
 			isInit = false;
 			requestNoticeCount(new HttpAsyncTaskListener() {
 				@Override

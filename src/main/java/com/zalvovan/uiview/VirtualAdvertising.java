@@ -232,7 +232,7 @@ public class VirtualAdvertising implements IUIView, IDeepLink, ILogEvent {
 
     @Override
     public void onUpdatedSession(int reason) {
-        if (3 == reason || 4 == reason) {
+        if (SessionImpl.UPDATE_LOADED_CHANNEL_PLAYER == reason || SessionImpl.UPDATE_COPIED_PLAYER == reason) {
             cacheSkuList();
         }
     }

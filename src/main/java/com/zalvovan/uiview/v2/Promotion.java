@@ -223,7 +223,7 @@ public class Promotion implements IUIView, IDeepLink {
     @Override
     public void onUpdatedSession(int reason) {
         // 갱신 사유 3, 4: skip count를 설정된 값보다 크게 올린다.
-        if (reason == 4 || reason == 3) {
+        if (reason == SessionImpl.UPDATE_COPIED_PLAYER || reason == SessionImpl.UPDATE_LOADED_CHANNEL_PLAYER) {
             String skipCountStr = SessionImpl.getInstance().getUrl("skipCount");
             int skipCount = 3;
             if (!TextUtils.isEmpty(skipCountStr)) {
@@ -248,7 +248,7 @@ public class Promotion implements IUIView, IDeepLink {
         }
 
         /* 갱신 사유 1, 2: 프로모션 이미지 preLoading */
-        if (reason == 1 || reason == 2) {
+        if (reason == SessionImpl.UPDATE_CONNECTED_CHANNEL || reason == SessionImpl.UPDATE_DISCONNECTED_CHANNEL) {
             requestPromotionViewInfoForLoadImage();
         }
     }
