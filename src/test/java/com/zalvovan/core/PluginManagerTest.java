@@ -38,7 +38,7 @@ public class PluginManagerTest {
         @Override public void onCreatedSession() { }
         @Override public void onInitializedSession() { }
         @Override public void onSignedSession() { }
-        @Override public void onUpdatedSession(int sessionStatus) { }
+        @Override public void onUpdatedSession(int reason) { }
         @Override public void onResume() { }
         @Override public void onPause() { }
         @Override public void onStop() { }
