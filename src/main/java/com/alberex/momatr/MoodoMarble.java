@@ -32,7 +32,9 @@ import android.widget.Toast;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.facebook.FacebookSdk;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.syrira.sdk.agent.SyriraCoreSDK;
 import com.syrira.sdk.log.LogLevel;
 import com.syrira.wizzosdk.Wizzo;
@@ -214,6 +216,7 @@ public class MoodoMarble extends Cocos2dxActivity {
 
 		Cocos2dxRenderer.gameScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_USER;
 		FacebookSdk.sdkInitialize(this);
+		mGoogleSignInClient = GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 
 		// Message what == 0 shows the copy-confirmation toast on the main activity.
 		mHandler = new Handler() {

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.zalvovan.core.PluginManager;
 import com.zalvovan.core.PluginsTest;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -118,6 +120,15 @@ public class MoodoMarbleTest {
         game.controller.configurationChange(turned);
         assertSame(activity, game.controller.get());
         assertEquals(List.of("location 93..93", "configuration"), kit.seen);
+    }
+
+    @Test
+    public void theGameOpensTheGoogleSignInScreen() throws Exception {
+        game = StartedGame.launch();
+        game.activity.startSignInIntent();
+        ShadowActivity.IntentForResult signIn = shadowOf(game.activity).getNextStartedActivityForResult();
+        assertEquals(ConnectionResult.SIGN_IN_ACTION, signIn.intent.getAction());
+        assertEquals(77090914, signIn.requestCode);
     }
 
     @Test

@@ -273,6 +273,21 @@ public class CrashReporterTest {
     }
 
     @Test
+    public void startedWithTheApplicationContextEachNetworkChangeIsHandledOnce() throws Exception {
+        CrashReporter.initialize(activity.getApplicationContext(), GAME, new CrashReportConfig());
+        Robolectric.buildActivity(Activity.class).setup();
+        activity.sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> {
+            CrashReporter.logHandledException(new IOException("after a network change"));
+            return reports().size() == 1;
+        });
+        String crumbs = new JSONObject(reports().get(0).body).getJSONArray("breadcrumbs").toString();
+        assertTrue(crumbs.contains("Network State Changed"));
+        assertFalse(crumbs.contains("occurred 2 times"));
+    }
+
+    @Test
     public void heartbeatGoesOutWhileTheAppIsInTheForeground() throws Exception {
         try (CrashEndpoints.Udp udp = new CrashEndpoints.Udp()) {
             CrashEndpoints.setting("heartbeat_url", "127.0.0.1," + udp.port() + ",100");

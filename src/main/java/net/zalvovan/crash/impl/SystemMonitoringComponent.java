@@ -120,9 +120,12 @@ class SystemMonitoringComponent extends ComponentBase implements Application.Act
         if(ArgumentValidator.isValid(eventRecorder)) {
             eventRecorder.leaveBreadcrumb(activity.getClass().getName() + " > onResume State", breadcrumbType, null);
         }
-        // The receiver is registered on each resumed activity and removed in onActivityPaused.
-        // That removal tolerates an activity it was never registered on.
-        activity.registerReceiver(connectivityReceiver, connectivityFilter);
+        // The receiver is registered on each resumed activity and removed in onActivityPaused, unless
+        // initialize registered it on the application for good. That removal tolerates an activity
+        // it was never registered on.
+        if (!(this.context instanceof Application)) {
+            activity.registerReceiver(connectivityReceiver, connectivityFilter);
+        }
     }
 
     @Override

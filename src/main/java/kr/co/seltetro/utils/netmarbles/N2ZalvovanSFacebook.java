@@ -917,10 +917,19 @@ public class N2ZalvovanSFacebook {
 	public static GraphRequest.GraphJSONArrayCallback mFacebookRequestFriendsListener = new GraphRequest.GraphJSONArrayCallback(){
 		@Override
 		public void onCompleted(JSONArray objects, GraphResponse response) {
-			// A null array produces no native callback at all, so the native side gets no reply
-			// for that request.
+			// A null array (the request failed) is answered with a failure, as the profile request is.
 			if(objects==null)
+			{
+				N2ZalvovanSCommon.getInstance().runOnRenderingThread(
+					new Runnable() {
+						@Override
+						public void run() {
+							nativeFacebookFriendList(false, "", 0);
+						}
+					}
+				);
 				return;
+			}
 			
 			FriendsInfo friendInfo = new FriendsInfo();
 			// With no friends, the empty FriendsInfo is sent as a success and the player-ID lookup

@@ -118,6 +118,12 @@ public class N2ZalvovanSChannelsTest {
         FacebookStandIn.accepts = false;
         N2ZalvovanSFacebook.JfacebookInviteFriends("Play with me", "Marble");
         NativeGame.await(() -> "false,cancel,6".equals(NativeCalls.last("nativeFacebookInvite").args));
+
+        // the Graph API fails the friends request: the game still gets its answer
+        FacebookStandIn.reset();
+        NativeCalls.clear();
+        N2ZalvovanSFacebook.JgetFacebookFriendList();
+        assertFalse(flag(call("nativeFacebookFriendList")));
     }
 
     @Test

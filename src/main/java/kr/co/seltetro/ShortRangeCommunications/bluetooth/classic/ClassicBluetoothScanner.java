@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 
 import java.io.IOException;
@@ -604,9 +605,19 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner {
 
     /**
      * Runs once per device. Repeat ends from the connector, the thread or a broadcast are dropped
-     * here, so the queue moves forward only one step per device.
+     * here, so the queue moves forward only one step per device. An end on a connector's thread is
+     * posted to the handler, where the broadcasts and the clear change the same lists.
      */
-    private void connecterEnd(BluetoothDevice device) {
+    private void connecterEnd(final BluetoothDevice device) {
+        if(mHandler!=null && mHandler.getLooper()!=Looper.myLooper()) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    connecterEnd(device);
+                }
+            });
+            return;
+        }
         if(mCloseDeviceList.contains(device)) return;
         mCloseDeviceList.add(device);
 
