@@ -913,9 +913,10 @@ public class Promotion implements IUIView, IDeepLink {
                 // Drains showWebView retries queued while the status was 0 or 1. This runs after
                 // popupStatus is final, so each retry sees 0 or 2 and, with complete=true, fails
                 // on 0.
-                while (queue.peek() != null) {
+                Runnable routine;
+                while ((routine = pollQueued()) != null) {
                     com.zalvovan.Log.d(TAG,"queue poll...");
-                    queue.poll().run();
+                    routine.run();
                 }
             }
         };
@@ -930,6 +931,22 @@ public class Promotion implements IUIView, IDeepLink {
         popupStatus = 1;
         PromotionNetwork.requestPromotionViewInfo(ActivityManager.getInstance().getApplicationContext(), ssInstance.getUrl("marblePopUrl"),
                 ssInstance.getPlayerID(), listener);
+    }
+
+    /**
+     * Queues a retry unless the popup info load has ended. The check and the add are one step
+     * against the load callback's status update and drain, which come on an HTTP thread.
+     */
+    private synchronized boolean queueWhileLoading(Runnable routine) {
+        if (1 != popupStatus) {
+            return false;
+        }
+        queue.add(routine);
+        return true;
+    }
+
+    private synchronized Runnable pollQueued() {
+        return queue.poll();
     }
 
     /**
@@ -1111,7 +1128,11 @@ public class Promotion implements IUIView, IDeepLink {
                     showWebView(webViewLocation, configuration, showViewListener, true);
                 }
             };
-            queue.add(routine);
+            // The load may have ended since the check above, its callback finding the queue
+            // empty; then nothing else would run the retry, so it runs here.
+            if (!queueWhileLoading(routine)) {
+                routine.run();
+            }
 
             return;
         }
